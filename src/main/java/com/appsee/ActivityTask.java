@@ -1,0 +1,18 @@
+package com.appsee;
+
+import android.app.Activity;
+
+class ActivityTask implements ExecutableTask {
+    final Activity activity;
+    final ActivityInstrumentation owner;
+
+    ActivityTask(ActivityInstrumentation owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    public void execute() throws Exception {
+        owner.owner.onActivityStart(activity, true);
+    }
+}

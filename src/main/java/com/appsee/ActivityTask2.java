@@ -1,0 +1,21 @@
+package com.appsee;
+
+import android.app.Activity;
+
+class ActivityTask2 implements ThrowingAction
+{
+	final ActivityTracker manager;
+	final Activity activity;
+	
+	ActivityTask2(ActivityTracker manager, Activity activity)
+	{
+		this.manager = manager;
+		this.activity = activity;
+	}
+	
+	@Override
+	public void execute() throws Exception
+	{			
+		manager.owner.handleActivity(activity, true);			
+	}
+}

@@ -1,0 +1,25 @@
+package com.appsee;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+
+class ConfigChangeTask implements ThrowingAction
+{
+	final Activity activity;
+	final ActivityInstrumentation owner;
+
+	ConfigChangeTask(ActivityInstrumentation owner, Activity activity)
+	{
+		this.owner = owner;
+		this.activity = activity;
+	}
+
+	@TargetApi(11)
+	@Override
+	public void execute() throws Exception
+	{
+		boolean config = Build.VERSION.SDK_INT >= 11 ? activity.isChangingConfigurations() : Reflection.hasStackMethod(JsonUtils.decodeString(""));
+		owner.owner.handleActivity(activity, false, config);
+	}
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+class EmptyHolder
+{
+}

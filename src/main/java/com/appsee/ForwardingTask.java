@@ -1,0 +1,14 @@
+package com.appsee;
+
+class ForwardingTask implements ThrowingAction {
+	final ActivityInstrumentation owner;
+
+	ForwardingTask(ActivityInstrumentation owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void execute() throws Exception {
+		owner.owner.forward();
+	}
+}

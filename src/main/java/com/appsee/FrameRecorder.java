@@ -1,0 +1,88 @@
+package com.appsee;
+
+import android.graphics.Paint;
+
+import java.io.File;
+
+class FrameRecorder {
+    private boolean recording;
+    private final int[] primaryColors = {};
+    private final int[] alternateColors = {};
+    private static FrameRecorder instance;
+    static final String EMPTY = "";
+
+    public static synchronized FrameRecorder getInstance() {
+        if (instance == null) {
+            instance = new FrameRecorder();
+        }
+        return instance;
+    }
+
+    private FrameRecorder() {
+    }
+
+    // Fills the frame with four vertical stripes, one per color.
+    private void drawStripes(Frame frame, Dimension dimension, Paint paint, int[] colors) {
+        int firstEdge = (int) (dimension.getWidth() * 0.25f);
+        int secondEdge = (int) (dimension.getWidth() * 0.5f);
+        int thirdEdge = (int) (dimension.getWidth() * 0.75f);
+        frame.getCanvas().drawColor(-16777216);
+        paint.setColor(colors[0]);
+        frame.getCanvas().drawRect(0.0f, 0.0f, firstEdge, dimension.getHeight(), paint);
+        paint.setColor(colors[1]);
+        frame.getCanvas().drawRect(firstEdge, 0.0f, secondEdge, dimension.getHeight(), paint);
+        paint.setColor(colors[2]);
+        frame.getCanvas().drawRect(secondEdge, 0.0f, thirdEdge, dimension.getHeight(), paint);
+        paint.setColor(colors[3]);
+        frame.getCanvas().drawRect(thirdEdge, 0.0f, dimension.getWidth(), dimension.getHeight(), paint);
+    }
+
+    // Encodes a short test clip whose stripe colors switch every second.
+    void startRecording() throws Exception {
+        if (this.recording) {
+            return;
+        }
+        this.recording = true;
+        File file = FileUtils.getFileIn(String.format(GestureTracker.unscramble(""), "", SettingsManager.getInstance().getDeviceId(), ""));
+        try {
+            try {
+                Dimension dimension = new Dimension(SettingsManager.getInstance().getMaxUploadSize(), SettingsManager.getInstance().getFrameSkip());
+                int maxCacheSize = SettingsManager.getInstance().getMaxCacheSize() * 1024;
+                int fps = (int) SettingsManager.getInstance().getScaleFactor();
+                long elapsedRealtime = Device.getElapsedRealtime();
+                Log2.logFormat(1, TextDecoder.unscramble(""), Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(fps), file.getAbsolutePath());
+                VideoEncoder videoEncoder = new VideoEncoder();
+                videoEncoder.start(dimension.getWidth(), dimension.getHeight(), maxCacheSize, fps, file.getAbsolutePath(), SettingsManager.getInstance().getFlags().contains(FlagSet.ENCODER_OPTION));
+                Frame frame = new Frame(dimension.getWidth(), dimension.getHeight());
+                Paint paint = new Paint();
+                paint.setStrokeWidth(0.0f);
+                drawStripes(frame, dimension, paint, this.primaryColors);
+                long timestamp = 0L;
+                for (int frameIndex = 0; frameIndex <= fps * 4; frameIndex++) {
+                    if (frameIndex == fps || frameIndex == fps * 3) {
+                        drawStripes(frame, dimension, paint, this.alternateColors);
+                    }
+                    if (frameIndex == fps * 2) {
+                        drawStripes(frame, dimension, paint, this.primaryColors);
+                    }
+                    Log2.logFormat(1, GestureTracker.unscramble(""), Integer.valueOf(frameIndex), Long.valueOf(timestamp));
+                    videoEncoder.submit(frame, timestamp);
+                    timestamp += 1000000 / fps;
+                }
+                Log2.logWithLevel(1, TextDecoder.unscramble(""));
+                videoEncoder.stop();
+                Log2.logFormat(1, GestureTracker.unscramble(""), Long.valueOf(Device.getElapsedRealtime() - elapsedRealtime));
+                frame.close();
+            } catch (Exception ex) {
+                ErrorHandler.logError(ex, TextDecoder.unscramble(""));
+                FileUtils.deleteRecursively(file);
+            }
+        } finally {
+            this.recording = false;
+        }
+    }
+
+    static boolean startsWithBlank(String s) {
+        return s.startsWith("");
+    }
+}

@@ -1,0 +1,7 @@
+package com.appsee;
+
+interface Lifecycle {
+	public void reset();
+
+	public void close();
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+interface ListenerRegistrar {
+    void register(AppseeListener listener);
+}

@@ -1,0 +1,7 @@
+package com.appsee;
+
+class NumberedText
+{
+	String text;
+	Integer number;
+}

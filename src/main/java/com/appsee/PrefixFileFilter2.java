@@ -1,0 +1,13 @@
+package com.appsee;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class PrefixFileFilter2 implements FilenameFilter
+{
+	@Override
+	public boolean accept(File dir, String name)
+	{
+		return name.startsWith("");
+	}
+}

@@ -1,0 +1,3 @@
+package com.appsee;
+
+public final class R {}

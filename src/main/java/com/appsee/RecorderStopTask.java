@@ -1,0 +1,17 @@
+package com.appsee;
+
+class RecorderStopTask implements ThrowingAction
+{
+	final ActivityTracker owner;
+	
+	RecorderStopTask(ActivityTracker owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void execute() throws Exception
+	{
+		owner.owner.finish();
+	}
+}

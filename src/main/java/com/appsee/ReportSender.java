@@ -1,0 +1,893 @@
+package com.appsee;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ReportSender
+{
+	private static ReportSender instance;
+
+	private boolean running = false;
+	private boolean stopped = false;
+	private final HttpApiClient transport;
+
+	private final List<File> pendingFiles = new ArrayList<>();
+
+	private final static int TIMEOUT_MS = 60 * 1000;
+
+	private static final String EMPTY_STRING_A = "";
+	private static final String EMPTY_STRING_G = "";
+	private static final String EMPTY_STRING_H = "";
+	private static final String EMPTY_STRING_K = "";
+
+	private ReportSender()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			transport = new HttpRequestSender();
+		}
+		else
+		{
+			transport = new HttpApiClient();
+		}
+	}
+
+	public static synchronized ReportSender getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ReportSender();
+		}
+
+		return instance;
+	}
+
+	// Reverses the alternating XOR (0x57 / 0x41) applied from the end of the string
+	public static String decode(String encoded)
+	{
+		int length = encoded.length();
+		char[] chars = new char[length];
+		int i = length - 1;
+		while (i >= 0)
+		{
+			chars[i] = (char) (encoded.charAt(i) ^ 0x57);
+			i--;
+			if (i < 0)
+			{
+				break;
+			}
+
+			chars[i] = (char) (encoded.charAt(i) ^ 0x41);
+			i--;
+		}
+
+		return new String(chars);
+	}
+
+	void send()
+	{
+		PendingEvent cfgEvent;
+		JSONObject cfg = null;
+
+		if (isRunning())
+		{
+			ErrorHandler.logWarning(VideoEncoder.decodeString(""));
+			return;
+		}
+
+		boolean useCache = true;
+		int timeout = TIMEOUT_MS;
+		String eventUuid = SessionManager.getInstance().generateUuid();
+		JSONObject report = new JSONObject();
+
+		try
+		{
+			synchronized (transport)
+			{
+				fillReport(report, eventUuid);
+
+				try
+				{
+					cfgEvent = OfflineConfig.resolveConfiguration(eventUuid, report);
+				}
+				catch (Exception e)
+				{
+					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					cfgEvent = null;
+				}
+
+				if (cfgEvent != null && cfgEvent.json.has(VideoEncoder.decodeString("")))
+				{
+					timeout = cfgEvent.json.getInt(FramePool.xorDecode(""));
+				}
+
+				try
+				{
+					JSONObject response;
+					try
+					{
+						response = transport.sendJsonPayload(report, timeout);
+					}
+					catch (IOException | IllegalArgumentException | JSONException e)
+					{
+						// Only a failed request falls back to the offline configuration
+						useCache = false;
+						throw e;
+					}
+
+					Preferences.clearMetadataErrors();
+					Log2.logFormat(1, VideoEncoder.decodeString(""), response.toString());
+					cfg = response;
+				}
+				catch (IOException e)
+				{
+					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					if (cfgEvent != null)
+					{
+						cfg = cfgEvent.json;
+					}
+				}
+				catch (IllegalArgumentException e)
+				{
+					ErrorHandler.logError(e, VideoEncoder.decodeString(""));
+					if (cfgEvent != null)
+					{
+						cfg = cfgEvent.json;
+					}
+				}
+				catch (JSONException e)
+				{
+					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					if (cfgEvent != null)
+					{
+						cfg = cfgEvent.json;
+					}
+				}
+
+				if (cfg == null)
+				{
+					reportError(report, null);
+					return;
+				}
+			}
+
+			if (!useCache)
+			{
+				OfflineConfig.saveConfiguration(report, cfgEvent.sink);
+			}
+
+			SessionManager.getInstance().updateConfig(cfg);
+			OfflineConfig.applyConfiguration(useCache, cfg);
+
+			SessionCallbacks.getInstance().startSession();
+		}
+		catch (Exception e)
+		{
+			reportError(report, e);
+		}
+	}
+
+	public void start(boolean checkSize)
+	{
+		if (!setRunning(true))
+		{
+			Log2.logWithLevel(1, FramePool.xorDecode(""));
+			return;
+		}
+
+		stopped = false;
+		refreshPendingList();
+		sendAll(checkSize);
+	}
+
+	void stop()
+	{
+		Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+		if (!isRunning())
+		{
+			Log2.logWithLevel(1, FramePool.xorDecode(""));
+			return;
+		}
+
+		synchronized (pendingFiles)
+		{
+			pendingFiles.clear();
+		}
+
+		stopped = true;
+		transport.abortRequest();
+	}
+
+	void sendEvent(String eventId) throws Exception
+	{
+		JSONObject report = new JSONObject();
+		report.put("", eventId);
+
+		synchronized (transport)
+		{
+			transport.sendJson(report, TIMEOUT_MS);
+		}
+	}
+
+	private synchronized boolean setRunning(boolean value)
+	{
+		if (running != value)
+		{
+			running = value;
+			return true;
+		}
+
+		return false;
+	}
+
+	private synchronized boolean isRunning()
+	{
+		return running;
+	}
+
+	private void refreshPendingList()
+	{
+		List<File> files = FileUtils.listFiles((FilenameFilter) null);
+		removeCurrentSession(files);
+		removeInvalid(files);
+		renameAndDedupe(files);
+
+		Collections.sort(files, new FileNameComparator(this));
+
+		StringBuilder sb = new StringBuilder(files.size() * 50);
+		for (File f : files)
+		{
+			sb.append(f.getName());
+			sb.append(VideoEncoder.decodeString(""));
+		}
+
+		Log2.logFormat(1, FramePool.xorDecode(""), sb.toString());
+
+		synchronized (pendingFiles)
+		{
+			pendingFiles.clear();
+			pendingFiles.addAll(files);
+		}
+	}
+
+	private void sendAll(boolean checkSize)
+	{
+		while (true)
+		{
+			File nextFile;
+			synchronized (pendingFiles)
+			{
+				if (pendingFiles.isEmpty())
+				{
+					break;
+				}
+
+				nextFile = pendingFiles.remove(0);
+			}
+
+			if (!nextFile.exists())
+			{
+				Log2.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
+				continue;
+			}
+
+			String extension = StringUtils.getSuffix(nextFile.getName(), false);
+
+			if (!isKnownType(extension))
+			{
+				Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName());
+				FileUtils.deleteRecursively(nextFile);
+				continue;
+			}
+
+			if (StringUtils.extensionEquals(nextFile.getName(), "") && SessionManager.getInstance().isValidateFiles())
+			{
+				if (!isValidJson(nextFile))
+				{
+					Log2.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
+					FileUtils.deleteRecursively(nextFile);
+					continue;
+				}
+			}
+
+			try
+			{
+				String appsessionId = getFileKey(nextFile.getName());
+				if (!canProcess(nextFile, appsessionId, checkSize))
+				{
+					continue;
+				}
+
+				UploadPolicyHolder config = processFile(nextFile, appsessionId);
+				if (!isPendingUpload(nextFile))
+				{
+					continue;
+				}
+
+				if (SessionManager.getInstance().isDebugLogs() && config.config == UploadResult.RETRY)
+				{
+					Log2.logWithLevel(2, FramePool.xorDecode(""));
+					break;
+				}
+
+				handleResult(config.settings, appsessionId);
+			}
+			catch (Exception e)
+			{
+				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+			}
+		}
+
+		setRunning(false);
+		Log2.logWithLevel(2, FramePool.xorDecode(""));
+	}
+
+	private boolean canProcess(File file, String appsessionId, boolean checkSize)
+	{
+		boolean result = true;
+
+		if (appsessionId == null)
+		{
+			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+			result = false;
+		}
+		else if (checkSize && isSendable(file.getName()))
+		{
+			if (!SessionManager.getInstance().isCompressUploads())
+			{
+				Log2.logWithLevel(2, FramePool.xorDecode(""));
+				result = false;
+			}
+		}
+
+		return result;
+	}
+
+	private UploadPolicyHolder processFile(File nextFile, String appsessionId) throws IOException
+	{
+		UploadPolicyHolder result;
+		Log2.logFormat(2, FramePool.xorDecode(""), nextFile.getName());
+
+		File uploadFile;
+		if (SessionManager.getInstance().getCaptureSensors() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
+		{
+			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+			uploadFile = FileUtils.compressFile(nextFile);
+
+			// A tiny archive is treated as a failed compression; the original file is sent instead
+			if (uploadFile != null && uploadFile.exists() && uploadFile.getName().endsWith("zip") && uploadFile.length() <= 8)
+			{
+				try
+				{
+					FileUtils.deleteRecursively(uploadFile);
+					uploadFile = nextFile;
+				}
+				catch (Exception e)
+				{
+					uploadFile = nextFile;
+				}
+			}
+		}
+		else
+		{
+			uploadFile = nextFile;
+		}
+
+		result = processWithRetry(uploadFile, appsessionId);
+		for (int i = 1; result.config == UploadResult.RETRY && i <= SessionManager.getInstance().getBufferSize() && !stopped; i++)
+		{
+			Log2.logWithLevel(1, FramePool.xorDecode(""));
+
+			if (SessionManager.getInstance().getBatchInterval() > 0)
+			{
+				Log2.logFormat(1, VideoEncoder.decodeString(""), SessionManager.getInstance().getBatchInterval());
+				try
+				{
+					Thread.sleep(SessionManager.getInstance().getBatchInterval() * 1000);
+				}
+				catch (InterruptedException e)
+				{
+					ErrorHandler.logError(e, FramePool.xorDecode(""));
+				}
+			}
+
+			result = processWithRetry(uploadFile, appsessionId);
+		}
+
+		if (result.config == UploadResult.FAILED || result.config == UploadResult.SUCCESS)
+		{
+			FileUtils.deleteRecursively(nextFile);
+
+			try
+			{
+				if (isZip(nextFile.getName()))
+				{
+					Preferences.removeUploadPolicy(appsessionId);
+				}
+			}
+			catch (JSONException e)
+			{
+				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+			}
+		}
+
+		if (uploadFile != null && !nextFile.getName().equals(uploadFile.getName()))
+		{
+			FileUtils.deleteRecursively(uploadFile);
+		}
+
+		return result;
+	}
+
+	private UploadPolicyHolder processWithRetry(File nextFile, String appsessionId) throws IOException
+	{
+		long currentOffset = 0;
+		long totalSize = nextFile.length();
+
+		JSONObject settings = null;
+
+		UploadPolicyHolder result = new UploadPolicyHolder(UploadResult.RETRY, null);
+
+		int read = FileUtils.readChunk(nextFile, 0, FileUtils.getSharedBuffer());
+
+		boolean disabled = false;
+		while (read > 0)
+		{
+			if (isSendable(nextFile.getName()) && Device.getConnectionType() != ConnectionType.NONE && Preferences.isUploadPolicyEnabled(appsessionId))
+			{
+				Log2.logWithLevel(2, FramePool.xorDecode(""));
+				return result;
+			}
+
+			if (currentOffset >= totalSize)
+			{
+				Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+				return result;
+			}
+
+			Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SessionManager.getInstance().getLastSyncTime());
+
+			synchronized (transport)
+			{
+				try
+				{
+					settings = transport.sendBatch(FileUtils.getSharedBuffer(), read, appsessionId, nextFile.getName(), currentOffset, totalSize);
+					if (settings != null)
+					{
+						disabled |= settings.optBoolean(VideoEncoder.decodeString(""), false);
+					}
+				}
+				catch (Exception e)
+				{
+					ErrorHandler.logErrorDetail(e, FramePool.xorDecode(""), false);
+					if (disabled)
+					{
+						result.config = UploadResult.FAILED;
+					}
+
+					if (SessionManager.getInstance().isSendEvents() && isPendingUpload(nextFile))
+					{
+						HashMap<String, Object> props = new HashMap<>();
+						props.put(VideoEncoder.decodeString(""), appsessionId);
+						props.put(FramePool.xorDecode(""), e.getMessage());
+						props.put(VideoEncoder.decodeString(""), totalSize);
+						props.put(FramePool.xorDecode(""), currentOffset);
+						props.put(VideoEncoder.decodeString(""), SessionManager.getInstance().getLastSyncTime());
+						props.put(FramePool.xorDecode(""), SystemClock.uptimeMillis() / 1000);
+
+						try
+						{
+							Preferences.addMetadataError(props);
+							Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+						}
+						catch (JSONException exc)
+						{
+							ErrorHandler.logError(exc, FramePool.xorDecode(""));
+						}
+					}
+
+					return result;
+				}
+			}
+
+			currentOffset += read;
+
+			read = FileUtils.readChunk(nextFile, currentOffset, FileUtils.getSharedBuffer());
+		}
+
+		result = new UploadPolicyHolder(UploadResult.SUCCESS, parseStatus(settings));
+
+		return result;
+	}
+
+	private boolean isPendingUpload(File f)
+	{
+		return StringUtils.extensionEquals(f.getName(), "") || f.getName().toLowerCase().endsWith(String.format(VideoEncoder.decodeString(""), "", "zip"));
+	}
+
+	private boolean isValidJson(File appsessionLogFile)
+	{
+		boolean valid = true;
+		try
+		{
+			String content = FileUtils.readFileAsString(appsessionLogFile);
+
+			JSONObject obj = new JSONObject(content);
+			if (obj.length() == 0)
+			{
+				throw new JSONException(FramePool.xorDecode(""));
+			}
+		}
+		catch (JSONException e)
+		{
+			ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SessionManager.getInstance().getDeviceId());
+			valid = false;
+		}
+
+		return valid;
+	}
+
+	private void removeInvalid(List<File> files)
+	{
+		for (int i = files.size() - 1; i >= 0; i--)
+		{
+			File file = files.get(i);
+
+			if (!StringUtils.isBlank(file.getName()) && file.getName().startsWith("") && isKnownType(StringUtils.getSuffix(file.getName(), false)))
+			{
+				files.remove(i);
+			}
+		}
+	}
+
+	private int compareFiles(File f1, File f2)
+	{
+		int result = -1;
+
+		if (StringUtils.extensionEquals(f1.getName(), "") && StringUtils.extensionEquals(f2.getName(), ""))
+		{
+			if (SessionManager.getInstance().isOptOut())
+			{
+				// Order by file size
+				if (SessionManager.getInstance().isAsyncUpload())
+				{
+					result = f1.length() > f2.length() ? -1 : 1;
+				}
+				else
+				{
+					result = f1.length() < f2.length() ? -1 : 1;
+				}
+			}
+			else
+			{
+				// Order by modification time
+				if (SessionManager.getInstance().isAsyncUpload())
+				{
+					result = f1.lastModified() > f2.lastModified() ? -1 : 1;
+				}
+				else
+				{
+					result = f1.lastModified() < f2.lastModified() ? -1 : 1;
+				}
+			}
+		}
+		else
+		{
+			result = f1.lastModified() < f2.lastModified() ? -1 : 1;
+		}
+
+		return result;
+	}
+
+	private int getFilePriority(String extension)
+	{
+		int result = 1;
+
+		if (extension.equals("") || extension.equals(""))
+		{
+			result = 2;
+		}
+		else if (extension.equals("log"))
+		{
+			if (!SessionManager.getInstance().isRecordLocation())
+			{
+				result = 3;
+			}
+		}
+		else if (extension.equals(""))
+		{
+			result = 5;
+		}
+		else if (extension.equals("png"))
+		{
+			result = 6;
+		}
+		else if (extension.equals("ico"))
+		{
+			result = 7;
+		}
+		else
+		{
+			if (!extension.equals("") && !extension.equals(""))
+			{
+				Log2.logFormat(1, FramePool.xorDecode(""), extension);
+			}
+			result = 0;
+		}
+
+		return result;
+	}
+
+	private boolean isLogType(String extension)
+	{
+		return extension.equals("log") || extension.equals("");
+	}
+
+	private boolean isKnownType(String extension)
+	{
+		return getFilePriority(extension) > 0;
+	}
+
+	private boolean isSendable(String filename)
+	{
+		return !FrameRecorder.startsWithBlank(filename) && isZip(filename);
+	}
+
+	private boolean isZip(String fileName)
+	{
+		return StringUtils.getSuffix(fileName.replace(String.format(VideoEncoder.decodeString(""), "zip"), ""), false).equals("");
+	}
+
+	private SettingsStore parseStatus(JSONObject obj)
+	{
+		SettingsStore result = null;
+
+		if (obj != null && obj.has(""))
+		{
+			try
+			{
+				result = SettingsStore.values()[obj.getInt("")];
+			}
+			catch (JSONException e)
+			{
+				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+			}
+		}
+
+		return result;
+	}
+
+	private void renameAndDedupe(List<File> files)
+	{
+		if (SessionManager.getInstance().getMaxEvents() > 0)
+		{
+			List<String> nativeSessions = new ArrayList<>();
+			for (File file : files)
+			{
+				if (file.exists() && StringUtils.extensionEquals(file.getName(), ""))
+				{
+					nativeSessions.add(getFileKey(file.getName()));
+				}
+			}
+
+			for (int i = files.size() - 1; i >= 0; i--)
+			{
+				File file = files.get(i);
+				if (file.exists() && StringUtils.extensionEquals(file.getName(), ""))
+				{
+					String sessionId = getFileKey(file.getName());
+
+					if (sessionId != null && nativeSessions.contains(sessionId))
+					{
+						files.remove(i);
+						FileUtils.deleteRecursively(file);
+					}
+					else if (sessionId != null)
+					{
+						File newOne = FileUtils.getFileIn(String.format(FramePool.xorDecode(""), sessionId, ""));
+						if (!file.renameTo(newOne))
+						{
+							Log2.logFormat(2, VideoEncoder.decodeString(""), file.getName());
+						}
+						else
+						{
+							files.remove(i);
+							files.add(i, newOne);
+
+							if (SessionManager.getInstance().isEnableCrash())
+							{
+								FileUtils.deleteRecursively(FileUtils.getFileIn(String.format(FramePool.xorDecode(""), sessionId, "")));
+								FileUtils.deleteRecursively(FileUtils.getFileIn(String.format(VideoEncoder.decodeString(""), sessionId, "")));
+							}
+
+							Log2.logFormat(2, FramePool.xorDecode(""), sessionId);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void handleResult(SettingsStore settingsType, String sessionId)
+	{
+		if (settingsType != null)
+		{
+			if (settingsType == SettingsStore.DELETE)
+			{
+				Log2.logFormat(1, VideoEncoder.decodeString(""), sessionId);
+				FileUtils.prepareUpload(sessionId);
+			}
+			else
+			{
+				File localZip = FileUtils.getExistingFile(String.format(FramePool.xorDecode(""), sessionId, ""));
+				if (localZip != null)
+				{
+					try
+					{
+						Preferences.setUploadPolicy(sessionId, settingsType);
+					}
+					catch (JSONException e)
+					{
+						ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+					}
+				}
+			}
+		}
+	}
+
+	private void removeCurrentSession(List<File> allFiles)
+	{
+		if (Environment.getInstance().isStarted())
+		{
+			boolean match;
+			for (int i = allFiles.size() - 1; i >= 0; i--)
+			{
+				match = false;
+				File currentFile = allFiles.get(i);
+				String type = StringUtils.getSuffix(currentFile.getName(), false);
+
+				if (currentFile.exists() && (isKnownType(type) || type.equals("") || type.equals("")))
+				{
+					String sessionId = getFileKey(currentFile.getName());
+					if (sessionId != null && sessionId.equalsIgnoreCase(SessionManager.getInstance().getDeviceId()))
+					{
+						match = true;
+					}
+
+					if (match)
+					{
+						allFiles.remove(i);
+					}
+				}
+			}
+		}
+	}
+
+	private String getFileKey(String name)
+	{
+		String result = StringUtils.getPrefixBefore(name);
+
+		if (StringUtils.extensionEquals(name, "log"))
+		{
+			result = SessionManager.getInstance().getDeviceId();
+		}
+
+		if (FrameRecorder.startsWithBlank(name))
+		{
+			result = name.replace("", "").replace(String.format(FramePool.xorDecode(""), ""), "");
+		}
+
+		if (StringUtils.extensionEquals(name, "png"))
+		{
+			String[] parts = name.split(VideoEncoder.decodeString(""));
+
+			result = parts[0];
+		}
+
+		return result;
+	}
+
+	private static void fillReport(JSONObject report, String eventId) throws JSONException, PackageManager.NameNotFoundException
+	{
+		Dimension[] dimensions = Device.getCache().getDimensions(true);
+		Rotation orientation = Device.getCache().getRotation();
+
+		Dimension screenDimensions = dimensions[0];
+		Dimension displayDimensions = dimensions[1];
+
+		report.put("", Device.getConnectionType().ordinal());
+		report.put("", StringUtils.formatDate(new Date()));
+		report.put("", eventId);
+
+		report.put(VideoEncoder.decodeString(""), Device.getVersionName());
+		report.put(FramePool.xorDecode(""), Device.getVersionCode());
+		report.put(VideoEncoder.decodeString(""), Device.getPackageName2());
+
+		report.put(FramePool.xorDecode(""), Device.getModel());
+
+		report.put(VideoEncoder.decodeString(""), Device.getOsVersion());
+		report.put(FramePool.xorDecode(""), Device.getSdkVersion());
+		report.put(VideoEncoder.decodeString(""), Device.getLocale());
+
+		report.put(FramePool.xorDecode(""), displayDimensions.getWidth());
+		report.put(VideoEncoder.decodeString(""), displayDimensions.getHeight());
+		report.put(FramePool.xorDecode(""), report.getString(""));
+
+		Object sessions = Preferences.getOfflineSessions();
+		if (sessions != null)
+		{
+			report.put(VideoEncoder.decodeString(""), sessions);
+		}
+
+		report.put(FramePool.xorDecode(""), Device.getBuildIncremental());
+		report.put(VideoEncoder.decodeString(""), Device.getManufacturer());
+		report.put(FramePool.xorDecode(""), screenDimensions.getHeight());
+		report.put(VideoEncoder.decodeString(""), screenDimensions.getWidth());
+		report.put(FramePool.xorDecode(""), Device.getDensityDpi());
+
+		report.put(VideoEncoder.decodeString(""), Device.hasPermanentMenuKey2());
+
+		report.put(FramePool.xorDecode(""), Device.getFontScale());
+		report.put(VideoEncoder.decodeString(""), orientation.ordinal());
+
+		JSONArray errors = Preferences.getMetadataErrors();
+		if (errors != null)
+		{
+			report.put(FramePool.xorDecode(""), errors);
+		}
+
+		List<String> formats = VideoEncoder.getSupportedFormats();
+		if (formats != null)
+		{
+			report.put(VideoEncoder.decodeString(""), new JSONArray(formats));
+		}
+
+		report.put(FramePool.xorDecode(""), Device.getDeviceInfo());
+
+		if (!StringUtils.isBlank(Environment.getInstance().getLabel()))
+		{
+			report.put("", Environment.getInstance().getLabel());
+		}
+
+		String etag = OfflineConfig.readStoredHash();
+		if (etag != null)
+		{
+			report.put("", etag);
+		}
+
+		Log2.logFormat(1, VideoEncoder.decodeString(""), report.toString());
+	}
+
+	private static void reportError(JSONObject report, Exception e)
+	{
+		if (e != null)
+		{
+			ErrorHandler.logErrorDetail(e, String.format(FramePool.xorDecode(""), e.getMessage()), false);
+		}
+
+		SessionCallbacks.getInstance().stopSession();
+
+		try
+		{
+			Preferences.addOfflineSession(new JSONObject(report, new String[]{"", "", "", ""}));
+		}
+		catch (JSONException e1)
+		{
+			Log2.logWithLevel(2, VideoEncoder.decodeString(""));
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.appsee;
+
+class SessionEndedNotifier implements AppseeListenerCallback {
+	final String sessionId;
+	final SessionCallbacks owner;
+
+	SessionEndedNotifier(SessionCallbacks owner, String sessionId) {
+		this.owner = owner;
+		this.sessionId = sessionId;
+	}
+
+	@Override
+	public void register(AppseeListener listener) {
+		listener.onAppseeSessionEnded(new AppseeSessionEndedInfo(sessionId));
+	}
+}

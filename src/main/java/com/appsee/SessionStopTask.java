@@ -1,0 +1,20 @@
+package com.appsee;
+
+class SessionStopTask implements ThrowingAction
+{
+	final SessionCallbacks owner;
+	
+	SessionStopTask(SessionCallbacks owner)
+	{
+		this.owner = owner;		
+	}
+	
+	@Override
+	public void execute()
+	{
+		AppseeLog.logWithLevel(1, TwoPointerGestureDetector.decodeString(""));							
+		WindowTracker.getInstance().reset();							
+		
+		owner.finishSession(true);			
+	}
+}

@@ -1,0 +1,20 @@
+package com.appsee;
+
+class StartAction implements ThrowingAction {
+	
+	final SessionController owner;
+
+	StartAction(SessionController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void execute() throws Exception {
+		AppseeLog.logWithLevel(1, AppIconUtils.unscramble(""));
+		ReportSender.getInstance().stop();
+		owner.stopPending = true;
+		ViewTree.getInstance().start();
+		SessionManager.getInstance().clearSession();
+		EventDispatcher.startUploader(EventType2.START);
+	}
+}

@@ -1,0 +1,3 @@
+package com.appsee;
+
+class Stub {}

@@ -1,0 +1,6 @@
+package com.appsee;
+
+interface ThrowingAction
+{
+	void execute() throws Exception;
+}

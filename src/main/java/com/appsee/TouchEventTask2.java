@@ -1,0 +1,21 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+
+class TouchEventTask2 implements ThrowingAction
+{
+	final TouchInterceptor dispatcher;
+	final MotionEvent event;
+
+	TouchEventTask2(TouchInterceptor dispatcher, MotionEvent event)
+	{
+		this.dispatcher = dispatcher;
+		this.event = event;
+	}
+
+	@Override
+	public void execute() throws Exception
+	{
+		ActivityHolder.dispatchTouch(dispatcher.owner, event);
+	}
+}

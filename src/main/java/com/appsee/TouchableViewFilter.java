@@ -1,0 +1,12 @@
+package com.appsee;
+
+import android.view.View;
+
+final class TouchableViewFilter implements ViewFilter2
+{
+	@Override
+	public boolean accept(View view)
+	{
+		return ViewHelper.isAnimating(view);
+	}
+}

@@ -1,0 +1,10 @@
+package com.appsee;
+
+import android.view.View;
+
+final class ViewFilter implements ViewFilter2 {
+    @Override
+    public boolean accept(View view) {
+        return ViewUtils.isChecked(view);
+    }
+}

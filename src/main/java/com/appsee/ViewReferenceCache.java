@@ -1,0 +1,69 @@
+package com.appsee;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * @hide
+ */
+class ViewReferenceCache {
+
+    /**
+     * @hide
+     */
+    final ViewOcclusionTracker tracker;
+
+    ViewReferenceCache(ViewOcclusionTracker tracker) {
+        this.tracker = tracker;
+        this.views = new ArrayList<>();
+        this.pendingViews = new ArrayList<>();
+        this.visibleIds = new HashSet<>();
+        this.hiddenIds = new HashSet<>();
+    }
+
+    /**
+     * @hide
+     */
+    List<WeakReference<View>> views;
+
+    /**
+     * @hide
+     */
+    List<WeakReference<View>> pendingViews;
+
+    /**
+     * @hide
+     */
+    HashSet<Integer> visibleIds;
+
+    /**
+     * @hide
+     */
+    HashSet<Integer> hiddenIds;
+
+    private void copyViews(List<WeakReference<View>> source, List<WeakReference<View>> target) {
+        target.clear();
+        int index = 0;
+        while (index < source.size()) {
+            target.add(source.get(index++));
+        }
+    }
+
+    /**
+     * @hide
+     */
+    void refresh() {
+        this.copyViews(tracker.visibleViews, this.views);
+        this.copyViews(tracker.hiddenViews, this.pendingViews);
+
+        this.visibleIds.clear();
+        this.visibleIds.addAll(tracker.trackedViewIds);
+
+        this.hiddenIds.clear();
+        this.hiddenIds.addAll(tracker.untrackedViewIds);
+    }
+}

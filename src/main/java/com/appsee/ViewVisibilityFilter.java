@@ -1,0 +1,10 @@
+package com.appsee;
+
+import android.view.View;
+
+final class ViewVisibilityFilter implements ViewFilter2 {
+    @Override
+    public boolean accept(View viewCandidate) {
+        return ViewUtils.isRippleActive(viewCandidate);
+    }
+}

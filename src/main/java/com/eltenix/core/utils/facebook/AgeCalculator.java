@@ -1,0 +1,26 @@
+/*
+ * Computes the whole years between a birth date and the current date.
+ */
+package com.eltenix.core.utils.facebook;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class AgeCalculator {
+
+    public int getAgeInYears(Date birthDate){
+        Calendar today = Calendar.getInstance();
+        Calendar birthDay = Calendar.getInstance();
+        birthDay.setTime(birthDate);
+
+        int age = today.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
+        // Subtracts a year when this year's birthday has not come yet: a birth on day 150 of 1990,
+        // checked on day 100 of 2024, gives 34 - 1 = 33.
+        if (today.get(Calendar.DAY_OF_YEAR) < birthDay.get(Calendar.DAY_OF_YEAR)){
+            age--;
+        }
+        Integer ageInt = new Integer(age);
+        String mAge= ageInt.toString();
+        return Integer.parseInt(mAge);
+    }
+}
