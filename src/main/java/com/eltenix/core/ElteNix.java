@@ -39,9 +39,10 @@ public final class ElteNix {
      *            set the specified userId as current
 	 */
 	public static void init(final Context context, final String secretKey, final String userId) {
-		// All three arguments are passed unchanged, so any checking of the key or user id happens
-		// inside SDKClient.initialize.
-		SDKClient.getInstance().initialize(context, secretKey, userId);
+		// The user id is set first, so it becomes the active user once initialization completes.
+		// The one key serves as both application key and signing secret.
+		SDKClient.getInstance().setUserUdid(userId);
+		SDKClient.getInstance().initialize(context, secretKey, secretKey);
 	}
 
 	/**

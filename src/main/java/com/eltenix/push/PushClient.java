@@ -13,11 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.IOUtils;
 import com.eltenix.core.utils.log.CoreLog;
 import com.eltenix.push.utils.GcmChecker;
-import com.eltenix.push.utils.MetricsSender;
 import com.eltenix.push.utils.PushPreferences;
 import com.eltenix.push.data.PushMessage;
 import com.eltenix.push.data.metrics.PushClickMetric;
@@ -86,8 +86,8 @@ public class PushClient {
 	}
 
 	private void trackPushClick(Context c, int pushId, String buttonId) {
-		MetricsSender.addMetric(c, new PushClickMetric(pushId, buttonId));
-		MetricsSender.sendMetrics(c);
+		addMetric(new PushClickMetric(pushId, buttonId));
+		SDKClient.getInstance().sendBufferedEvents();
 	}
 	
 	/**
@@ -222,17 +222,18 @@ public class PushClient {
 			registerWithFirebase(c);
 		}
 		else {
-			MetricsSender.addMetric(c, new PushTokenMetric(registrationToken));
+			addMetric(new PushTokenMetric(registrationToken));
 		}
 	}
 	
 	/**
-	 * Saves the token before queuing its metric, and on the first launch also flushes SDKClient's
-	 * buffered events.
+	 * Saves the token and keeps it as registrationToken, which the listener is then given, before
+	 * queuing its metric; on the first launch it also flushes SDKClient's buffered events.
 	 */
 	private void onTokenReceived(Context c, String token) {
 		PushPreferences.saveToken(c, token);
-		MetricsSender.addMetric(c, new PushTokenMetric(token));
+		registrationToken = token;
+		addMetric(new PushTokenMetric(token));
 
 		if(SDKClient.getInstance().isFirstLaunch()) {
             SDKClient.getInstance().sendBufferedEvents();
@@ -376,5 +377,23 @@ public class PushClient {
 
 	public PushListener getListener() {
 		return listener;
+	}
+
+	/**
+	 * Adds a push metric to SDKClient at the user's current level. Before initialization there is
+	 * no level yet, so the call is queued there and runs again once SDKClient is initialized.
+	 */
+	public static void addMetric(final Metric metric) {
+		final SDKClient sdk = SDKClient.getInstance();
+		if (sdk.isInitialized()) {
+			sdk.addMetric(sdk.getUsersStorages().getCurrentLevel(), metric);
+		} else {
+			sdk.addToTasks(new Runnable() {
+				@Override
+				public void run() {
+					addMetric(metric);
+				}
+			});
+		}
 	}
 }

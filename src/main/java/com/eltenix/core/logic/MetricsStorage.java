@@ -4,7 +4,7 @@ import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
 import com.eltenix.core.data.metrics.aggregated.people.PeopleMetric;
-import com.eltenix.core.utils.TextCodec;
+import com.eltenix.core.utils.encoding.UrlEncoder;
 import com.eltenix.core.utils.log.CoreLog;
 
 import java.io.Serializable;
@@ -47,7 +47,7 @@ public class MetricsStorage implements Serializable {
         if (levelData.getBalance().size() > 0) {
             JSONObject jBalance = new JSONObject();
             for (Map.Entry<String, Integer> entry : levelData.getBalance().entrySet()) {
-                jBalance.put(TextCodec.Encoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
+                jBalance.put(UrlEncoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
             }
             jLevelBucket.put("balance", jBalance);
 
@@ -55,7 +55,7 @@ public class MetricsStorage implements Serializable {
         if (levelData.getEarned().size() > 0) {
             JSONObject jEarned = new JSONObject();
             for (Map.Entry<String, Integer> entry : levelData.getEarned().entrySet()) {
-                jEarned.put(TextCodec.Encoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
+                jEarned.put(UrlEncoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
             }
             jLevelBucket.put("earned", jEarned);
 
@@ -63,14 +63,14 @@ public class MetricsStorage implements Serializable {
         if (levelData.getSpent().size() > 0) {
             JSONObject jSpent = new JSONObject();
             for (Map.Entry<String, Integer> entry : levelData.getSpent().entrySet()) {
-                jSpent.put(TextCodec.Encoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
+                jSpent.put(UrlEncoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
             }
             jLevelBucket.put("spent", jSpent);
         }
         if (levelData.getBought().size() > 0) {
             JSONObject jBought = new JSONObject();
             for (Map.Entry<String, Integer> entry : levelData.getBought().entrySet()) {
-                jBought.put(TextCodec.Encoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
+                jBought.put(UrlEncoder.encode(entry.getKey(), "UTF-8"), entry.getValue());
             }
             jLevelBucket.put("bought", jBought);
         }
@@ -98,7 +98,7 @@ public class MetricsStorage implements Serializable {
                     levelBucketDestination.addMetric(plMetricSource);
                 } else {
                     PeopleMetric metricDestination = (PeopleMetric) levelBucketDestination.getAggregatedMetrics().get("pl");
-                    metricDestination.merge(plMetricSource);
+                    metricDestination.mergeEntries(plMetricSource);
                 }
             }
         }

@@ -25,14 +25,13 @@ import com.eltenix.core.data.metrics.simple.TutorialMetric;
 import com.eltenix.core.logic.people.People;
 import com.eltenix.core.logic.session.Session;
 import com.eltenix.core.logic.session.SessionData;
-import com.eltenix.core.network.NetworkStorageListener;
-import com.eltenix.core.utils.AdvertiserIdCallback;
+import com.eltenix.core.network.NetworkStorageCallback;
 import com.eltenix.core.utils.DeviceUtils;
 import com.eltenix.core.utils.IOUtils;
-import com.eltenix.core.utils.LaunchUtils;
+import com.eltenix.core.utils.InstallMarker;
+import com.eltenix.core.utils.OnStringBoolListener;
 import com.eltenix.core.utils.log.CoreLog;
-import com.eltenix.push.PushManager;
-import com.eltenix.push.internal.PushInitializer;
+import com.eltenix.push.PushClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public final class SDKClient {
         }
     }
 
-    private final NetworkStorageListener networkListener = new NetworkStorageListener() {
+    private final NetworkStorageCallback networkListener = new NetworkStorageCallback() {
 
         // Moves the rest of initialization onto the main thread, whatever thread the advertiser-id
         // callback arrives on.
@@ -132,7 +131,7 @@ public final class SDKClient {
 
             scheduleSend();
 
-            if (LaunchUtils.isFirstLaunch(context)) {
+            if (InstallMarker.ensureInstallMarker(context)) {
                 SDKClient.this.usersStorages.setReady(true);
             }
 
@@ -163,16 +162,16 @@ public final class SDKClient {
         }
 
         @Override
-        public void onNetworkStorageLoaded(NetworkStorage networkStorage) {
+        public void onNetworkStorage(NetworkStorage networkStorage) {
             // Network storage alone does not make the client initialized; usersStorages stays null
             // until onInitialized loads it.
             SDKClient.this.networkStorage = networkStorage;
             // Initialization waits for the advertiser id lookup to complete; its result is not
             // read here.
             DeviceUtils.getAdvertiserID(context,
-                    new AdvertiserIdCallback() {
+                    new OnStringBoolListener() {
                         @Override
-                        public void onAdvertiserIdReceived(String userData, boolean status) {
+                        public void onResult(String userData, boolean status) {
                             postInitCallback();
                         }
                     });
@@ -223,15 +222,15 @@ public final class SDKClient {
      */
     final void initPush() {
         try {
-            PushInitializer.initialize(this.context);
+            PushClient.getInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Writes nothing to disk; it only copies the current level into the session index. Persisting
-     * happens in saveStorages.
+     * Writes nothing to disk; it starts, or resumes, the active user's session at the current
+     * level. Persisting happens in saveStorages.
      */
     final void saveUsersStorages() {
         this.usersStorages.setSessionIndex(this.usersStorages.getCurrentLevel());
@@ -358,7 +357,7 @@ public final class SDKClient {
                         }
                     });
                 }
-            } else if (this.networkStorage != null && this.networkStorage.isMetricEnabled(new CurrencyAccrualMetric(0, ""))) {
+            } else if (this.networkStorage != null && this.networkStorage.allowsMetric(new CurrencyAccrualMetric(0, ""))) {
                 if (accrualType == AccrualType.Purchased) {
                     this.usersStorages.recordBought(usersStorages.getCurrentLevel(), amount, currencyName);
                 } else {
@@ -401,7 +400,7 @@ public final class SDKClient {
             });
         } else if (eventId != null && eventParams != null) {
             ProgressionMetric progressionMetric = new ProgressionMetric(eventId, eventParams, ProgressionStatus.Closing);
-            this.usersStorages.addProgressionEvent(progressionMetric);
+            this.usersStorages.addMetric(progressionMetric);
         } else {
             CoreLog.i("ElteNix", "Event id and parameters can't be null");
         }
@@ -451,7 +450,7 @@ public final class SDKClient {
     }
 
     public String getUUID() {
-        return com.eltenix.core.identity.uuid.UuidProvider.getUUID(this.context);
+        return com.eltenix.core.udid.UdidProvider.getUdid(this.context);
     }
 
     /**
@@ -655,7 +654,7 @@ public final class SDKClient {
     public synchronized void saveStorages() {
         IOUtils.saveStorage(this.context, networkStorage, NetworkStorage.STORAGE_NAME, true);
         IOUtils.saveStorage(this.context, usersStorages, "UsersStorages", true);
-        PushManager.getInstance().saveStorage(this.context);
+        PushClient.getInstance().save(this.context);
     }
 
     /**
@@ -744,7 +743,7 @@ public final class SDKClient {
             });
         } else if (eventId != null && eventParams != null) {
             ProgressionMetric progressionMetric = new ProgressionMetric(eventId, eventParams, ProgressionStatus.Opened);
-            this.usersStorages.addProgressionEvent(progressionMetric);
+            this.usersStorages.addMetric(progressionMetric);
             CoreLog.i("ElteNix", "Progression event  '" + eventId + "' is started");
         } else {
             CoreLog.i("ElteNix", "Event id and parameters can't be null");

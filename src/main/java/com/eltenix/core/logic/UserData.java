@@ -189,7 +189,8 @@ public class UserData implements Serializable {
     }
 
     /**
-     * Returns a copy; the stored events stay until clearProgression.
+     * Hands over the finished progression events, or null when none has finished; open events
+     * stay until clearProgression.
      */
     public ProgressionMetric takeProgression() {
         ensureProgression();

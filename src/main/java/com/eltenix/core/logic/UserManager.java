@@ -5,7 +5,7 @@ import android.content.Context;
 import com.eltenix.core.ElteNix;
 import com.eltenix.core.data.consts.Gender;
 import com.eltenix.core.data.metrics.Metric;
-import com.eltenix.core.data.metrics.aggregated.People.PeopleMetric;
+import com.eltenix.core.data.metrics.aggregated.people.PeopleMetric;
 import com.eltenix.core.data.metrics.aggregated.progression.ProgressionMetric;
 import com.eltenix.core.data.metrics.simple.ApplicationInfo;
 import com.eltenix.core.data.metrics.simple.DeviceInfo;
@@ -13,9 +13,9 @@ import com.eltenix.core.data.metrics.simple.UserInfo;
 import com.eltenix.core.logic.session.Session;
 import com.eltenix.core.logic.session.SessionData;
 import com.eltenix.core.utils.DeviceUtils;
-import com.eltenix.core.utils.profile.AgeCalculator;
-import com.eltenix.core.utils.profile.ProfileCallback;
-import com.eltenix.core.utils.profile.ProfileFetcher;
+import com.eltenix.core.utils.facebook.AgeCalculator;
+import com.eltenix.core.utils.facebook.ProfileCallback;
+import com.eltenix.core.utils.facebook.ProfileFetcher;
 import com.eltenix.core.utils.log.CoreLog;
 
 import java.io.Serializable;
@@ -139,10 +139,10 @@ public class UserManager implements Serializable {
 	}
 
 	private void loadProfileData() {
-		ProfileFetcher.getInstance().requestProfile(new ProfileCallback() {
+		ProfileFetcher.getInstance().fetchUserInfo(new ProfileCallback() {
 
 			@Override
-			public void onProfileLoaded(JSONObject data) {
+			public void onUserInfo(JSONObject data) {
 				
 				String gender = data.optString("gender");
 				String birthday = data.optString("birthday");
@@ -174,7 +174,7 @@ public class UserManager implements Serializable {
 						
 						AgeCalculator calculator = new AgeCalculator();
 						
-						ElteNix.getActivePlayer().setAge(calculator.getAge(d));
+						ElteNix.getActivePlayer().setAge(calculator.getAgeInYears(d));
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -272,7 +272,7 @@ public class UserManager implements Serializable {
 			ensureUser(activeUserId);
 			data = sessionDataMap.get(activeUserId);
 		}
-		data.setSessionIndex(i);
+		data.startSession(i);
 	}
 
 	public void recordSpend(int bySoft, int byHard, String currency) {
@@ -285,7 +285,7 @@ public class UserManager implements Serializable {
 	}
 
 	public void setSessionTimestamp(long timestamp) {
-		userDataMap.get(activeUserId).setSessionTimestamp(timestamp);
+		userDataMap.get(activeUserId).setSessionStart(timestamp);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class UserManager implements Serializable {
 			UserData userdata = getUserData();
 			MetricsStorage current_storage = rotateMetricsStorage();
 			
-			PeopleMetric ppct = getUserData().getPeople().buildMetric();
+			PeopleMetric ppct = getUserData().getPeople().buildChangesMetric();
 			
 			if (ppct != null)
 				current_storage.addMetric(getCurrentLevel(), ppct, userdata.getProgressionNames());
@@ -358,7 +358,7 @@ public class UserManager implements Serializable {
 		metricsStorages.put(uid, storage);
 	}
 
-	public void putSessionData(String userId, UserData uData) {
+	public void putUserData(String userId, UserData uData) {
 		String uid = userId;
 		
 		if (uid == null) 
@@ -375,7 +375,7 @@ public class UserManager implements Serializable {
         userDataMap.put(uid, uData);
 	}
 
-	public void putSessionEntry(String userId, SessionData sData) {
+	public void putSessionData(String userId, SessionData sData) {
 		String uid = userId;
 		
 		if (uid == null) 
@@ -479,7 +479,7 @@ public class UserManager implements Serializable {
 	}
 
 	public void setSessionCount(int i) {
-		sessionDataMap.get(activeUserId).setSessionCount(i);
+		sessionDataMap.get(activeUserId).endSession(i);
 	}
 
 	public void recordEarned(int bySoft, int byHard, String currency) {
@@ -511,7 +511,7 @@ public class UserManager implements Serializable {
 	}
 
 	public boolean hasReachedLevel(int level) {
-		return userDataMap.get(activeUserId).hasTutorial(level);
+		return userDataMap.get(activeUserId).hasTut(level);
 	}
 
 	public String getActiveUserId() {
@@ -528,7 +528,7 @@ public class UserManager implements Serializable {
 
 	public Session getSessionState() {
 		SessionData sData = sessionDataMap.get(activeUserId);
-		return sData.getSession();
+		return sData.getCurrentSession();
 	}
 
 	public void changeLevel(int newLevel) {
@@ -617,7 +617,7 @@ public class UserManager implements Serializable {
 
 	public boolean isSessionStarted() {
 		SessionData sessionData = sessionDataMap.get(activeUserId);
-		return sessionData != null && sessionData.isStarted();
+		return sessionData != null && sessionData.hasOpenSessions();
 	}
 
 	public void endSession() {

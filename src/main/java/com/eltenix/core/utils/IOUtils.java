@@ -138,7 +138,7 @@ public class IOUtils {
 
     public static synchronized UserData loadDataStorage(Context context) {
         // Loaded with isUserData false, so only the root path is used.
-        UserData loaded = loadStorage(context, UserData.class, UserData.STORAGE_NAME, false);
+        UserData loaded = loadStorage(context, UserData.class, UserData.TAG, false);
         if (loaded.getLevel() == 1) {
             FileInputStream in = null;
             try {

@@ -25,7 +25,7 @@ public final class People {
     }
 
     /**
-     * Wraps the pair in a fresh one-entry map. The key is passed on unchecked; UserData handles
+     * Wraps the pair in a fresh one-entry map. The key is passed on unchecked; PeopleData handles
      * empty keys.
      */
     public void append(String key, Object value) {
@@ -42,19 +42,19 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().append(data);
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().append(data);
             }
         });
     }
 
     /**
-     * Clearing keeps the cheater flag; see UserData.clear.
+     * Clearing keeps the cheater flag; see PeopleData.clear.
      */
     public void clearUserData() {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().clear();
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().clear();
             }
         });
     }
@@ -70,7 +70,7 @@ public final class People {
         if (!isSdkInitialized())
             return 0;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("age");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("age");
             // The (int) cast only unboxes an Integer. Any other stored type throws, which is
             // logged and yields 0.
             return value != null ? (int) value : 0;
@@ -89,7 +89,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("email");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("email");
             // A value that isn't a String throws ClassCastException here, which is logged and
             // turns into "".
             return value != null ? (String) value : "";
@@ -108,17 +108,17 @@ public final class People {
         if (!isSdkInitialized())
             return Gender.Unknown;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("gender");
-            // UserData.set stores a Gender as its reason code, not as the enum, so the stored
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("gender");
+            // PeopleData.set stores a Gender as its reason code, not as the enum, so the stored
             // value is read back as an int.
             if (value == null)
                 return Gender.Unknown;
             else
                 switch ((int) value) {
-                    // Codes other than 0 and 1 fall through to Gender.Unknown below.
-                    case 0:
-                        return Gender.Male;
+                    // Codes other than 1 and 2 fall through to Gender.Unknown below.
                     case 1:
+                        return Gender.Male;
+                    case 2:
                         return Gender.Female;
                 }
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("name");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("name");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -153,7 +153,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("phone");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("phone");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -170,7 +170,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("photo");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("photo");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -192,7 +192,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().increment(data);
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().increment(data);
             }
         });
 
@@ -207,7 +207,7 @@ public final class People {
         if (!isSdkInitialized())
             return false;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getProfile().getUserData().get("cheater");
+            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("cheater");
             // A missing flag reads as false. A non-Boolean value throws, is logged and also yields
             // false.
             return value != null && (boolean) value;
@@ -328,14 +328,14 @@ public final class People {
     }
 
     /**
-     * UserData.set type-checks values for the predefined keys. Rejected entries are skipped and
+     * PeopleData.set type-checks values for the predefined keys. Rejected entries are skipped and
      * logged, and the caller is not told.
      */
     public void setUserData(final Map<String, Object> data) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().set(data);
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().set(data);
             }
         });
     }
@@ -350,7 +350,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().union(data);
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().union(data);
             }
         });
 
@@ -363,13 +363,13 @@ public final class People {
     }
 
     /**
-     * UserData.remove skips empty keys. Keys that were never set are still reported as changed.
+     * PeopleData.remove skips empty keys. Keys that were never set are still reported as changed.
      */
     public void unsetUserData(final List<String> keys) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getProfile().getUserData().remove(keys);
+                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().remove(keys);
             }
         });
 

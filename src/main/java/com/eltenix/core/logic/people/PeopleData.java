@@ -1,7 +1,7 @@
 package com.eltenix.core.logic.people;
 
 import com.eltenix.core.data.consts.Gender;
-import com.eltenix.core.data.metrics.aggregated.people.UserDataMetric;
+import com.eltenix.core.data.metrics.aggregated.people.PeopleMetric;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.log.CoreLog;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserData implements Serializable {
+public class PeopleData implements Serializable {
     private static final long serialVersionUID = 0;
     /**
      * Index i here, in DEFAULT_VALUES and in matchesType describes the same property, so all three
@@ -161,11 +161,11 @@ public class UserData implements Serializable {
     public void clear() {
         // Read before clearing so the cheater flag can be restored afterwards.
         Object value = data.get("cheater");
-        int sessionNumber = SDKClient.getInstance().getUsersStorages().getSessionNumber();
+        int sessionNumber = SDKClient.getInstance().getUsersStorages().getCurrentLevel();
         // A metric with null changes is sent only when there was data to clear. It is queued
         // before the cheater metric, so the restored flag is reported after the clear.
         if (data.size() > 0)
-            SDKClient.getInstance().addMetric(sessionNumber, new UserDataMetric(null));
+            SDKClient.getInstance().addMetric(sessionNumber, new PeopleMetric(null));
         data.clear();
         changedKeys.clear();
         // the cheater flag survives clearing
@@ -217,14 +217,14 @@ public class UserData implements Serializable {
         }
     }
 
-    public UserDataMetric buildChangesMetric() {
+    public PeopleMetric buildChangesMetric() {
         if (changedKeys.size() > 0) {
             HashMap<String, Object> changesMap = new HashMap<String, Object>();
             for (String key : changedKeys) {
                 // Keys no longer in data are reported with this marker string instead of null.
                 changesMap.put(key, data.get(key) == null ? "[eltenix_null]" : data.get(key));
             }
-            UserDataMetric metric = new UserDataMetric(changesMap);
+            PeopleMetric metric = new PeopleMetric(changesMap);
             // Clearing here means each change goes into one metric only. The method returns null
             // when nothing changed.
             changedKeys.clear();

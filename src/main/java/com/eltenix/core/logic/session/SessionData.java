@@ -39,6 +39,8 @@ public class SessionData implements Serializable {
 
     private String userId;
 
+    private String prevUserId;
+
     public SessionData() {
         sessions = new CopyOnWriteArrayList<>();
         reset();
@@ -172,5 +174,13 @@ public class SessionData implements Serializable {
 
     public String getUserId() {
         return userId;
+    }
+
+    public void setPrevUserId(String prevUserId) {
+        this.prevUserId = prevUserId;
+    }
+
+    public String getPrevUserId() {
+        return prevUserId;
     }
 }

@@ -7,7 +7,7 @@
 package com.eltenix.core.data.metrics.aggregated.events;
 
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
-import com.eltenix.core.utils.TextCodec.StringEncoder;
+import com.eltenix.core.utils.encoding.UrlEncoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 					.entrySet()) {
 				JSONObject customJsonObject = new JSONObject();
 				customJsonObject
-						.put("name", StringEncoder.encode(eventPair.getKey(), "UTF-8"));
+						.put("name", UrlEncoder.encode(eventPair.getKey(), "UTF-8"));
 
 				JSONArray customEntriesPositive = new JSONArray();
 

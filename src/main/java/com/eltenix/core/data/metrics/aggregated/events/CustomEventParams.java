@@ -9,7 +9,7 @@ package com.eltenix.core.data.metrics.aggregated.events;
 
 import com.eltenix.core.logic.NetworkStorage;
 import com.eltenix.core.logic.SDKClient;
-import com.eltenix.core.utils.TextCodec.StringEncoder;
+import com.eltenix.core.utils.encoding.UrlEncoder;
 import com.eltenix.core.utils.log.CoreLog;
 
 import java.io.Serializable;
@@ -60,8 +60,8 @@ public final class CustomEventParams implements Serializable {
 	private void putStringParam(String key, String value) {
 		if (key != null && value != null) {
 			try {
-				key = StringEncoder.encode(key, "UTF-8");
-				value = StringEncoder.encode(value, "UTF-8");
+				key = UrlEncoder.encode(key, "UTF-8");
+				value = UrlEncoder.encode(value, "UTF-8");
 				stringParams.put(key, value);
 			} catch (Exception e) {
 				CoreLog.e("ElteNix", "", e);
@@ -162,7 +162,7 @@ public final class CustomEventParams implements Serializable {
 	public void putToNumber(String key, Number value) {
 		if (key != null && value != null) {
 			try {
-				numberParams.put(StringEncoder.encode(key, "UTF-8"), value);
+				numberParams.put(UrlEncoder.encode(key, "UTF-8"), value);
 			} catch (Exception e) {
 				CoreLog.e("ElteNix", "", e);
 			}

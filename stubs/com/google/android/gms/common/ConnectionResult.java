@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' connection result codes
+ * (com.google.android.gms.common.ConnectionResult): only the success code that callers compare with.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
