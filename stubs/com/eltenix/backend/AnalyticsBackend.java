@@ -47,11 +47,6 @@ public class AnalyticsBackend {
             this.params = params;
             this.body = body;
         }
-
-        @Override
-        public String toString() {
-            return params + " " + body;
-        }
     }
 
     private final String appKey;
@@ -60,6 +55,7 @@ public class AnalyticsBackend {
     private final BlockingQueue<Post> unread = new LinkedBlockingQueue<Post>();
 
     private int configVersion = 1;
+    /** In milliseconds. */
     private long sendInterval = 60000L;
     private int eventsLimit = 10;
     private long sessionDelay = 20L;
@@ -88,7 +84,7 @@ public class AnalyticsBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The send interval in milliseconds. Each configuration change raises the config version. */
+    /** Each configuration change raises the config version. */
     public synchronized void setSendInterval(long sendInterval) {
         this.sendInterval = sendInterval;
         configVersion++;
@@ -115,6 +111,7 @@ public class AnalyticsBackend {
         configVersion++;
     }
 
+    /** Metric codes the SDK is to keep no more. */
     public synchronized void setDisabledMetrics(String... codes) {
         disabledMetrics = Arrays.asList(codes);
         configVersion++;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.eltenix.backend.AnalyticsBackend;
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,8 +87,12 @@ public class AnalyticsHost extends ExternalResource {
         waitUntil(() -> SDKClient.getInstance().isInitialized());
     }
 
-    /** Clears the SDK singletons and other static state, as a new process would have them. */
+    /**
+     * Clears the SDK singletons and other static state, as a new process would have them. The
+     * requests still under way finish first, so their callbacks do not reach the next SDK.
+     */
     public void resetSdk() {
+        settle();
         clearStatic(SDKClient.class, "instance");
         clearStatic(PushClient.class, "instance");
         clearStatic(InstallMarker.class, "installId");
@@ -133,6 +140,26 @@ public class AnalyticsHost extends ExternalResource {
             }
         }
         throw new AssertionError("Condition not met in " + TIMEOUT_MS + " ms");
+    }
+
+    /**
+     * Waits until the AsyncTask work queued so far (requests, the advertising id lookup) has run
+     * and the main looper has handled what it posted, again while that queues more.
+     */
+    public static void settle() {
+        Looper main = Looper.getMainLooper();
+        do {
+            shadowOf(main).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            try {
+                if (!done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
+                    throw new AssertionError("AsyncTask work not done in " + TIMEOUT_MS + " ms");
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!shadowOf(main).isIdle());
     }
 
     private static void clearStatic(Class<?> type, String field) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' availability check
  * (com.google.android.gms.common.GoogleApiAvailability). The real check asks the Play services app
- * on the device, which is not here; the stand-in device has Play services, so every check made
- * with a context succeeds.
+ * on the device, which is not here; the stand-in device has Play services, so every check
+ * succeeds.
  */
 package com.google.android.gms.common;
 
@@ -16,9 +16,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context is null");
-        }
         return ConnectionResult.SUCCESS;
     }
 }

@@ -33,15 +33,11 @@ public class NetworkStorage implements Serializable {
     }
 
     /**
-     * Takes the values present in the server's config; absent keys keep the current values, and
-     * a send interval that is not positive is ignored, because the send timer repeats with it.
+     * Takes the values present in the server's config; absent keys keep the current values.
      */
     public void applyConfig(JSONObject config) {
         configVersion = config.optString("configVersion", configVersion);
-        long interval = config.optLong("sendInterval", sendInterval);
-        if (interval > 0) {
-            sendInterval = interval;
-        }
+        sendInterval = config.optLong("sendInterval", sendInterval);
         eventsLimit = config.optInt("eventsLimit", eventsLimit);
         sessionDelayLimit = config.optLong("sessionDelay", sessionDelayLimit);
         maxEventParamsCount = config.optInt("eventParamsLimit", maxEventParamsCount);

@@ -1,11 +1,14 @@
 package com.eltenix.core.network;
 
 import static com.eltenix.AnalyticsHost.events;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import com.eltenix.AnalyticsHost;
 import com.eltenix.backend.AnalyticsBackend;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerProtocolTest {
@@ -47,6 +52,22 @@ public class ServerProtocolTest {
         ElteNix.socialNetworkPost(SocialNetwork.Twitter, "one");
         ElteNix.socialNetworkPost(SocialNetwork.Twitter, "two");
         assertEquals(2, events(host.nextPostWith("sp"), "sp").length());
+    }
+
+    @Test
+    public void configDisablesMetricsAndTimesTheSend() throws Exception {
+        host.backend.setDisabledMetrics("sc");
+        host.backend.setSendInterval(5000);
+        host.init("player-1");
+        host.nextPostWith("ai");
+
+        ElteNix.socialNetworkConnect(SocialNetwork.Vk);
+        ElteNix.socialNetworkPost(SocialNetwork.Vk, "hi");
+        // Neither is fast-send and the limit is not reached: only the send timer posts them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+        Post post = host.nextPostWith("sp");
+        assertFalse(post.body.toString().contains("\"sc\""));
     }
 
     @Test
@@ -81,6 +102,22 @@ public class ServerProtocolTest {
 
         Post post = host.nextPostWith("ce");
         assertEquals("offline", events(post, "ce").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void refusedPostIsKeptUntilTheNextStart() throws Exception {
+        host.init("player-1");
+        host.nextPostWith("ai");
+        host.backend.stop();
+        ElteNix.customEvent("refused");
+        ElteNix.sendBufferedEvents();
+        AnalyticsHost.settle();
+        ElteNix.endSession();
+
+        host.resetSdk();
+        host.startBackend();
+        host.init("player-1");
+        assertEquals("refused", events(host.nextPostWith("ce"), "ce").getJSONObject(0).getString("name"));
     }
 
     @Test

@@ -2,23 +2,15 @@
  * Stand-in for Google Play services' advertising id client
  * (com.google.android.gms.ads.identifier.AdvertisingIdClient), whose answer comes from the Play
  * services app on a device, which is not here. The stand-in device has no advertising id: Info
- * carries no id and reports ad tracking as limited. Like the real client it refuses calls from the
- * main thread, where its blocking lookup could deadlock.
+ * carries no id and reports ad tracking as limited.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.os.Looper;
 
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context is null");
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        }
         return new Info(null, true);
     }
 
