@@ -228,9 +228,10 @@ public class PushClient {
 	
 	/**
 	 * Saves the token and keeps it as registrationToken, which the listener is then given, before
-	 * queuing its metric; on the first launch it also flushes SDKClient's buffered events.
+	 * queuing its metric; on the first launch it also flushes SDKClient's buffered events. Both
+	 * token sources end here: the Firebase path below and DTDRegistrationIntentService.
 	 */
-	private void onTokenReceived(Context c, String token) {
+	public void onTokenReceived(Context c, String token) {
 		PushPreferences.saveToken(c, token);
 		registrationToken = token;
 		addMetric(new PushTokenMetric(token));
@@ -383,7 +384,7 @@ public class PushClient {
 	 * Adds a push metric to SDKClient at the user's current level. Before initialization there is
 	 * no level yet, so the call is queued there and runs again once SDKClient is initialized.
 	 */
-	public static void addMetric(final Metric metric) {
+	private static void addMetric(final Metric metric) {
 		final SDKClient sdk = SDKClient.getInstance();
 		if (sdk.isInitialized()) {
 			sdk.addMetric(sdk.getUsersStorages().getCurrentLevel(), metric);

@@ -1,9 +1,9 @@
 /*
  * Fetches the push token when the app registers through GCM; PushClient starts it when GcmChecker
  * finds the GCM library. The token is fetched on the service's worker thread and then handed on
- * the main thread, where SDKClient is used: it is saved, its metric is added, buffered events are
- * flushed on the first launch, and the listener hears it, or PushClient keeps it for a listener set
- * later.
+ * the main thread, where SDKClient is used: PushClient.onTokenReceived saves it, keeps it for a
+ * listener set later, adds its metric and flushes buffered events on the first launch, and the
+ * listener hears it.
  */
 package com.eltenix.push.logic;
 
@@ -13,12 +13,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.log.CoreLog;
 import com.eltenix.push.PushClient;
 import com.eltenix.push.PushListener;
-import com.eltenix.push.data.metrics.PushTokenMetric;
-import com.eltenix.push.utils.PushPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 public class DTDRegistrationIntentService extends IntentService {
@@ -46,12 +43,7 @@ public class DTDRegistrationIntentService extends IntentService {
 				PushClient client = PushClient.getInstance();
 				PushListener listener = client.getListener();
 				if (receivedToken != null) {
-					PushPreferences.saveToken(c, receivedToken);
-					PushClient.addMetric(new PushTokenMetric(receivedToken));
-					if (SDKClient.getInstance().isFirstLaunch()) {
-						SDKClient.getInstance().sendBufferedEvents();
-					}
-					client.setRegistrationToken(receivedToken);
+					client.onTokenReceived(c, receivedToken);
 					if (listener != null) {
 						listener.onRegisteredForPushNotifications(receivedToken);
 					}
