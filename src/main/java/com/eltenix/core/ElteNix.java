@@ -39,10 +39,11 @@ public final class ElteNix {
      *            set the specified userId as current
 	 */
 	public static void init(final Context context, final String secretKey, final String userId) {
-		// The user id is set first, so it becomes the active user once initialization completes.
-		// The one key serves as both application key and signing secret.
-		SDKClient.getInstance().setUserUdid(userId);
+		// The one key serves as both application key and signing secret. The user id is taken
+		// only after initialize has accepted the context and key, so a refused call leaves none
+		// behind; it still becomes the active user once initialization completes.
 		SDKClient.getInstance().initialize(context, secretKey, secretKey);
+		SDKClient.getInstance().setUserUdid(userId);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static com.eltenix.AnalyticsHost.KEY;
 import static com.eltenix.AnalyticsHost.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.provider.Settings;
 
@@ -72,6 +73,17 @@ public class SessionAndUserTest {
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
         assertTrue(savedLength[0] > 0);
+    }
+
+    @Test
+    public void refusedInitLeavesNoUserIdBehind() throws Exception {
+        try {
+            ElteNix.init(host.app, "", "refused-id");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        host.init("player-1");
+        assertEquals("player-1", host.nextPostWith("ui").params.get("cuid"));
     }
 
     @Test
