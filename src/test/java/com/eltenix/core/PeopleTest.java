@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
@@ -79,5 +82,17 @@ public class PeopleTest {
         JSONArray entries = flushProfile();
         assertTrue(entries.getJSONObject(0).isNull("data"));
         assertEquals(1, entries.getJSONObject(1).getJSONObject("data").length());
+    }
+
+    @Test
+    public void unionKeepsACopyOfTheCallersCollection() throws Exception {
+        host.init("player-1");
+        People player = ElteNix.getActivePlayer();
+        List<String> badges = Arrays.asList("gold", "silver");
+        player.union("badges", badges);
+        player.union("badges", "bronze");
+
+        assertEquals(Arrays.asList("gold", "silver"), badges);
+        assertEquals(3, flushProfile().getJSONObject(0).getJSONObject("data").getJSONArray("badges").length());
     }
 }

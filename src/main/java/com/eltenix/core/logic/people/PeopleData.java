@@ -248,9 +248,9 @@ public class PeopleData implements Serializable {
             if (oldValue == null) {
                 if (value instanceof Collection) {
                     watched = true;
-                    // The caller's collection itself is stored, not a copy, so later unions add to
-                    // that same object.
-                    data.put(key, value);
+                    // A mutable copy is stored, so later unions neither fail on an immutable
+                    // collection nor change the caller's own.
+                    data.put(key, new ArrayList((Collection) value));
                     changedKeys.add(key);
                 } else {
                     watched = true;
