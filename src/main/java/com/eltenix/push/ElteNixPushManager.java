@@ -1,8 +1,8 @@
 /*
  * Provides static entry points for the push module, and every call forwards to the PushClient
- * singleton. That singleton is created on first use and then tries to register the device for
- * pushes. Listener and icon settings are kept on it, and the Intents passed in are read for a
- * pending push click.
+ * singleton. That singleton is created on first use and registers the device for pushes once
+ * the SDK holds a context, so it may be called before ElteNix.init. Listener and icon settings
+ * are kept on it, and the Intents passed in are read for a pending push click.
  */
 package com.eltenix.push;
 

@@ -1,11 +1,11 @@
 /*
- * Singleton that registers the device for pushes and processes push clicks. Creating it fetches
- * the context from SDKClient and loads the PushStorage, applying any pending icons. When Play
- * Services is available, it either reports a saved token or asks Firebase for one. Clicks arrive
- * through handleMessage or handleIntent and are stored in PushStorage. They are then drained
- * through handlePush, which skips repeats, informs or queues for the listener, runs the tapped
- * action, sends a click metric and saves the storage. setListener later replays the token and the
- * queued pushes.
+ * Singleton that registers the device for pushes and processes push clicks. Registering, once
+ * SDKClient holds a context, fetches that context and loads the PushStorage, applying any pending
+ * icons. When Play Services is available, it either reports a saved token or asks Firebase for
+ * one. Clicks arrive through handleMessage or handleIntent and are stored in PushStorage. They are
+ * then drained through handlePush, which skips repeats, informs or queues for the listener, runs
+ * the tapped action, sends a click metric and saves the storage. setListener later replays the
+ * token and the queued pushes.
  */
 package com.eltenix.push;
 
@@ -52,6 +52,7 @@ public class PushClient {
 	 */
 	private int pendingSmallIcon;
 	private int pendingLargeIcon;
+	private boolean registered;
 	
 	public static PushClient getInstance() {
 		if (instance == null) {
@@ -61,11 +62,20 @@ public class PushClient {
 	}
 	
 	private PushClient() {
+		register();
+	}
+
+	/**
+	 * Registers once, as soon as SDKClient holds a context: on creation, or from SDKClient.initPush
+	 * for a client created before the SDK was initialized.
+	 */
+	public void register() {
 		// Getting the context also loads pushStorage through restoreState when a context is
 		// available.
 		Context c = getContext2();
 		
-		if(c != null) {
+		if(c != null && !registered) {
+			registered = true;
 			CoreLog.d("PushClient", "checkPlayServices: " + checkPlayServices(c));
 			if(checkPlayServices(c)) {
 				registerPush(c);
@@ -223,6 +233,10 @@ public class PushClient {
 		}
 		else {
 			addMetric(new PushTokenMetric(registrationToken));
+			// A listener set before registration hears the saved token here.
+			if (listener != null) {
+				listener.onRegisteredForPushNotifications(registrationToken);
+			}
 		}
 	}
 	

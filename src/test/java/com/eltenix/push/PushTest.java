@@ -78,6 +78,27 @@ public class PushTest {
     }
 
     @Test
+    public void listenerAndIconSetBeforeInitAreServedOnceInitialized() throws Exception {
+        Heard heard = new Heard();
+        ElteNixPushManager.setPushListener(heard);
+        ElteNixPushManager.setCustomSmallIcon(11);
+        host.init("player-1");
+        String token = events(host.nextPostWith("pt"), "pt").getJSONObject(0).getString("token");
+        assertEquals(List.of("token " + token), heard);
+        assertEquals(token, ElteNixPushManager.getDeviceId());
+        ElteNix.endSession();
+        assertEquals(11, IOUtils.loadStorage(host.app, PushStorage.class, PushStorage.NAME, false).getSmallIcon());
+
+        // After a restart in the same order, the saved token reaches the new listener.
+        host.resetSdk();
+        Heard again = new Heard();
+        ElteNixPushManager.setPushListener(again);
+        host.init("player-1");
+        assertEquals(token, events(host.nextPostWith("pt"), "pt").getJSONObject(0).getString("token"));
+        assertEquals(List.of("token " + token), again);
+    }
+
+    @Test
     public void savedTokenIsNotFetchedAgain() throws Exception {
         PushPreferences.saveToken(host.app, "saved-token");
         host.init("player-1");

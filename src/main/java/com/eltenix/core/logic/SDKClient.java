@@ -222,7 +222,7 @@ public final class SDKClient {
      */
     final void initPush() {
         try {
-            PushClient.getInstance();
+            PushClient.getInstance().register();
         } catch (Exception e) {
             e.printStackTrace();
         }
