@@ -20,6 +20,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ResponseTest {
 
+    /** The ad network's header prefix, as Response's own header names give it. */
+    private static final String PREFIX =
+            Response.HEADER_CLICK_URL.substring(0, Response.HEADER_CLICK_URL.indexOf("Url-"));
+
     private static Map<String, List<String>> headers(String... namesAndValues) {
         Map<String, List<String>> headers = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
@@ -31,14 +35,14 @@ public class ResponseTest {
     @Test
     public void readsTheAdFromHeaders() {
         Map<String, List<String>> headers = headers(
-                "X-Appodeal-Displaymanager", "vast",
+                PREFIX + "Displaymanager", "vast",
                 Response.HEADER_CLICK_URL, "https://ads.test/click",
                 Response.HEADER_FILL_URL, "https://ads.test/fill",
                 Response.HEADER_ERROR_URL, "https://ads.test/error",
                 Response.HEADER_IMPRESSION_URL, "https://ads.test/impression",
                 Response.HEADER_FINISH_URL, "https://ads.test/finish",
-                "X-Appodeal-Identifier", "winner-3",
-                "X-Appodeal-Price", "1.25");
+                PREFIX + "Identifier", "winner-3",
+                PREFIX + "Price", "1.25");
         headers.put(Response.HEADER_CLICK_URL, Arrays.asList("https://ads.test/click", "https://ads.test/other"));
         JSONObject extra = new JSONObject();
 
@@ -63,7 +67,7 @@ public class ResponseTest {
         assertNull(missing.getClickUrl());
         assertFalse(missing.isValid());
 
-        assertEquals(0.0, new Response(headers("X-Appodeal-Price", ""), null).getPrice(), 0.0);
-        assertEquals(0.0, new Response(headers("X-Appodeal-Price", "abc"), null).getPrice(), 0.0);
+        assertEquals(0.0, new Response(headers(PREFIX + "Price", ""), null).getPrice(), 0.0);
+        assertEquals(0.0, new Response(headers(PREFIX + "Price", "abc"), null).getPrice(), 0.0);
     }
 }

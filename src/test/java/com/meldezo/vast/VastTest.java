@@ -64,8 +64,13 @@ public class VastTest {
             JSONObject request = info.getJSONObject(0);
             assertEquals("vast", request.getString("displaymanager"));
             assertEquals("2.0", request.getString("displaymanager_ver"));
-            assertEquals("placement-7", request.getJSONObject("appodeal").getString("id"));
-            assertEquals(2.5, request.getJSONObject("appodeal").getDouble("ecpm"), 0.0);
+            // The rest is one object under the ad network's key, holding the placement.
+            request.remove("displaymanager");
+            request.remove("displaymanager_ver");
+            assertEquals(1, request.length());
+            JSONObject placement = request.getJSONObject(request.keys().next());
+            assertEquals("placement-7", placement.getString("id"));
+            assertEquals(2.5, placement.getDouble("ecpm"), 0.0);
         }
     }
 
