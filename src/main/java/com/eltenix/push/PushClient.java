@@ -374,9 +374,11 @@ public class PushClient {
 
 	public boolean handleMessage(Context c, PushMessage message, String buttonId) {
 		boolean isInitialized = SDKClient.getInstance().isInitialized();
-		// Reloads the storage from disk every time, so this works even if the singleton had no
-		// context when it was constructed.
-		restoreState(c);
+		// Loads the storage from disk when none is loaded yet, so this works even if the singleton
+		// had no context when it was constructed.
+		if (pushStorage == null) {
+			restoreState(c);
+		}
     	pushStorage.pushMessage(message);
     	pushStorage.pushActionId(buttonId);
     	// Before SDK initialization the push stays in the storage, where handleIntent will later

@@ -3,6 +3,7 @@ package com.eltenix.core;
 import static com.eltenix.AnalyticsHost.KEY;
 import static com.eltenix.AnalyticsHost.events;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,6 +78,8 @@ public class SessionAndUserTest {
 
     @Test
     public void refusedInitLeavesNoUserIdBehind() throws Exception {
+        // Before initialization there are no users, so none is paying.
+        assertFalse(SDKClient.getInstance().isUserPaying());
         try {
             ElteNix.init(host.app, "", "refused-id");
             fail();

@@ -206,6 +206,8 @@ public class PushTest {
         host.init("player-1");
         ElteNixPushManager.setCustomSmallIcon(11);
         ElteNixPushManager.setCustomLargeIcon(12);
+        // A push that arrives before the icons are saved keeps them.
+        PushClient.getInstance().handleMessage(host.app, push(10, true, false), null);
         ElteNix.endSession();
 
         host.resetSdk();

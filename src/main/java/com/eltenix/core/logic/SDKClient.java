@@ -550,7 +550,7 @@ public final class SDKClient {
     }
 
     public boolean isUserPaying() {
-        return this.usersStorages.isSessionActive();
+        return this.usersStorages != null && this.usersStorages.isSessionActive();
     }
 
     /**

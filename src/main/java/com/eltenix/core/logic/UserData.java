@@ -48,6 +48,8 @@ public class UserData implements Serializable {
     }
 
     public void addTutorial(int tutorial) {
+        if (this.completedTutorials == null)
+            this.completedTutorials = new ArrayList<Integer>();
         this.completedTutorials.add(tutorial);
     }
 
@@ -71,7 +73,7 @@ public class UserData implements Serializable {
     /**
      * Inserts the list ahead of the stored metrics and does not apply the 100 limit.
      */
-    public void addMetrics(ArrayList<MetricsStorage> list) {
+    public synchronized void addMetrics(ArrayList<MetricsStorage> list) {
         this.metrics.addAll(0, list);
     }
 
@@ -171,7 +173,7 @@ public class UserData implements Serializable {
     }
 
     // Hands over the stored metrics and starts a new list
-    public ArrayList<MetricsStorage> takeMetrics() {
+    public synchronized ArrayList<MetricsStorage> takeMetrics() {
         // The caller owns the returned list; later additions go to the fresh one.
         ArrayList<MetricsStorage> result = this.metrics;
         this.metrics = new ArrayList<MetricsStorage>();

@@ -138,10 +138,13 @@ public class Request {
         }
 
         // Signed example: parameters a=1 and b=2 produce ?a=1&b=2&s= followed by the signature.
-        // With no parameters there is no question mark, and the tail is just s= and the signature.
+        // With no parameters the tail is ?s= and the signature.
         if (signed && SDKClient.getInstance().getSecretKey() != null) {
             String apiSecret = SDKClient.getInstance().getSecretKey();
 
+            if (builder.length() == 0) {
+                builder.append("?");
+            }
             builder.append("s").append("=")
                     .append(RequestSigner.sign(parameters, postData, apiSecret));
         } else {

@@ -52,6 +52,11 @@ public class ServerProtocolTest {
         ElteNix.socialNetworkPost(SocialNetwork.Twitter, "one");
         ElteNix.socialNetworkPost(SocialNetwork.Twitter, "two");
         assertEquals(2, events(host.nextPostWith("sp"), "sp").length());
+
+        // A signed request without parameters still carries its signature in the query.
+        Request bare = new Request(host.backend.getUrl(), new byte[0]);
+        bare.setNeedSigned(true);
+        assertTrue(bare.getFullUrl().startsWith(host.backend.getUrl() + "/?s="));
     }
 
     @Test

@@ -201,6 +201,7 @@ public class PeopleData implements Serializable {
                         ((Collection) oldValue).add(value);
                 } catch (Exception e) {
                     CoreLog.e("ElteNix", "", e);
+                    continue;
                 }
             } else {
                 // An existing value that isn't a Collection, such as a String stored by set, is
@@ -225,9 +226,10 @@ public class PeopleData implements Serializable {
                 changesMap.put(key, data.get(key) == null ? "[eltenix_null]" : data.get(key));
             }
             PeopleMetric metric = new PeopleMetric(changesMap);
-            // Clearing here means each change goes into one metric only. The method returns null
-            // when nothing changed.
-            changedKeys.clear();
+            // Removing the reported keys here means each change goes into one metric only, while
+            // keys changed meanwhile wait for the next. The method returns null when nothing
+            // changed.
+            changedKeys.removeAll(changesMap.keySet());
             return metric;
         } else
             return null;
@@ -294,7 +296,7 @@ public class PeopleData implements Serializable {
         for (Map.Entry<String, Number> pair : hashMap.entrySet()) {
             String key = pair.getKey();
 
-            if (!isKeyNotEmpty(key))
+            if (!isKeyNotEmpty(key) || isIgnored(key))
                 continue;
 
             Number value = pair.getValue();
@@ -315,6 +317,8 @@ public class PeopleData implements Serializable {
 
             // Both operands are Numbers at this point, so add2 always returns a sum here.
             Number newValue = (Number) add2(oldValue, value);
+            if (!isValid(key, newValue))
+                continue;
             data.put(key, newValue);
             changedKeys.add(key);
             watched++;

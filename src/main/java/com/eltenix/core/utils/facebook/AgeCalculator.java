@@ -14,9 +14,11 @@ public class AgeCalculator {
         birthDay.setTime(birthDate);
 
         int age = today.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
-        // Subtracts a year when this year's birthday has not come yet: a birth on day 150 of 1990,
-        // checked on day 100 of 2024, gives 34 - 1 = 33.
-        if (today.get(Calendar.DAY_OF_YEAR) < birthDay.get(Calendar.DAY_OF_YEAR)){
+        // Subtracts a year when this year's birthday has not come yet: a birth on 30 May 1990,
+        // checked on 9 April 2024, gives 34 - 1 = 33.
+        if (today.get(Calendar.MONTH) < birthDay.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birthDay.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birthDay.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
         Integer ageInt = new Integer(age);

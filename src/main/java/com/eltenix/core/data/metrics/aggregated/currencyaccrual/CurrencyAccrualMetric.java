@@ -62,7 +62,7 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
                 }
             }
         }
-        return false;
+        return entry != null;
     }
 
     @Override

@@ -48,6 +48,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 
 	public CustomEvent(String eventName, CustomEventRecord record) {
 		super("Custom Event", "ce");
+		this.eventName = eventName;
 		recordsByName = new HashMap<String, ArrayList<CustomEventRecord>>();
 		recordsByName.put(eventName, new ArrayList<CustomEventRecord>());
 		recordsByName.get(eventName).add(record);

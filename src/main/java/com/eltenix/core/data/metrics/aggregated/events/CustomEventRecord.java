@@ -48,8 +48,8 @@ public final class CustomEventRecord implements Serializable {
 
 	/**
 	 * Builds {"double":{...},"string":{...},"date":{...}} and leaves out any group whose map is
-	 * empty, so params holding only strings yield just the "string" key. A failure in one group is
-	 * printed and skipped without affecting the others.
+	 * empty, so params holding only strings yield just the "string" key. A number that JSON rejects,
+	 * such as NaN, is printed and left out; any other failure skips only its group.
 	 */
 	private JSONObject paramsToJson(CustomEventParams params) {
 		JSONObject json = new JSONObject();
@@ -58,12 +58,12 @@ public final class CustomEventRecord implements Serializable {
 		HashMap<String, Number> doubleParams = params.getNumberParams();
 		if (doubleParams.size() > 0) {
 			numberParams = new JSONObject();
-			try {
-				for (Map.Entry<String, Number> entry : doubleParams.entrySet()) {
+			for (Map.Entry<String, Number> entry : doubleParams.entrySet()) {
+				try {
 					numberParams.put(entry.getKey(), entry.getValue());
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 			try {
 				json.put("double", numberParams);
