@@ -18,7 +18,7 @@ class ActivityTimer
 	private ScheduledThreadPoolExecutor executor = null;
 	private long actionStartTime = 0;
 	private long lastSendTime = 0;
-	private HashMap<Long, TimeSpan> timeSpans = new HashMap<Long, TimeSpan>();
+	private final HashMap<Long, TimeSpan> timeSpans = new HashMap<Long, TimeSpan>();
 
 	private ActivityTimer()
 	{
@@ -57,13 +57,14 @@ class ActivityTimer
 
 	public HashMap<Long, TimeSpan> takeSessions(boolean clear)
 	{
-		final HashMap<Long, TimeSpan> sessions = timeSpans;
+		HashMap<Long, TimeSpan> sessions = timeSpans;
 
 		if(clear)
 		{
 			synchronized(timeSpans)
 			{
-				timeSpans = new HashMap<Long, TimeSpan>();
+				sessions = new HashMap<Long, TimeSpan>(timeSpans);
+				timeSpans.clear();
 			}
 		}
 
@@ -98,6 +99,7 @@ class ActivityTimer
 								s = new TimeSpan(actionStartTime, timeDiff);
 
 							s.setLastTime(timeDiff);
+							timeSpans.put(actionStartTime, s);
 
 							if(!WindowTracker.getInstance().isScanDue())
 							{

@@ -46,7 +46,7 @@ class CounterRegistry
 	
 	public TimingStats getCounter(String key)
 	{
-		synchronized(counters)
+		synchronized(this)
 		{
 			// Try to find counter in map, if not exists, then create new and return it
 			//
@@ -62,7 +62,7 @@ class CounterRegistry
 		}
 	}
 	
-	public HashMap<String, TimingStats> takeCounters(boolean emptyStorage)
+	public synchronized HashMap<String, TimingStats> takeCounters(boolean emptyStorage)
 	{
 		final HashMap<String, TimingStats> timings = counters;
 

@@ -188,7 +188,7 @@ class FileStore
 			Deflater deflater = null;
 			try
 			{
-				outputStream = new FileOutputStream(compressed, true);
+				outputStream = new FileOutputStream(compressed, false);
 				fileInputStream = new FileInputStream(source);
 				deflater = new Deflater();
 				// Compressed output stream
@@ -215,6 +215,10 @@ class FileStore
 				if (deflateOutputStream != null)
 				{
 					deflateOutputStream.close();
+				}
+				else if (outputStream != null)
+				{
+					outputStream.close();
 				}
 
 				if (fileInputStream != null)
@@ -425,9 +429,21 @@ class FileStore
 		else
 		{
 			InputStream from_s = new FileInputStream(from);
-			OutputStream to_s = new FileOutputStream(to, true);
+			OutputStream to_s = null;
+			try
+			{
+				to_s = new FileOutputStream(to, true);
 
-			copyStream(to_s, from_s);
+				copyStream(to_s, from_s);
+			}
+			finally
+			{
+				from_s.close();
+				if (to_s != null)
+				{
+					to_s.close();
+				}
+			}
 		}
 	}
 
@@ -768,8 +784,20 @@ class FileStore
 						assetFileName);
 
 				OutputStream dest_s = new FileOutputStream(dest, false);
-				InputStream assetFile = am.open(assetFileName);
-				copyStream(dest_s, assetFile);
+				InputStream assetFile = null;
+				try
+				{
+					assetFile = am.open(assetFileName);
+					copyStream(dest_s, assetFile);
+				}
+				finally
+				{
+					dest_s.close();
+					if (assetFile != null)
+					{
+						assetFile.close();
+					}
+				}
 			}
 		}
 	}

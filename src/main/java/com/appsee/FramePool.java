@@ -89,7 +89,7 @@ class FramePool {
             int surplus = this.frameCount - count;
             Log2.logFormat(1, ParamKeys.unscramble(""), Integer.valueOf(surplus));
             while (surplus > 0) {
-                Frame frame = this.availableFrames.get(surplus);
+                Frame frame = this.availableFrames.get(surplus - 1);
                 this.availableFrames.remove(frame);
                 this.allFrames.remove(frame);
                 frame.close();

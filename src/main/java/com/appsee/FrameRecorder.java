@@ -6,8 +6,8 @@ import java.io.File;
 
 class FrameRecorder {
     private boolean recording;
-    private final int[] primaryColors = {};
-    private final int[] alternateColors = {};
+    private final int[] primaryColors = {-65536, -16711936, -16776961, -1}; // red, green, blue, white
+    private final int[] alternateColors = {-1, -16776961, -16711936, -65536};
     private static FrameRecorder instance;
     static final String EMPTY = "";
 
@@ -54,25 +54,28 @@ class FrameRecorder {
                 VideoEncoder videoEncoder = new VideoEncoder();
                 videoEncoder.start(dimension.getWidth(), dimension.getHeight(), maxCacheSize, fps, file.getAbsolutePath(), SettingsManager.getInstance().getFlags().contains(FlagSet.ENCODER_OPTION));
                 Frame frame = new Frame(dimension.getWidth(), dimension.getHeight());
-                Paint paint = new Paint();
-                paint.setStrokeWidth(0.0f);
-                drawStripes(frame, dimension, paint, this.primaryColors);
-                long timestamp = 0L;
-                for (int frameIndex = 0; frameIndex <= fps * 4; frameIndex++) {
-                    if (frameIndex == fps || frameIndex == fps * 3) {
-                        drawStripes(frame, dimension, paint, this.alternateColors);
+                try {
+                    Paint paint = new Paint();
+                    paint.setStrokeWidth(0.0f);
+                    drawStripes(frame, dimension, paint, this.primaryColors);
+                    long timestamp = 0L;
+                    for (int frameIndex = 0; frameIndex <= fps * 4; frameIndex++) {
+                        if (frameIndex == fps || frameIndex == fps * 3) {
+                            drawStripes(frame, dimension, paint, this.alternateColors);
+                        }
+                        if (frameIndex == fps * 2) {
+                            drawStripes(frame, dimension, paint, this.primaryColors);
+                        }
+                        Log2.logFormat(1, GestureTracker.unscramble(""), Integer.valueOf(frameIndex), Long.valueOf(timestamp));
+                        videoEncoder.submit(frame, timestamp);
+                        timestamp += 1000000 / fps;
                     }
-                    if (frameIndex == fps * 2) {
-                        drawStripes(frame, dimension, paint, this.primaryColors);
-                    }
-                    Log2.logFormat(1, GestureTracker.unscramble(""), Integer.valueOf(frameIndex), Long.valueOf(timestamp));
-                    videoEncoder.submit(frame, timestamp);
-                    timestamp += 1000000 / fps;
+                    Log2.logWithLevel(1, TextDecoder.unscramble(""));
+                } finally {
+                    videoEncoder.stop();
+                    frame.close();
                 }
-                Log2.logWithLevel(1, TextDecoder.unscramble(""));
-                videoEncoder.stop();
                 Log2.logFormat(1, GestureTracker.unscramble(""), Long.valueOf(Device.getElapsedRealtime() - elapsedRealtime));
-                frame.close();
             } catch (Exception ex) {
                 ErrorHandler.logError(ex, TextDecoder.unscramble(""));
                 FileUtils.deleteRecursively(file);

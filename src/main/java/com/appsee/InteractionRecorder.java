@@ -241,7 +241,7 @@ class InteractionRecorder {
   }
   
   ElementEvent findEvent(final EventType type){
-    synchronized (events) {
+    synchronized (this) {
       for(int i = events.size()-1; i>=0; i--){
         ElementEvent ev = events.get(i);
         if(ev != null && ev.getType() == type){
@@ -252,12 +252,10 @@ class InteractionRecorder {
     return null;
   }
   
-  List<ElementEvent> takeEvents(final boolean removeAll){
+  synchronized List<ElementEvent> takeEvents(final boolean removeAll){
     List<ElementEvent> result = events;
     if(removeAll){
-      synchronized (events) {
-        events = new ArrayList<>();    
-      }
+      events = new ArrayList<>();    
     }
     return result;
   }
@@ -269,10 +267,12 @@ class InteractionRecorder {
     if(! SettingsManager.getInstance().isRecordVideo()){
       return;
     }
-    if(!events.isEmpty()){
-      ElementEvent lastEvent = events.get(events.size()-1);
-      if(lastEvent != null && lastEvent.getType() == EventType.SESSION_START){
-        return;
+    synchronized (this) {
+      if(!events.isEmpty()){
+        ElementEvent lastEvent = events.get(events.size()-1);
+        if(lastEvent != null && lastEvent.getType() == EventType.SESSION_START){
+          return;
+        }
       }
     }
     recordEvent(EventType.SESSION_START, null, ActivityMonitor.unscramble(""), null);
@@ -282,7 +282,7 @@ class InteractionRecorder {
     if(v instanceof SeekBar){
       SeekBar seek = (SeekBar) v;
       String hierarchy = ViewHelper.describeHierarchy(v, false, ViewHelper.distinctClasses(SeekBar.class));
-      addEvent(EventType.SEEKBAR, Integer.toString(seek.getProgress()), hierarchy, null, v.getId(), ViewHelper.isIdUniqueAmongClass(v, SeekBar.class), ViewHelper.getGlobalRect(v));
+      addEvent(EventType.SEEKBAR, Integer.toString(seek.getProgress()), hierarchy, null, v.getId(), !ViewHelper.isIdUniqueAmongClass(v, SeekBar.class), ViewHelper.getGlobalRect(v));
     }
   }
 
@@ -313,7 +313,7 @@ class InteractionRecorder {
       boolean ignoreBad = false;
       boolean isUnique = ViewHelper.isIdUniqueAmongClass(target, EditText.class);
       String hierarchy = ViewHelper.describeHierarchy(v, ignoreBad, ViewHelper.distinctClasses(EditText.class));
-      addEvent(EventType.EDIT_TEXT, null, hierarchy, callback, v.getId(), isUnique, ViewHelper.getGlobalRect(v));
+      addEvent(EventType.EDIT_TEXT, null, hierarchy, callback, v.getId(), !isUnique, ViewHelper.getGlobalRect(v));
     }
   }
 
@@ -331,7 +331,7 @@ class InteractionRecorder {
         List<ImageView> imgs = ViewHelper.findAllOfClass(group, ImageView.class);
         value = imgs.size() > 2 ? encodeDrawable(imgs.get(1).getDrawable()) : value;
       }
-      addEvent(EventType.CLICK, value, hierarchy, callback, target.getId(), ViewHelper.isIdUniqueAmongClass(target, target.getClass()), ViewHelper.getGlobalRect(target));
+      addEvent(EventType.CLICK, value, hierarchy, callback, target.getId(), !ViewHelper.isIdUniqueAmongClass(target, target.getClass()), ViewHelper.getGlobalRect(target));
     }
   }
 
@@ -355,7 +355,7 @@ class InteractionRecorder {
     if(index != -1){
       hierarchy = String.format(Locale.US, ViewRect.unscramble(""), hierarchy, index);
     }
-    addEvent(EventType.CLICK, value, hierarchy, callback, child.getId(), ViewHelper.isIdUniqueAmongClass(child, child.getClass()), ViewHelper.getGlobalRect(child));
+    addEvent(EventType.CLICK, value, hierarchy, callback, child.getId(), !ViewHelper.isIdUniqueAmongClass(child, child.getClass()), ViewHelper.getGlobalRect(child));
   }
   
   void recordEvent(EventType etype, String context, String hierarchy, EventCallback callback){
@@ -373,10 +373,12 @@ class InteractionRecorder {
       return;
     }
     if(etype == EventType.GESTURE_START || etype == EventType.GESTURE_END){
-      if(!events.isEmpty()){
-        ElementEvent lastEvent = events.get(events.size()-1);
-        if(lastEvent.getType() == etype){
-          return;
+      synchronized (this) {
+        if(!events.isEmpty()){
+          ElementEvent lastEvent = events.get(events.size()-1);
+          if(lastEvent.getType() == etype){
+            return;
+          }
         }
       }
     }
@@ -390,7 +392,7 @@ class InteractionRecorder {
       ev.setExtras(callback.getExtras());    
     }
     AppseeLog.logFormat(1, ViewRect.unscramble(""), etype.toString(), context, hierarchy, ev.getTime());
-    synchronized (events) {
+    synchronized (this) {
       events.add(ev);
     }
   }
@@ -403,11 +405,13 @@ class InteractionRecorder {
       return;
     }
     
-    if(!events.isEmpty()){
-      ElementEvent lastEvent = events.get(events.size()-1);
-      if(lastEvent != null && lastEvent.getType() == EventType.INPUT){
-        if(SessionManager.getInstance().getElapsedTime() - lastEvent.getTime() <= DEBOUNCE_MS){
-          return;
+    synchronized (this) {
+      if(!events.isEmpty()){
+        ElementEvent lastEvent = events.get(events.size()-1);
+        if(lastEvent != null && lastEvent.getType() == EventType.INPUT){
+          if(SessionManager.getInstance().getElapsedTime() - lastEvent.getTime() <= DEBOUNCE_MS){
+            return;
+          }
         }
       }
     }
@@ -416,7 +420,7 @@ class InteractionRecorder {
   }
   
   void clearEvents(){
-    synchronized (events) {
+    synchronized (this) {
       events.clear();    
     }
   }

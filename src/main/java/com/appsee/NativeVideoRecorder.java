@@ -38,7 +38,7 @@ class NativeVideoRecorder implements FrameEncoder
 			throw new Exception(TimestampKeys.decodeString(""));
 		
 		AppseeLog.logFormat(1, ReportSender.xorDecode(""), frameCount);
-		boolean nativeFinished = AppseeNativeExtensions.nativeInitialized();
+		boolean nativeFinished = AppseeNativeExtensions.nativeFinish();
 		
 		if (!nativeFinished)
 			AppseeLog.logWithLevel(1, TimestampKeys.decodeString(""));

@@ -258,12 +258,12 @@ class Preferences {
 	}
 
 	static void addMetadataError(HashMap<String, Object> error) throws JSONException {
-		ArrayList<Map<String, Object>> l = getMetadataErrorList();
-		if (l == null) {
-			l = new ArrayList<Map<String, Object>>();
-		}
-		l.add(error);
 		synchronized (lock) {
+			ArrayList<Map<String, Object>> l = getMetadataErrorList();
+			if (l == null) {
+				l = new ArrayList<Map<String, Object>>();
+			}
+			l.add(error);
 			SharedPreferences prefs = getPreferences();
 			AppseeLog.logWithLevel(1, ViewCache.decodeString(""));
 			prefs.edit().remove(metadataErrorsKey).putString(metadataErrorsKey, new JSONArray(l).toString()).commit();

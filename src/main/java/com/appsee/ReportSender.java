@@ -22,7 +22,7 @@ class ReportSender
 	private static ReportSender instance;
 
 	private boolean running = false;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private final HttpApiClient transport;
 
 	private final List<File> pendingFiles = new ArrayList<>();
@@ -367,6 +367,10 @@ class ReportSender
 		{
 			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
 			uploadFile = FileUtils.compressFile(nextFile);
+			if (uploadFile == null)
+			{
+				uploadFile = nextFile;
+			}
 
 			// A tiny archive is treated as a failed compression; the original file is sent instead
 			if (uploadFile != null && uploadFile.exists() && uploadFile.getName().endsWith("zip") && uploadFile.length() <= 8)

@@ -39,7 +39,7 @@ class ScreenTracker
 	 */
 	public RecordedEvent getCurrentScreen() {
 		RecordedEvent result = null;
-		synchronized (this.screens) {
+		synchronized (this) {
 			if (!this.screens.isEmpty()) {
 				result = this.screens.get(this.screens.size() - 1);
 			}
@@ -51,12 +51,11 @@ class ScreenTracker
 	 * Clears all recorded data in this object
 	 */
 	public void clearAll() {
-		synchronized (this.screens) { this.screens.clear(); }
-		synchronized (this.events) { this.events.clear(); }
+		synchronized (this) { this.screens.clear(); this.events.clear(); }
 	}
 	
 	public void addEvent(final EventPayload event, String from) {
-		synchronized (this.events) { events.add(event); }
+		synchronized (this) { events.add(event); }
     	AppseeLog.logFormat(1, ViewRect.unscramble(""), event.getLabel());	
 	}
 	
@@ -78,7 +77,7 @@ class ScreenTracker
 		/*
 		 * If we are tracking activity, convert activity name to screen name
 		 */
-		if (fromAction && !shouldTrack(action)) {
+		if (fromAction && shouldTrack(action)) {
 			final AppseeScreenDetectedInfo screenInfo = new AppseeScreenDetectedInfo(screenName);
 
 			EventDispatcher.dispatch(new ScreenDetectedNotifier(this, screenInfo), false);
@@ -112,13 +111,13 @@ class ScreenTracker
 		if (lastRecordedEvent != null) {
 			if (lastRecordedEvent.getTime() == ev.getTime() && lastRecordedEvent.getTime() != 0 && !shouldTrack(lastRecordedEvent.getType())) {
 				AppseeLog.logWithLevel(1, ActivityMonitor.decode(""));
-				synchronized (this.screens) { this.screens.remove(lastRecordedEvent); }
+				synchronized (this) { this.screens.remove(lastRecordedEvent); }
 	
 			}
 		}
 			
 		AppseeLog.logFormat(1, ViewRect.unscramble(""), screenName, action.toString(), Long.valueOf(ev.getTime()));
-		synchronized (this.screens) { this.screens.add(ev); }
+		synchronized (this) { this.screens.add(ev); }
 		SettingsManager.getInstance().applyGroupOverrides(screenName);
 	}
 	
@@ -127,12 +126,12 @@ class ScreenTracker
 	 * @param clear structures or not
 	 * @return array of events
 	 */
-	public Object[] detachLists(boolean clear) {
+	public synchronized Object[] detachLists(boolean clear) {
 		Object[] result = new Object[] { this.screens, this.events };
 		
 		if (clear) {
-			synchronized (this.screens) { this.screens = new ArrayList<RecordedEvent>(); }
-			synchronized (this.events) { this.events = new ArrayList<EventPayload>(); }
+			this.screens = new ArrayList<RecordedEvent>();
+			this.events = new ArrayList<EventPayload>();
 		}
 		return result;
 	}

@@ -46,7 +46,7 @@ class SessionKeyStore {
         }
 
         key = key.trim().toLowerCase();
-        synchronized (entries) {
+        synchronized (this) {
             String internalKey = buildKey(key, false, persistent);
             if (!entries.containsKey(internalKey)) {
                 String keyval = UUID.randomUUID().toString().replace(KeyStrings.unscramble(""), "");
@@ -58,20 +58,19 @@ class SessionKeyStore {
         }
     }
 
-    HashMap<String, CacheEntry> swapEntries ( boolean persistentOnly){
+    synchronized HashMap<String, CacheEntry> swapEntries ( boolean persistentOnly){
         HashMap<String, CacheEntry> ret;
         ret = entries;
-        if(persistentOnly)
-            synchronized (entries) {
-                entries = new HashMap<>();
-                loadEntries();
-            }
+        if(persistentOnly) {
+            entries = new HashMap<>();
+            loadEntries();
+        }
         return ret;
     }
 
     void loadEntries() {
 
-        synchronized (entries) {
+        synchronized (this) {
 			entries.putAll(AppseePrefs.getMetadataWithPrefix(PREFIX));
         }
     }
@@ -82,12 +81,12 @@ class SessionKeyStore {
             return;
         }
         keyname = keyname.trim().toLowerCase();
-        synchronized (entries) {
+        synchronized (this) {
             String internalKey = buildKey(keyname, true, persistent);
             if (StringUtils.isBlank(keyval))
-                entries.remove(keyname);
+                entries.remove(internalKey);
             else
-                entries.put(keyname, new CacheEntry(keyname, keyval, true, persistent));
+                entries.put(internalKey, new CacheEntry(keyname, keyval, true, persistent));
             if (persistent) {
                 AppseePrefs.putOrRemoveString(internalKey, keyval);
             }
@@ -96,7 +95,7 @@ class SessionKeyStore {
 
     void clearAll() {
 
-        synchronized (entries) {
+        synchronized (this) {
             entries.clear();
             loadEntries();
         }

@@ -247,7 +247,7 @@ class SessionManager {
         setDisableSdk(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setDataCollection(json.optBoolean(FramePool.xorDecode(""), false));
         setMaxCacheSize(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
-        setScaleFactor(json.optInt(FramePool.xorDecode(""), 0));
+        setScaleFactor(json.optDouble(FramePool.xorDecode(""), 0));
         setFrameSkip(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
         setMaxUploadSize(json.optInt(FramePool.xorDecode(""), 0));
         setSampleRate(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));

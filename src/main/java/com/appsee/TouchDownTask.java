@@ -15,7 +15,7 @@ class TouchDownTask implements ThrowingAction {
     @Override
     public void execute() throws Exception {
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            View view = owner.reference.get();
+            View view = owner.viewRef.get();
             if (view != null) {
                 owner.holder.postEventToQueue(event, view);
                 TouchCollector.getInstance().post(EventType.TOUCH_DOWN, event, null, view);

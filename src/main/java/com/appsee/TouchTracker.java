@@ -119,7 +119,7 @@ class TouchTracker {
                         KeyboardVisibilityMonitor.getInstance().isVisible()
                 );
 
-                synchronized (this.records) {
+                synchronized (this) {
                 /* if previous record is MOVE too - compare times */
                     if (eventType == TouchPhase.MOVE) {
                         EventRecord previous = this.records.isEmpty()
@@ -147,12 +147,10 @@ class TouchTracker {
         return this.records;
     }
 
-    List<EventRecord> takeRecords(boolean reset) {
+    synchronized List<EventRecord> takeRecords(boolean reset) {
         final List<EventRecord> result = this.records;
         if (reset) {
-            synchronized (this.records) {
-                this.records = new ArrayList<EventRecord>();
-            }
+            this.records = new ArrayList<EventRecord>();
             synchronized (this.idMap) {
                 this.idMap.clear();
             }
@@ -162,7 +160,7 @@ class TouchTracker {
 
     /* purges all data */
     void clear() {
-        synchronized (this.records) {
+        synchronized (this) {
             this.records.clear();
         }
 
@@ -259,7 +257,7 @@ class TouchTracker {
 
     /* tells if the last recorded event is a recent move */
     boolean hasRecentTap() {
-        synchronized (this.records) {
+        synchronized (this) {
             final EventRecord last = this.records.isEmpty()
                     ? null
                     : this.records.get(this.records.size() - 1);

@@ -208,41 +208,50 @@ class VideoEncoder2 implements FrameEncoder
 		drainTimer.logStats();
 		frameTimer.logStats();
 
-		if (codec != null)
+		try
 		{
-			AppseeLog.logWithLevel(1, ErrorLogger.decodeString(""));
-
-			codec.signalEndOfInputStream();
-			drainEncoder(true);
-
-			AppseeLog.logFormat(1, TimingStats.decode(""), timestamps.size());
-
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SessionManager.getInstance().isEnableCrash())
+			if (codec != null)
 			{
-				codec.reset();
+				AppseeLog.logWithLevel(1, ErrorLogger.decodeString(""));
+
+				codec.signalEndOfInputStream();
+				drainEncoder(true);
+
+				AppseeLog.logFormat(1, TimingStats.decode(""), timestamps.size());
+
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SessionManager.getInstance().isEnableCrash())
+				{
+					codec.reset();
+				}
+
+				codec.stop();
+			}
+		}
+		finally
+		{
+			if (codec != null)
+			{
+				codec.release();
 			}
 
-			codec.stop();
-			codec.release();
-		}
+			if (muxer != null)
+			{
+				muxer.stop();
+				muxer.release();
+			}
 
-		if (muxer != null)
-		{
-			muxer.stop();
-			muxer.release();
-		}
+			if (inputSurface != null)
+			{
+				inputSurface.release();
+			}
 
-		if (inputSurface != null)
-		{
-			inputSurface.release();
+			outputBuffers = null;
+			codec = null;
+			format = null;
+			inputSurface = null;
+			muxer = null;
+			bufferInfo = null;
 		}
-
-		outputBuffers = null;
-		codec = null;
-		format = null;
-		inputSurface = null;
-		muxer = null;
-		bufferInfo = null;
 	}
 
 	@Override

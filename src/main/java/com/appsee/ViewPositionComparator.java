@@ -13,6 +13,6 @@ final class ViewPositionComparator implements Comparator<View>
 		Rect lhsRect = ViewUtils.getGlobalRect(lhs);
 		Rect rhsRect = ViewUtils.getGlobalRect(rhs);
 		
-		return lhsRect.left == rhsRect.left ? lhsRect.top <= rhsRect.top ? -1 : 1 : lhsRect.left <= rhsRect.left ? -1 : 1;
+		return lhsRect.left == rhsRect.left ? lhsRect.top == rhsRect.top ? 0 : lhsRect.top < rhsRect.top ? -1 : 1 : lhsRect.left < rhsRect.left ? -1 : 1;
 	}
 }

@@ -282,7 +282,7 @@ class ViewTree implements ViewVisitor {
 
         collectViews(windowManagerViews);
 
-        final int numViews = views.size();
+        int numViews = views.size();
         for (int i = 0; i < Math.max(numViews, roots.size()); i++) {
             if (i >= numViews) {
                 removeRoot(i);
@@ -294,6 +294,8 @@ class ViewTree implements ViewVisitor {
             final Object rootObject = ViewUtils.getViewField(view);
             if (null == rootObject) {
                 Log2.logFormat(2, KeyNames.decode(""), view.getClass().getName());
+                views.remove(i--); // keep the views aligned with the roots
+                numViews--;
             } else if (i < roots.size()) {
                 if (rootObject.equals(roots.get(i).getRootObject())) { // current view matches cached one
                     final TouchRouter rootWrapper = roots.get(i);
@@ -342,7 +344,7 @@ class ViewTree implements ViewVisitor {
         final long now = Environment.getInstance().getElapsedTime();
 
         if (lastRect.equals(windowRect) && multiWindow) {
-            if (rectStableSince + SessionManager.getInstance().getSessionTimeout() > now && !rectReported) {
+            if (rectStableSince + SessionManager.getInstance().getSessionTimeout() <= now && !rectReported) {
                 rectReported = true;
                 Environment.getInstance().addRectChange(lastRect, rectStableSince);
             }

@@ -736,14 +736,14 @@ class ViewUtils {
         if (listView == null || listView.getCount() == 0) {
             return true;
         }
-        return listView.getLastVisiblePosition() == listView.getCount() + (-1) && listView.getChildAt(listView.getChildCount() + (-1)).getBottom() <= listView.getBottom();
+        return listView.getLastVisiblePosition() == listView.getCount() + (-1) && listView.getChildAt(listView.getChildCount() + (-1)).getBottom() <= listView.getHeight() - listView.getPaddingBottom();
     }
 
     private static boolean isScrolledToTop(AbsListView listView) {
         if (listView == null || listView.getCount() == 0) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= listView.getTop();
+        return listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
     }
 
     static boolean containsView(View ancestor, View descendant) {
