@@ -231,49 +231,49 @@ public class DeviceUtils {
                     listener.onResult(udid, null);
                 }
 
-                // Reconciles the current id KID1 with the saved id KID2 and its extra, reports
-                // through the listener, and saves the pair KID1:KID2 when the two differ.
-                // KID2Saved is true on the advertising-id path and false on the UDID path, and it
+                // Reconciles the current id with the saved id and its extra, reports through the
+                // listener, and saves the pair currentId:savedId when the two differ.
+                // isAdvertisingId is true on the advertising-id path and false on the UDID path, and it
                 // picks which UserManager field is written.
-                private void resolveAndSend(String KID1, String KID2, String KID2Extra, OnStringPairListener listener, boolean KID2Saved, boolean isLimitAdTrackingEnabled) {
+                private void resolveAndSend(String currentId, String savedId, String savedIdExtra, OnStringPairListener listener, boolean isAdvertisingId, boolean isLimitAdTrackingEnabled) {
                     // If all three are null the listener is never called.
-                    if (KID1 == null && KID2 == null && KID2Extra == null) return;
+                    if (currentId == null && savedId == null && savedIdExtra == null) return;
 
                     // first check IDFA and its extra
-                    if (KID2 == null && KID2Extra != null) {
-                        KID2 = KID2Extra;
+                    if (savedId == null && savedIdExtra != null) {
+                        savedId = savedIdExtra;
                     }
 
                     // fall back to the saved id when there is no current one or ad tracking is limited
-                    if (KID1 == null || (KID2Saved && isLimitAdTrackingEnabled)) {
-                        // After this step KID1 is non-null, because the all-null case has already
-                        // returned and KID2 falls back to the extra.
-                        KID1 = KID2;
+                    if (currentId == null || (isAdvertisingId && isLimitAdTrackingEnabled)) {
+                        // After this step currentId is non-null, because the all-null case has already
+                        // returned and savedId falls back to the extra.
+                        currentId = savedId;
                     }
 
                     // Example: saved A:B with current A reports (A, B), and saved A alone on the
                     // advertising path reports (A, UDID). Current C against saved A stores C:A and
                     // reports (C, A). The next run then sees saved C with extra A and reports (C,
                     // A) again.
-                    if (KID1.equals(KID2)) // send current KID2 value and KID2Extra, if it exists
+                    if (currentId.equals(savedId)) // send the current id and the saved extra, if it exists
                     {
-                        if (KID2Extra != null) {
-                            listener.onResult(KID1, KID2Extra);
+                        if (savedIdExtra != null) {
+                            listener.onResult(currentId, savedIdExtra);
                         } else {
-                            listener.onResult(KID1, KID2Saved ? udid : null);
+                            listener.onResult(currentId, isAdvertisingId ? udid : null);
                         }
-                    } else { // send current KID1 value and saved KID2 value
+                    } else { // send the current id and the saved id
                         String delimiter = ":";
-                        String sessionId = KID1 + delimiter + KID2;
+                        String idPair = currentId + delimiter + savedId;
 
                         if (usersManager !=null) {
-                            if (KID2Saved) {
-                                usersManager.setInstallationId(sessionId);
+                            if (isAdvertisingId) {
+                                usersManager.setInstallationId(idPair);
                             } else {
-                                usersManager.setSessionId(sessionId);
+                                usersManager.setSessionId(idPair);
                             }
                         }
-                        listener.onResult(KID1, KID2);
+                        listener.onResult(currentId, savedId);
                     }
                 }
                 });
@@ -380,20 +380,20 @@ public class DeviceUtils {
      */
     public static String[] getSavedDeviceIds(UserManager usersManager) {
         // Same split as getSavedAdvertisingIds, applied to the session id; the second element is
-        // kept in type and returned as the extra.
-        String type = null;
-        String advId = null;
+        // returned as the extra.
+        String extra = null;
+        String deviceId = null;
         String sessionId = usersManager.getSessionId();
         if (sessionId != null) {
             String delimiter = ":";
             String[] ids = sessionId.split(delimiter);
             if(ids.length>0)
-                advId = ids[0];
+                deviceId = ids[0];
             if(ids.length>1)
-                type = ids[1];
+                extra = ids[1];
         }
 
-        return new String[]{advId, type};
+        return new String[]{deviceId, extra};
     }
 
 	/**

@@ -151,14 +151,14 @@ public class IOUtils {
                 // exception leaves the level that was already set.
                 while (read != -1) {
                     read = in.read(buffer);
-                    String utf16 = bytesToHex(buffer);
+                    String hex = bytesToHex(buffer);
 
                     // The 8 hex digits following the "7870" marker hold the level value.
-                    int index = utf16.indexOf("7870") + 4;
-                    utf16 = utf16.substring(index, index + 8);
+                    int index = hex.indexOf("7870") + 4;
+                    hex = hex.substring(index, index + 8);
                     // For example, hex text "...78700000000a..." gives the substring "0000000a",
                     // which parses to level 10.
-                    int lvl = parseHex(utf16);
+                    int lvl = parseHex(hex);
 
                     loaded.setLevel(lvl);
                 }
@@ -193,7 +193,7 @@ public class IOUtils {
     public static synchronized <T> T loadStorage(Context context, Class<T> type, String fileName, boolean isUserData) {
         CoreLog.d("ElteNix", "Start load " + fileName);
         FileInputStream in = null;
-        Object oo = null;
+        Object stored = null;
         try {
             String appFolder = context.getFilesDir().getAbsolutePath();
             // First try to load the storage from the old location.
@@ -224,11 +224,11 @@ public class IOUtils {
 
         ObjectInputStream si = null;
         try {
-            // A zero-length file skips deserialization and leaves oo null, which yields a new
+            // A zero-length file skips deserialization and leaves stored null, which yields a new
             // instance.
             if (in.available() > 0) {
                 si = new ObjectInputStream(in);
-                oo = si.readObject();
+                stored = si.readObject();
             }
         }
         catch (Exception e) {
@@ -247,13 +247,13 @@ public class IOUtils {
                 CoreLog.e(TAG, "", e);
             }
         }
-        if(oo == null)
+        if(stored == null)
             return createInstance(type);
         else
             try {
                 // A stored object of another class makes cast throw, and a new instance is
                 // returned instead of the error.
-                return type.cast(oo);
+                return type.cast(stored);
             } catch (ClassCastException e) {
                 return createInstance(type);
             }

@@ -31,17 +31,17 @@ public class InstallMarker {
     {
         if(installId == null)
         {
-            File devIds = new File(context.getFilesDir(), "eltenix_android");
+            File markerFile = new File(context.getFilesDir(), "eltenix_android");
             try {
-                if(!devIds.exists())
+                if(!markerFile.exists())
                 {
-                    createInstallFile(devIds);
+                    createInstallFile(markerFile);
                     return true;
                 }
 
 
 
-                installId = readFile(devIds);
+                installId = readFile(markerFile);
             } catch (Exception e) {
                 // I/O failures are rethrown unchecked, so callers need not declare IOException.
                 throw new RuntimeException(e);

@@ -67,15 +67,15 @@ public class StorageQueue {
 			// The first storage absorbs the people data of every later one; later storages left
 			// empty by that are dropped, while non-empty ones stay in their order.
 			MetricsStorage result = storages.get(0);
-			ArrayList<MetricsStorage> siledUnused = new ArrayList<MetricsStorage>();
+			ArrayList<MetricsStorage> emptyStorages = new ArrayList<MetricsStorage>();
 			for (int i = 1; i < storages.size(); i++) {
 				MetricsStorage item = storages.get(i);
 				result.absorbPeopleData(item);
 				if (item.size() == 0) {
-					siledUnused.add(item);
+					emptyStorages.add(item);
 				}
 			}
-			storages.removeAll(siledUnused);
+			storages.removeAll(emptyStorages);
 		}
 	}
 	

@@ -113,16 +113,16 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 				customJsonObject
 						.put("name", UrlEncoder.encode(eventPair.getKey(), "UTF-8"));
 
-				JSONArray customEntriesPositive = new JSONArray();
+				JSONArray recordsArray = new JSONArray();
 
 				for (CustomEventRecord record : eventPair.getValue()) {
 					JSONObject recordJson = record.toJSONString();
 					putDataProperties(recordJson, record.getRecordParameters());
-					customEntriesPositive.put(recordJson);
+					recordsArray.put(recordJson);
 				}
 
 				customJsonObject.put("entries",
-						customEntriesPositive);
+						recordsArray);
 				customEventsArray.put(customJsonObject);
 			}
 			customEventsJson.put("entries",
