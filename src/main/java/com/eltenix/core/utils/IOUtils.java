@@ -86,7 +86,7 @@ public class IOUtils {
         // The shift promotes the byte to an int with sign extension, so the mask is needed to keep
         // only the high nibble. For example, byte -1 gives 0xffffffff >>> 4 & 0x0f = 15, then low
         // nibble 15, which makes "ff".
-        return HEX_DIGITS[((byte) (bt >>> 4 & 0x0f))] + HEX_DIGITS[((byte) (bt & 0x0f))];
+        return HEX_DIGITS[bt >>> 4 & 0x0f] + HEX_DIGITS[bt & 0x0f];
     }
 
     private static String bytesToHex(byte[] bt) {
@@ -273,12 +273,11 @@ public class IOUtils {
         ObjectInputStream is = null;
         try {
             fis = new FileInputStream(file);
-            Object readObject = new ObjectInputStream(fis);
-            is = (ObjectInputStream) readObject;
-            Object rawValues = is.readObject() ;
-            if (rawValues != null && rawValues instanceof String)
+            is = new ObjectInputStream(fis);
+            Object value = is.readObject() ;
+            if (value != null && value instanceof String)
             {
-                return (String) rawValues ;
+                return (String) value ;
             }
         } catch (FileNotFoundException e) {
             CoreLog.e("ElteNix", "Couldn't open "+file.getName());

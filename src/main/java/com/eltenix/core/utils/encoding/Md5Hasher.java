@@ -15,9 +15,7 @@ public class Md5Hasher {
             final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(source.getBytes("UTF-8"));
 
-            final String sign = toHexString(messageDigest.digest());
-
-            return sign;
+            return toHexString(messageDigest.digest());
         }catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }catch(UnsupportedEncodingException e){

@@ -21,8 +21,6 @@ public class AgeCalculator {
                 && today.get(Calendar.DAY_OF_MONTH) < birthDay.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
-        Integer ageInt = new Integer(age);
-        String mAge= ageInt.toString();
-        return Integer.parseInt(mAge);
+        return age;
     }
 }
