@@ -8,6 +8,7 @@
  */
 package com.eltenix.core.network;
 
+import com.eltenix.core.data.consts.RequestParams;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.encoding.UrlEncoder;
 import com.eltenix.core.utils.log.CoreLog;
@@ -145,7 +146,7 @@ public class Request {
             if (builder.length() == 0) {
                 builder.append("?");
             }
-            builder.append("s").append("=")
+            builder.append(RequestParams.SECRET).append("=")
                     .append(RequestSigner.sign(parameters, postData, apiSecret));
         } else {
             if (builder.length() > 0) {

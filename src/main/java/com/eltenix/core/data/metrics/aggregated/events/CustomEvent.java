@@ -6,6 +6,7 @@
  */
 package com.eltenix.core.data.metrics.aggregated.events;
 
+import com.eltenix.core.data.metrics.MetricConsts;
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.utils.encoding.UrlEncoder;
 
@@ -35,7 +36,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 
 	public CustomEvent(String eventName, CustomEventParams customParams,
 			boolean timed) {
-		super("Custom Event", "ce");
+		super("Custom Event", MetricConsts.CustomEvent);
 		this.eventName = eventName;
 		recordsByName = new HashMap<String, ArrayList<CustomEventRecord>>();
 		recordsByName.put(eventName, new ArrayList<CustomEventRecord>());
@@ -47,7 +48,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 	}
 
 	public CustomEvent(String eventName, CustomEventRecord record) {
-		super("Custom Event", "ce");
+		super("Custom Event", MetricConsts.CustomEvent);
 		this.eventName = eventName;
 		recordsByName = new HashMap<String, ArrayList<CustomEventRecord>>();
 		recordsByName.put(eventName, new ArrayList<CustomEventRecord>());
