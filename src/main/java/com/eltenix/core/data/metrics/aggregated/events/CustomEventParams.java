@@ -78,11 +78,8 @@ public final class CustomEventParams implements Serializable {
 			if (hasRoomForParam()) {
 					putToNumber(key, value);
 			} else {
-				CoreLog.i(logTag,
-						(new StringBuilder()).append(
-								"You have exceeded the maximum number of arguments for the event. Maximum count is ")
-								.append(CustomEventParams.maxParamCount)
-								.toString());
+				CoreLog.i(logTag, "You have exceeded the maximum number of arguments for the event. Maximum count is "
+						+ maxParamCount);
 			}
 		}
 	}
@@ -92,12 +89,8 @@ public final class CustomEventParams implements Serializable {
 			if (hasRoomForParam()) {
 					putToNumber(key, value);
 			} else {
-				CoreLog.i(
-						"ElteNix",
-						(new StringBuilder())
-								.append("You have exceeded the maximum number of arguments for the event. Maximum count is ")
-								.append(CustomEventParams.maxParamCount)
-								.toString());
+				CoreLog.i("ElteNix", "You have exceeded the maximum number of arguments for the event. Maximum count is "
+						+ maxParamCount);
 			}
 		}
 	}
@@ -107,12 +100,8 @@ public final class CustomEventParams implements Serializable {
 			if (hasRoomForParam()) {
 					putToNumber(key, value);
 			} else {
-				CoreLog.i(
-						"ElteNix",
-						(new StringBuilder())
-								.append("You have exceeded the maximum number of arguments for the event. Maximum count is ")
-								.append(CustomEventParams.maxParamCount)
-								.toString());
+				CoreLog.i("ElteNix", "You have exceeded the maximum number of arguments for the event. Maximum count is "
+						+ maxParamCount);
 			}
 		}
 	}
@@ -122,12 +111,8 @@ public final class CustomEventParams implements Serializable {
 			if (hasRoomForParam()) {
 					putToNumber(key, value);
 			} else {
-				CoreLog.i(
-						"ElteNix",
-						(new StringBuilder())
-								.append("You have exceeded the maximum number of arguments for the event. Maximum count is ")
-								.append(CustomEventParams.maxParamCount)
-								.toString());
+				CoreLog.i("ElteNix", "You have exceeded the maximum number of arguments for the event. Maximum count is "
+						+ maxParamCount);
 			}
 		}
 	}
@@ -137,12 +122,8 @@ public final class CustomEventParams implements Serializable {
 			if (hasRoomForParam()) {
 					putStringParam(key, value);
 			} else {
-				CoreLog.i(
-						"ElteNix",
-						(new StringBuilder())
-								.append("You have exceeded the maximum number of arguments for the event. Maximum count is ")
-								.append(CustomEventParams.maxParamCount)
-								.toString());
+				CoreLog.i("ElteNix", "You have exceeded the maximum number of arguments for the event. Maximum count is "
+						+ maxParamCount);
 			}
 		}
 	}
