@@ -34,7 +34,7 @@ public class VastInterstitialListener implements VASTPlayer.VASTPlayerListener {
             Utils.openBrowser(activity, url, new Runnable() {
                 @Override
                 public void run() {
-                    if (activity != null & activity instanceof VASTActivity) {
+                    if (activity instanceof VASTActivity) {
                         ((VASTActivity) activity).hideProgressBar();
                     }
                 }
