@@ -42,7 +42,7 @@ class ErrorReport implements JsonConvertible {
         );
     }
 
-    private JSONObject frameToJson(final StackTraceElement frame) throws org.json.JSONException {
+    JSONObject frameToJson(final StackTraceElement frame) throws org.json.JSONException {
         final JSONObject result = new JSONObject();
         result.put(FrameBuffer.decodeString(""), frame.getClassName());
         result.put(FrameBuffer.decodeString(""), frame.getMethodName());
@@ -80,21 +80,21 @@ class ErrorReport implements JsonConvertible {
     /* initializes all the instance properties */
     private void init(final String message,
                       final String detail, final Throwable throwable, final boolean isCrashReport,
-                      boolean isMainThread) {
+                      boolean isFatal) {
         this.message = message;
         this.detail = detail;
         this.throwable = throwable;
         this.threads = new ArrayList<>();
-        this.fatal = isMainThread;
+        this.fatal = isFatal;
         final Map<Thread, StackTraceElement[]> stackTracesMap = Thread.getAllStackTraces();
         try {
             Thread main = Looper.getMainLooper().getThread();
             if (!stackTracesMap.containsKey(main)) {
                 stackTracesMap.put(main, main.getStackTrace());
             }
-        } catch (final Throwable ignored) {
+        } catch (final Throwable e) {
             /* just in case */
-            ErrorLogger.logError(ignored, FrameBuffer.decodeString(""));
+            ErrorLogger.logError(e, FrameBuffer.decodeString(""));
         }
 
         /* process and put each stack trace */

@@ -4,24 +4,24 @@ import java.io.File;
 import java.util.Comparator;
 
 class FileNameComparator implements Comparator<File> {
-    final ReportSender sorter;
+    final ReportSender sender;
 
-    FileNameComparator(final ReportSender sorter) {
-        this.sorter = sorter;
+    FileNameComparator(final ReportSender sender) {
+        this.sender = sender;
     }
 
     @Override
     public int compare(File file1, File file2) {
-        final String prefix1 = StringUtils.getSuffix(file1.getName(), false);
-        final String prefix2 = StringUtils.getSuffix(file2.getName(), false);
-        final int priority1 = ReportSender.getFilePriority(sorter, prefix1);
-        final int priority2 = ReportSender.getFilePriority(sorter, prefix2);
+        final String extension1 = StringUtils.getSuffix(file1.getName(), false);
+        final String extension2 = StringUtils.getSuffix(file2.getName(), false);
+        final int priority1 = sender.getFilePriority(extension1);
+        final int priority2 = sender.getFilePriority(extension2);
         if (priority1 < priority2) {
             return -1;
         }
         if (priority1 > priority2) {
             return 1;
         }
-        return ReportSender.compareFiles(sorter, file1, file2);
+        return sender.compareFiles(file1, file2);
     }
 }

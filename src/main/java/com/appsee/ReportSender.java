@@ -91,7 +91,7 @@ class ReportSender
 
 		boolean useCache = true;
 		int timeout = TIMEOUT_MS;
-		String eventUuid = SessionManager.getInstance().generateUuid();
+		String eventUuid = SettingsManager.getInstance().generateUuid();
 		JSONObject report = new JSONObject();
 
 		try
@@ -170,7 +170,7 @@ class ReportSender
 				OfflineConfig.saveConfiguration(report, cfgEvent.sink);
 			}
 
-			SessionManager.getInstance().updateConfig(cfg);
+			SettingsManager.getInstance().updateConfig(cfg);
 			OfflineConfig.applyConfiguration(useCache, cfg);
 
 			SessionCallbacks.getInstance().startSession();
@@ -318,7 +318,7 @@ class ReportSender
 					continue;
 				}
 
-				if (SessionManager.getInstance().isDebugLogs() && config.config == UploadResult.RETRY)
+				if (SettingsManager.getInstance().isDebugLogs() && config.config == UploadResult.RETRY)
 				{
 					Log2.logWithLevel(2, FramePool.xorDecode(""));
 					break;
@@ -347,7 +347,7 @@ class ReportSender
 		}
 		else if (checkSize && isSendable(file.getName()))
 		{
-			if (!SessionManager.getInstance().isCompressUploads())
+			if (!SettingsManager.getInstance().isCompressUploads())
 			{
 				Log2.logWithLevel(2, FramePool.xorDecode(""));
 				result = false;
@@ -363,7 +363,7 @@ class ReportSender
 		Log2.logFormat(2, FramePool.xorDecode(""), nextFile.getName());
 
 		File uploadFile;
-		if (SessionManager.getInstance().getCaptureSensors() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
+		if (SettingsManager.getInstance().getCaptureSensors() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
 		{
 			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
 			uploadFile = FileUtils.compressFile(nextFile);
@@ -392,16 +392,16 @@ class ReportSender
 		}
 
 		result = processWithRetry(uploadFile, appsessionId);
-		for (int i = 1; result.config == UploadResult.RETRY && i <= SessionManager.getInstance().getBufferSize() && !stopped; i++)
+		for (int i = 1; result.config == UploadResult.RETRY && i <= SettingsManager.getInstance().getBufferSize() && !stopped; i++)
 		{
 			Log2.logWithLevel(1, FramePool.xorDecode(""));
 
-			if (SessionManager.getInstance().getBatchInterval() > 0)
+			if (SettingsManager.getInstance().getBatchInterval() > 0)
 			{
-				Log2.logFormat(1, VideoEncoder.decodeString(""), SessionManager.getInstance().getBatchInterval());
+				Log2.logFormat(1, VideoEncoder.decodeString(""), SettingsManager.getInstance().getBatchInterval());
 				try
 				{
-					Thread.sleep(SessionManager.getInstance().getBatchInterval() * 1000);
+					Thread.sleep(SettingsManager.getInstance().getBatchInterval() * 1000);
 				}
 				catch (InterruptedException e)
 				{
@@ -463,7 +463,7 @@ class ReportSender
 				return result;
 			}
 
-			Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SessionManager.getInstance().getLastSyncTime());
+			Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SettingsManager.getInstance().getLastSyncTime());
 
 			synchronized (transport)
 			{
@@ -483,14 +483,14 @@ class ReportSender
 						result.config = UploadResult.FAILED;
 					}
 
-					if (SessionManager.getInstance().isSendEvents() && isPendingUpload(nextFile))
+					if (SettingsManager.getInstance().isSendEvents() && isPendingUpload(nextFile))
 					{
 						HashMap<String, Object> props = new HashMap<>();
 						props.put(VideoEncoder.decodeString(""), appsessionId);
 						props.put(FramePool.xorDecode(""), e.getMessage());
 						props.put(VideoEncoder.decodeString(""), totalSize);
 						props.put(FramePool.xorDecode(""), currentOffset);
-						props.put(VideoEncoder.decodeString(""), SessionManager.getInstance().getLastSyncTime());
+						props.put(VideoEncoder.decodeString(""), SettingsManager.getInstance().getLastSyncTime());
 						props.put(FramePool.xorDecode(""), SystemClock.uptimeMillis() / 1000);
 
 						try
@@ -538,7 +538,7 @@ class ReportSender
 		}
 		catch (JSONException e)
 		{
-			ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SessionManager.getInstance().getDeviceId());
+			ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SettingsManager.getInstance().getDeviceId());
 			valid = false;
 		}
 
@@ -558,16 +558,16 @@ class ReportSender
 		}
 	}
 
-	private int compareFiles(File f1, File f2)
+	int compareFiles(File f1, File f2)
 	{
 		int result = -1;
 
 		if (StringUtils.extensionEquals(f1.getName(), "") && StringUtils.extensionEquals(f2.getName(), ""))
 		{
-			if (SessionManager.getInstance().isOptOut())
+			if (SettingsManager.getInstance().isOptOut())
 			{
 				// Order by file size
-				if (SessionManager.getInstance().isAsyncUpload())
+				if (SettingsManager.getInstance().isAsyncUpload())
 				{
 					result = f1.length() > f2.length() ? -1 : 1;
 				}
@@ -579,7 +579,7 @@ class ReportSender
 			else
 			{
 				// Order by modification time
-				if (SessionManager.getInstance().isAsyncUpload())
+				if (SettingsManager.getInstance().isAsyncUpload())
 				{
 					result = f1.lastModified() > f2.lastModified() ? -1 : 1;
 				}
@@ -597,7 +597,7 @@ class ReportSender
 		return result;
 	}
 
-	private int getFilePriority(String extension)
+	int getFilePriority(String extension)
 	{
 		int result = 1;
 
@@ -607,7 +607,7 @@ class ReportSender
 		}
 		else if (extension.equals("log"))
 		{
-			if (!SessionManager.getInstance().isRecordLocation())
+			if (!SettingsManager.getInstance().isRecordLocation())
 			{
 				result = 3;
 			}
@@ -677,7 +677,7 @@ class ReportSender
 
 	private void renameAndDedupe(List<File> files)
 	{
-		if (SessionManager.getInstance().getMaxEvents() > 0)
+		if (SettingsManager.getInstance().getMaxEvents() > 0)
 		{
 			List<String> nativeSessions = new ArrayList<>();
 			for (File file : files)
@@ -712,7 +712,7 @@ class ReportSender
 							files.remove(i);
 							files.add(i, newOne);
 
-							if (SessionManager.getInstance().isEnableCrash())
+							if (SettingsManager.getInstance().isEnableCrash())
 							{
 								FileUtils.deleteRecursively(FileUtils.getFileIn(String.format(FramePool.xorDecode(""), sessionId, "")));
 								FileUtils.deleteRecursively(FileUtils.getFileIn(String.format(VideoEncoder.decodeString(""), sessionId, "")));
@@ -767,7 +767,7 @@ class ReportSender
 				if (currentFile.exists() && (isKnownType(type) || type.equals("") || type.equals("")))
 				{
 					String sessionId = getFileKey(currentFile.getName());
-					if (sessionId != null && sessionId.equalsIgnoreCase(SessionManager.getInstance().getDeviceId()))
+					if (sessionId != null && sessionId.equalsIgnoreCase(SettingsManager.getInstance().getDeviceId()))
 					{
 						match = true;
 					}
@@ -787,7 +787,7 @@ class ReportSender
 
 		if (StringUtils.extensionEquals(name, "log"))
 		{
-			result = SessionManager.getInstance().getDeviceId();
+			result = SettingsManager.getInstance().getDeviceId();
 		}
 
 		if (FrameRecorder.startsWithBlank(name))

@@ -6,31 +6,31 @@ import org.json.JSONObject;
 
 class ThrowableRecord {
     final ErrorReport reporter;
-    private String message;
-    private boolean fatal;
-    private long timestamp;
+    private String threadName;
+    private boolean crashed;
+    private long threadId;
     private StackTraceElement[] stackTrace;
 
-    public ThrowableRecord(ErrorReport reporter, long timestamp, String message, boolean fatal, StackTraceElement[] stackTrace) {
+    public ThrowableRecord(ErrorReport reporter, long threadId, String threadName, boolean crashed, StackTraceElement[] stackTrace) {
         this.reporter = reporter;
-        this.timestamp = timestamp;
-        this.message = message;
-        this.fatal = fatal;
+        this.threadId = threadId;
+        this.threadName = threadName;
+        this.crashed = crashed;
         this.stackTrace = stackTrace;
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject errorObject = new JSONObject();
-        errorObject.put(TextDecoder.unscramble(""), timestamp);
-        errorObject.put(TwoPointerGestureDetector.decodeString(""), message);
-        errorObject.put(TextDecoder.unscramble(""), fatal);
+        JSONObject threadObject = new JSONObject();
+        threadObject.put(TextDecoder.unscramble(""), threadId);
+        threadObject.put(TwoPointerGestureDetector.decodeString(""), threadName);
+        threadObject.put(TextDecoder.unscramble(""), crashed);
 
         JSONArray stackArray = new JSONArray();
         for (int i = 0; i < stackTrace.length; i++) {
-            stackArray.put(ErrorReport.frameToJson(reporter, stackTrace[i]));
+            stackArray.put(reporter.frameToJson(stackTrace[i]));
         }
-        errorObject.put(TwoPointerGestureDetector.decodeString(""), stackArray);
+        threadObject.put(TwoPointerGestureDetector.decodeString(""), stackArray);
 
-        return errorObject;
+        return threadObject;
     }
 }
