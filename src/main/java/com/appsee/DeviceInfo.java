@@ -239,7 +239,7 @@ class DeviceInfo {
     static Display getDisplay() {
         Display currentDisplay = null;
         WindowManager displayManager = null;
-        if (SessionManager.getInstance().isAllowBackground()) {
+        if (SettingsManager.getInstance().isAllowBackground()) {
             try {
                 final ActivityHolder currentRoot = ViewTree.getInstance().getTopRoot();
                 if (currentRoot != null && currentRoot.getActivity() != null) {
@@ -259,7 +259,7 @@ class DeviceInfo {
     static Rotation getOrientation(final Display display) {
         Rotation rotation = Rotation.UNKNOWN;
         boolean isLanscape = false;
-        if (SessionManager.getInstance().isGestureRecording()) {
+        if (SettingsManager.getInstance().isGestureRecording()) {
             isLanscape = (display.getWidth() > display.getHeight());
         } else {
             final Dimension dim = new Dimension();

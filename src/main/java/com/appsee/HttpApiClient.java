@@ -56,8 +56,8 @@ class HttpApiClient {
     }
 
     private void addHeaders(HttpRequestBase request) {
-        request.addHeader(GestureTracker.unscramble(""), SessionManager.getInstance().getAppToken());
-        request.addHeader(GestureTracker.unscramble(""), SessionManager.getInstance().getSessionId());
+        request.addHeader(GestureTracker.unscramble(""), SettingsManager.getInstance().getAppToken());
+        request.addHeader(GestureTracker.unscramble(""), SettingsManager.getInstance().getSessionId());
         request.addHeader(GestureTracker.unscramble(""), Appsee.sdkVersion);
         request.addHeader(GestureTracker.unscramble(""), GestureTracker.unscramble(""));
         request.addHeader(GestureTracker.unscramble(""), userAgent);
@@ -112,7 +112,7 @@ class HttpApiClient {
         params.put(GestureTracker.unscramble(""), Long.toString(durationMs));
         params.put(GestureTracker.unscramble(""), Long.toString(segmentIndex));
         return postMultipart(endpoint, data, length, timestamp, params,
-                SessionManager.getInstance().getEventTimeout());
+                SettingsManager.getInstance().getEventTimeout());
     }
 
     public void abortRequest() {

@@ -30,8 +30,8 @@ class HttpRequestSender extends HttpApiClient
 	
 	private void addDefaultHeaders(HttpURLConnection connection)
 	{
-		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), SessionManager.getInstance().getAppToken());															
-		connection.addRequestProperty(AppIconUtils.unscramble(""), SessionManager.getInstance().getSessionId());														
+		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), SettingsManager.getInstance().getAppToken());															
+		connection.addRequestProperty(AppIconUtils.unscramble(""), SettingsManager.getInstance().getSessionId());														
 		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), Appsee.A);					
 		connection.addRequestProperty(AppIconUtils.unscramble(""), ViewOcclusionTracker.decodeString(""));
 		connection.addRequestProperty(AppIconUtils.unscramble(""), userAgent);

@@ -9,7 +9,7 @@ class SessionStartedNotifier implements ListenerRegistrar {
 
     @Override
     public void register(AppseeListener listener) {
-        AppseeSessionStartedInfo info = new AppseeSessionStartedInfo(SessionManager.getInstance().getDeviceId(), SessionManager.getInstance().isOffline());
+        AppseeSessionStartedInfo info = new AppseeSessionStartedInfo(SettingsManager.getInstance().getDeviceId(), SettingsManager.getInstance().isOffline());
         listener.onAppseeSessionStarted(info);
     }
 }

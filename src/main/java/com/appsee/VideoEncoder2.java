@@ -168,7 +168,7 @@ class VideoEncoder2 implements FrameEncoder
 			throw new Exception(TimingStats.decode(""));
 		}
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SessionManager.getInstance().isEnableCrash())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SettingsManager.getInstance().isEnableCrash())
 		{
 			codec.reset();
 		}
@@ -219,7 +219,7 @@ class VideoEncoder2 implements FrameEncoder
 
 				AppseeLog.logFormat(1, TimingStats.decode(""), timestamps.size());
 
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SessionManager.getInstance().isEnableCrash())
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !SettingsManager.getInstance().isEnableCrash())
 				{
 					codec.reset();
 				}

@@ -121,7 +121,7 @@ class ViewTree implements ViewVisitor {
     }
 
     private void updateCurrentRoot() throws Exception {
-        if (SessionManager.getInstance().isLogEnabled() || !Environment.getInstance().isStarted()) {
+        if (SettingsManager.getInstance().isLogEnabled() || !Environment.getInstance().isStarted()) {
             return;
         }
 
@@ -344,7 +344,7 @@ class ViewTree implements ViewVisitor {
         final long now = Environment.getInstance().getElapsedTime();
 
         if (lastRect.equals(windowRect) && multiWindow) {
-            if (rectStableSince + SessionManager.getInstance().getSessionTimeout() <= now && !rectReported) {
+            if (rectStableSince + SettingsManager.getInstance().getSessionTimeout() <= now && !rectReported) {
                 rectReported = true;
                 Environment.getInstance().addRectChange(lastRect, rectStableSince);
             }
@@ -517,7 +517,7 @@ class ViewTree implements ViewVisitor {
     }
 
     boolean isScanDue() {
-        return Device.getElapsedRealtime() - lastCheckTime > SessionManager.getInstance().getMaxBatchSize();
+        return Device.getElapsedRealtime() - lastCheckTime > SettingsManager.getInstance().getMaxBatchSize();
     }
 
     Object[] readViews() throws Exception {

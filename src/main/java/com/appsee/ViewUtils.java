@@ -319,7 +319,7 @@ class ViewUtils {
     }
 
     private static View findViewAt(View view, int x, int y) {
-        if (!SessionManager.getInstance().isIgnoreOptOut()) {
+        if (!SettingsManager.getInstance().isIgnoreOptOut()) {
             View result = findViewAtPoint(view, x, y, false);
             if (result != null) {
                 return findViewAtPoint(result, x, y, true);
@@ -802,7 +802,7 @@ class ViewUtils {
             return false;
         }
         webview.getRootView().getWindowVisibleDisplayFrame(visibleFrame);
-        return webview.getWidth() * webview.getHeight() >= visibleFrame.width() * visibleFrame.height() * SessionManager.getInstance().getSampleRatio();
+        return webview.getWidth() * webview.getHeight() >= visibleFrame.width() * visibleFrame.height() * SettingsManager.getInstance().getSampleRatio();
     }
 
     static boolean isInGroup(ViewGroupType group, View view) {

@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * This class holds the configuration data sent by the server.
  * You can use its property values to determine the current app configuration.
  */
-class SessionManager {
+class SettingsManager {
     static final String nameSeparator = "";
     static final String keySeparator = "";
     static final String valueSeparator = "";
     static final String defaultSuffix = "";
     private static final String logTag = "";
 
-    private static SessionManager instance;
+    private static SettingsManager instance;
 
     private SdkMode uploadMode;
     private int sessionTimeout;
@@ -115,7 +115,7 @@ class SessionManager {
     private final TimingStats syncManager = CounterRegistry.getInstance().getCounter(FramePool.xorDecode(""));
     private List<ConfigEntry> endpoints;
 
-    private SessionManager() {
+    private SettingsManager() {
         try {
             applyConfig(new JSONObject());
         } catch (JSONException e) {
@@ -123,10 +123,10 @@ class SessionManager {
         }
     }
 
-    public static synchronized SessionManager getInstance() {
+    public static synchronized SettingsManager getInstance() {
 
         if (instance == null) {
-            instance = new SessionManager();
+            instance = new SettingsManager();
         }
         return instance;
     }
