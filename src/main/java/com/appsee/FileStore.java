@@ -33,7 +33,7 @@ class FileStore
 	private static final String emptyTag = "";
 
 	private static final String emptyLabel = "";
-	static final String appseeDir = String.format(FrameBuffer.decodeString(""), Appsee.A);
+	static final String appseeDir = String.format(FrameBuffer.decodeString(""), Appsee.sdkVersion);
 
 	private static byte[] sharedBuffer;
 
@@ -561,7 +561,7 @@ class FileStore
 
 		try
 		{
-			AppseePrefs.removeUploadPolicy(sessionId);
+			Preferences.removeUploadPolicy(sessionId);
 		}
 		catch (JSONException e)
 		{

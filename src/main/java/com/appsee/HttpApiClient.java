@@ -123,7 +123,7 @@ class HttpApiClient {
                     abortThread.start();
                     abortThread.join();
                 } catch (InterruptedException e) {
-                    ErrorHandler.logError(e, GestureTracker.unscramble(""));
+                    ErrorLogger.logError(e, GestureTracker.unscramble(""));
                 }
             }
         }

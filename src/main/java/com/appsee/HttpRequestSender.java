@@ -32,7 +32,7 @@ class HttpRequestSender extends HttpApiClient
 	{
 		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), SettingsManager.getInstance().getAppToken());															
 		connection.addRequestProperty(AppIconUtils.unscramble(""), SettingsManager.getInstance().getSessionId());														
-		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), Appsee.A);					
+		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), Appsee.sdkVersion);					
 		connection.addRequestProperty(AppIconUtils.unscramble(""), ViewOcclusionTracker.decodeString(""));
 		connection.addRequestProperty(AppIconUtils.unscramble(""), userAgent);
 	}

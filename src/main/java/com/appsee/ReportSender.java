@@ -85,7 +85,7 @@ class ReportSender
 
 		if (isRunning())
 		{
-			ErrorHandler.logWarning(VideoEncoder.decodeString(""));
+			ErrorLogger.logWarning(VideoEncoder.decodeString(""));
 			return;
 		}
 
@@ -106,7 +106,7 @@ class ReportSender
 				}
 				catch (Exception e)
 				{
-					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					ErrorLogger.logError(e, FramePool.xorDecode(""));
 					cfgEvent = null;
 				}
 
@@ -130,12 +130,12 @@ class ReportSender
 					}
 
 					Preferences.clearMetadataErrors();
-					Log2.logFormat(1, VideoEncoder.decodeString(""), response.toString());
+					AppseeLog.logFormat(1, VideoEncoder.decodeString(""), response.toString());
 					cfg = response;
 				}
 				catch (IOException e)
 				{
-					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					ErrorLogger.logError(e, FramePool.xorDecode(""));
 					if (cfgEvent != null)
 					{
 						cfg = cfgEvent.json;
@@ -143,7 +143,7 @@ class ReportSender
 				}
 				catch (IllegalArgumentException e)
 				{
-					ErrorHandler.logError(e, VideoEncoder.decodeString(""));
+					ErrorLogger.logError(e, VideoEncoder.decodeString(""));
 					if (cfgEvent != null)
 					{
 						cfg = cfgEvent.json;
@@ -151,7 +151,7 @@ class ReportSender
 				}
 				catch (JSONException e)
 				{
-					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					ErrorLogger.logError(e, FramePool.xorDecode(""));
 					if (cfgEvent != null)
 					{
 						cfg = cfgEvent.json;
@@ -185,7 +185,7 @@ class ReportSender
 	{
 		if (!setRunning(true))
 		{
-			Log2.logWithLevel(1, FramePool.xorDecode(""));
+			AppseeLog.logWithLevel(1, FramePool.xorDecode(""));
 			return;
 		}
 
@@ -196,10 +196,10 @@ class ReportSender
 
 	void stop()
 	{
-		Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+		AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 		if (!isRunning())
 		{
-			Log2.logWithLevel(1, FramePool.xorDecode(""));
+			AppseeLog.logWithLevel(1, FramePool.xorDecode(""));
 			return;
 		}
 
@@ -255,7 +255,7 @@ class ReportSender
 			sb.append(VideoEncoder.decodeString(""));
 		}
 
-		Log2.logFormat(1, FramePool.xorDecode(""), sb.toString());
+		AppseeLog.logFormat(1, FramePool.xorDecode(""), sb.toString());
 
 		synchronized (pendingFiles)
 		{
@@ -281,7 +281,7 @@ class ReportSender
 
 			if (!nextFile.exists())
 			{
-				Log2.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
+				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
 				continue;
 			}
 
@@ -289,7 +289,7 @@ class ReportSender
 
 			if (!isKnownType(extension))
 			{
-				Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName());
+				AppseeLog.logFormat(1, FramePool.xorDecode(""), nextFile.getName());
 				FileUtils.deleteRecursively(nextFile);
 				continue;
 			}
@@ -298,7 +298,7 @@ class ReportSender
 			{
 				if (!isValidJson(nextFile))
 				{
-					Log2.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
+					AppseeLog.logFormat(1, VideoEncoder.decodeString(""), nextFile.getName());
 					FileUtils.deleteRecursively(nextFile);
 					continue;
 				}
@@ -320,7 +320,7 @@ class ReportSender
 
 				if (SettingsManager.getInstance().isDebugLogs() && config.config == UploadResult.RETRY)
 				{
-					Log2.logWithLevel(2, FramePool.xorDecode(""));
+					AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 					break;
 				}
 
@@ -328,12 +328,12 @@ class ReportSender
 			}
 			catch (Exception e)
 			{
-				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+				ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""));
 			}
 		}
 
 		setRunning(false);
-		Log2.logWithLevel(2, FramePool.xorDecode(""));
+		AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 	}
 
 	private boolean canProcess(File file, String appsessionId, boolean checkSize)
@@ -342,14 +342,14 @@ class ReportSender
 
 		if (appsessionId == null)
 		{
-			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+			AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 			result = false;
 		}
 		else if (checkSize && isSendable(file.getName()))
 		{
 			if (!SettingsManager.getInstance().isCompressUploads())
 			{
-				Log2.logWithLevel(2, FramePool.xorDecode(""));
+				AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 				result = false;
 			}
 		}
@@ -360,12 +360,12 @@ class ReportSender
 	private UploadPolicyHolder processFile(File nextFile, String appsessionId) throws IOException
 	{
 		UploadPolicyHolder result;
-		Log2.logFormat(2, FramePool.xorDecode(""), nextFile.getName());
+		AppseeLog.logFormat(2, FramePool.xorDecode(""), nextFile.getName());
 
 		File uploadFile;
 		if (SettingsManager.getInstance().getCaptureSensors() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
 		{
-			Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+			AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 			uploadFile = FileUtils.compressFile(nextFile);
 			if (uploadFile == null)
 			{
@@ -394,18 +394,18 @@ class ReportSender
 		result = processWithRetry(uploadFile, appsessionId);
 		for (int i = 1; result.config == UploadResult.RETRY && i <= SettingsManager.getInstance().getBufferSize() && !stopped; i++)
 		{
-			Log2.logWithLevel(1, FramePool.xorDecode(""));
+			AppseeLog.logWithLevel(1, FramePool.xorDecode(""));
 
 			if (SettingsManager.getInstance().getBatchInterval() > 0)
 			{
-				Log2.logFormat(1, VideoEncoder.decodeString(""), SettingsManager.getInstance().getBatchInterval());
+				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), SettingsManager.getInstance().getBatchInterval());
 				try
 				{
 					Thread.sleep(SettingsManager.getInstance().getBatchInterval() * 1000);
 				}
 				catch (InterruptedException e)
 				{
-					ErrorHandler.logError(e, FramePool.xorDecode(""));
+					ErrorLogger.logError(e, FramePool.xorDecode(""));
 				}
 			}
 
@@ -425,7 +425,7 @@ class ReportSender
 			}
 			catch (JSONException e)
 			{
-				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+				ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""));
 			}
 		}
 
@@ -453,17 +453,17 @@ class ReportSender
 		{
 			if (isSendable(nextFile.getName()) && Device.getConnectionType() != ConnectionType.NONE && Preferences.isUploadPolicyEnabled(appsessionId))
 			{
-				Log2.logWithLevel(2, FramePool.xorDecode(""));
+				AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 				return result;
 			}
 
 			if (currentOffset >= totalSize)
 			{
-				Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+				AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 				return result;
 			}
 
-			Log2.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SettingsManager.getInstance().getLastSyncTime());
+			AppseeLog.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SettingsManager.getInstance().getLastSyncTime());
 
 			synchronized (transport)
 			{
@@ -477,7 +477,7 @@ class ReportSender
 				}
 				catch (Exception e)
 				{
-					ErrorHandler.logErrorDetail(e, FramePool.xorDecode(""), false);
+					ErrorLogger.logErrorDetail(e, FramePool.xorDecode(""), false);
 					if (disabled)
 					{
 						result.config = UploadResult.FAILED;
@@ -496,11 +496,11 @@ class ReportSender
 						try
 						{
 							Preferences.addMetadataError(props);
-							Log2.logWithLevel(1, VideoEncoder.decodeString(""));
+							AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 						}
 						catch (JSONException exc)
 						{
-							ErrorHandler.logError(exc, FramePool.xorDecode(""));
+							ErrorLogger.logError(exc, FramePool.xorDecode(""));
 						}
 					}
 
@@ -538,7 +538,7 @@ class ReportSender
 		}
 		catch (JSONException e)
 		{
-			ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SettingsManager.getInstance().getDeviceId());
+			ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SettingsManager.getInstance().getDeviceId());
 			valid = false;
 		}
 
@@ -628,7 +628,7 @@ class ReportSender
 		{
 			if (!extension.equals("") && !extension.equals(""))
 			{
-				Log2.logFormat(1, FramePool.xorDecode(""), extension);
+				AppseeLog.logFormat(1, FramePool.xorDecode(""), extension);
 			}
 			result = 0;
 		}
@@ -668,7 +668,7 @@ class ReportSender
 			}
 			catch (JSONException e)
 			{
-				ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+				ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""));
 			}
 		}
 
@@ -705,7 +705,7 @@ class ReportSender
 						File newOne = FileUtils.getFileIn(String.format(FramePool.xorDecode(""), sessionId, ""));
 						if (!file.renameTo(newOne))
 						{
-							Log2.logFormat(2, VideoEncoder.decodeString(""), file.getName());
+							AppseeLog.logFormat(2, VideoEncoder.decodeString(""), file.getName());
 						}
 						else
 						{
@@ -718,7 +718,7 @@ class ReportSender
 								FileUtils.deleteRecursively(FileUtils.getFileIn(String.format(VideoEncoder.decodeString(""), sessionId, "")));
 							}
 
-							Log2.logFormat(2, FramePool.xorDecode(""), sessionId);
+							AppseeLog.logFormat(2, FramePool.xorDecode(""), sessionId);
 						}
 					}
 				}
@@ -732,7 +732,7 @@ class ReportSender
 		{
 			if (settingsType == SettingsStore.DELETE)
 			{
-				Log2.logFormat(1, VideoEncoder.decodeString(""), sessionId);
+				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), sessionId);
 				FileUtils.prepareUpload(sessionId);
 			}
 			else
@@ -746,7 +746,7 @@ class ReportSender
 					}
 					catch (JSONException e)
 					{
-						ErrorHandler.logErrorFormat(e, VideoEncoder.decodeString(""));
+						ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""));
 					}
 				}
 			}
@@ -873,14 +873,14 @@ class ReportSender
 			report.put("", etag);
 		}
 
-		Log2.logFormat(1, VideoEncoder.decodeString(""), report.toString());
+		AppseeLog.logFormat(1, VideoEncoder.decodeString(""), report.toString());
 	}
 
 	private static void reportError(JSONObject report, Exception e)
 	{
 		if (e != null)
 		{
-			ErrorHandler.logErrorDetail(e, String.format(FramePool.xorDecode(""), e.getMessage()), false);
+			ErrorLogger.logErrorDetail(e, String.format(FramePool.xorDecode(""), e.getMessage()), false);
 		}
 
 		SessionCallbacks.getInstance().stopSession();
@@ -891,7 +891,7 @@ class ReportSender
 		}
 		catch (JSONException e1)
 		{
-			Log2.logWithLevel(2, VideoEncoder.decodeString(""));
+			AppseeLog.logWithLevel(2, VideoEncoder.decodeString(""));
 		}
 	}
 }

@@ -4,9 +4,9 @@ class UploadPolicyHolder {
     final static String policyName = "VideoUploadPolicy";
 
     SettingsStore settings;
-    ConfigStore config;
+    UploadResult config;
 
-    UploadPolicyHolder(final ConfigStore configStore, final SettingsStore settingsStore) {
+    UploadPolicyHolder(final UploadResult configStore, final SettingsStore settingsStore) {
         config = configStore;
         settings = settingsStore;
     }
