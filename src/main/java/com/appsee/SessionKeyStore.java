@@ -52,7 +52,7 @@ class SessionKeyStore {
                 String keyval = UUID.randomUUID().toString().replace(KeyStrings.unscramble(""), "");
                 entries.put(internalKey, new CacheEntry(key, keyval, false, persistent));
                 if (persistent)
-                    AppseePrefs.putOrRemoveString(internalKey, keyval);
+                    Preferences.putOrRemoveString(internalKey, keyval);
             }
             return entries.get(internalKey).getValue();
         }
@@ -71,7 +71,7 @@ class SessionKeyStore {
     void loadEntries() {
 
         synchronized (this) {
-			entries.putAll(AppseePrefs.getMetadataWithPrefix(PREFIX));
+			entries.putAll(Preferences.getMetadataWithPrefix(PREFIX));
         }
     }
 
@@ -88,7 +88,7 @@ class SessionKeyStore {
             else
                 entries.put(internalKey, new CacheEntry(keyname, keyval, true, persistent));
             if (persistent) {
-                AppseePrefs.putOrRemoveString(internalKey, keyval);
+                Preferences.putOrRemoveString(internalKey, keyval);
             }
         }
     }

@@ -341,7 +341,7 @@ class SettingsManager {
             ErrorHandler.logErrorMessage(ViewOcclusionTracker.decodeString(""));
         else {
             setAppToken(json.getString(FramePool.xorDecode("")));
-            SdkPrefs.saveClientId();
+            Preferences.saveClientId();
         }
         synchronized (lock) {
             this.config = json;
