@@ -26,9 +26,9 @@ import org.json.JSONException;
 /**
  * Class for all operations on underlying file system.
  */
-class FileStore
+class FileUtils
 {
-	private static final String logFileName = String.format(TapDetector.unscramble(""), FileStore.logExtension);
+	private static final String logFileName = String.format(TapDetector.unscramble(""), FileUtils.logExtension);
 	private static final String cachedPrefix = "";
 	private static final String emptyTag = "";
 
@@ -463,7 +463,7 @@ class FileStore
 		for (File file : files)
 		{
 			// If directory call recursively
-			if (file.isDirectory() && !file.getName().equals(FileStore.appseeDir))
+			if (file.isDirectory() && !file.getName().equals(appseeDir))
 			{
 				collectFiles(file, result, filter);
 			}
@@ -681,7 +681,7 @@ class FileStore
 	 */
 	static boolean hasEnoughSpace(int maxStoragePerInstance)
 	{
-		return getDirectorySize(FileStore.getBaseDir()) >= maxStoragePerInstance;
+		return getDirectorySize(getBaseDir()) >= maxStoragePerInstance;
 	}
 
 	/**
@@ -772,7 +772,7 @@ class FileStore
 		AssetManager am = ApplicationHolder.getApplication().getAssets();
 		for (String file : am.list(sourceDir))
 		{
-			File dest = getSubdirFile(FileStore.appseeDir,
+			File dest = getSubdirFile(appseeDir,
 					String.format(TapDetector.unscramble(""), file));
 			if (!dest.exists())
 			{
@@ -849,7 +849,7 @@ class FileStore
 	 */
 	static void ensureBaseDir() throws IOException
 	{
-		File basedir = FileStore.getBaseDir();
+		File basedir = getBaseDir();
 		boolean dirCreated = basedir.mkdirs();
 		if (dirCreated)
 		{
