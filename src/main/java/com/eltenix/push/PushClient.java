@@ -403,7 +403,7 @@ public class PushClient {
 	private static void addMetric(final Metric metric) {
 		final SDKClient sdk = SDKClient.getInstance();
 		if (sdk.isInitialized()) {
-			sdk.addMetric(sdk.getUsersStorages().getCurrentLevel(), metric);
+			sdk.addMetric(sdk.getUserManager().getCurrentLevel(), metric);
 		} else {
 			sdk.addToTasks(new Runnable() {
 				@Override

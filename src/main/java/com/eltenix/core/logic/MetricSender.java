@@ -84,6 +84,6 @@ public class MetricSender {
         if (failed != null) {
             rest.add(0, failed);
         }
-        SDKClient.getInstance().getUsersStorages().addStorages(rest);
+        SDKClient.getInstance().getUserManager().addStorages(rest);
     }
 }

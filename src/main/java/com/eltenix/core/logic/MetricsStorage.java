@@ -225,7 +225,7 @@ public class MetricsStorage implements Serializable {
                 LevelData levelData = entry.getValue().getLevelData();
                 ArrayList<Metric> metrics = entry.getValue().getMetrics();
                 HashMap<String, AggregatedMetric> aggregatedMetrics = entry.getValue().getAggregatedMetrics();
-                int currentLevel = SDKClient.getInstance().getUsersStorages().getCurrentLevel();
+                int currentLevel = SDKClient.getInstance().getUserManager().getCurrentLevel();
                 // Buckets above the users' current level are left out. With current level 3,
                 // bucket "4", holding level 3's resources, is skipped.
                 if (levelData.getLevel() <= currentLevel) {

@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * Process-wide entry point. Until isInitialized() is true, public calls are queued in pendingTasks
- * and replayed in order once the network and users storages have loaded.
+ * and replayed in order once the network storage and user manager have loaded.
  */
 public final class SDKClient {
 
@@ -56,7 +56,7 @@ public final class SDKClient {
     Context context;
 
     NetworkStorage networkStorage = new NetworkStorage();
-    UserManager usersStorages;
+    UserManager userManager;
     private boolean storagesLoaded;
 
     /**
@@ -71,7 +71,7 @@ public final class SDKClient {
     private Runnable sendTask = new Runnable() {
         @Override
         public void run() {
-            if (networkStorage != null && usersStorages != null) {
+            if (networkStorage != null && userManager != null) {
                 sendBufferedMetrics();
             }
             scheduleSend();
@@ -118,31 +118,31 @@ public final class SDKClient {
             loadStorages();
             // A fresh install has no stored users, so the id remembered by setUserUdid becomes the
             // active user.
-            if (usersStorages.getUserCount() == 0) {
-                usersStorages.setActiveUserId(userUdid);
+            if (userManager.getUserCount() == 0) {
+                userManager.setActiveUserId(userUdid);
             } else {
-                usersStorages.refreshUser();
+                userManager.refreshUser();
             }
-            usersStorages.endSession();
-            usersStorages.updateAdvertiserId();
+            userManager.endSession();
+            userManager.updateAdvertiserId();
             // Keeps the advertiser id saved in a previous run when the lookup just made gave none.
             if (DeviceUtils.CurrentAdId == null)
-                DeviceUtils.CurrentAdId = DeviceUtils.getSavedAdvertisingIds(usersStorages)[0];
+                DeviceUtils.CurrentAdId = DeviceUtils.getSavedAdvertisingIds(userManager)[0];
 
             scheduleSend();
 
             if (InstallMarker.ensureInstallMarker(context)) {
-                SDKClient.this.usersStorages.setReady(true);
+                SDKClient.this.userManager.setReady(true);
             }
 
-            // Queued calls run after the users storages and send timer are ready, in the order
+            // Queued calls run after the user manager and send timer are ready, in the order
             // they were made.
             this.runPendingTasks();
             initPush();
             // Set only after the queue has run, so user switches replayed from it do not each set
             // the session index; it is set at most once below instead.
             sessionStarted = true;
-            if (!usersStorages.isSessionStarted()) {
+            if (!userManager.isSessionStarted()) {
                 saveUsersStorages();
             }
 
@@ -163,7 +163,7 @@ public final class SDKClient {
 
         @Override
         public void onNetworkStorage(NetworkStorage networkStorage) {
-            // Network storage alone does not make the client initialized; usersStorages stays null
+            // Network storage alone does not make the client initialized; userManager stays null
             // until onInitialized loads it.
             SDKClient.this.networkStorage = networkStorage;
             // Initialization waits for the advertiser id lookup to complete; its result is not
@@ -185,13 +185,13 @@ public final class SDKClient {
     synchronized final void loadStorages() {
         if(!this.storagesLoaded)  {
             // The storage name must match the one written in saveStorages.
-            this.usersStorages = IOUtils.loadStorage(this.context, UserManager.class, "UsersStorages", true);
+            this.userManager = IOUtils.loadStorage(this.context, UserManager.class, "UsersStorages", true);
             migrateLegacyStorages();
             this.storagesLoaded = true;
         }
     }
 
-    // Moves the single-user storages of the older format into the users storages
+    // Moves the single-user storages of the older format into the user manager
     private void migrateLegacyStorages() {
         // Runs only while the old UserData storage exists; deleting it and the two others below
         // makes the migration happen once.
@@ -204,11 +204,11 @@ public final class SDKClient {
             storage.setUserId(userId);
             storage.setLevel(data.getLevel(), null, false);
             sessionData.setUserId(userId);
-            this.usersStorages.putUserData(userId, data);
-            this.usersStorages.putMetricsStorage(userId, storage);
-            this.usersStorages.putSessionData (userId, sessionData);
-            this.usersStorages.setInstallationId(data.getUdid());
-            this.usersStorages.setSessionId(data.getUserKey());
+            this.userManager.putUserData(userId, data);
+            this.userManager.putMetricsStorage(userId, storage);
+            this.userManager.putSessionData (userId, sessionData);
+            this.userManager.setInstallationId(data.getUdid());
+            this.userManager.setSessionId(data.getUserKey());
 
             IOUtils.deleteStorage(this.context, UserData.TAG);
             IOUtils.deleteStorage(this.context, "MetricsStorage");
@@ -233,13 +233,13 @@ public final class SDKClient {
      * level. Persisting happens in saveStorages.
      */
     final void saveUsersStorages() {
-        this.usersStorages.setSessionIndex(this.usersStorages.getCurrentLevel());
+        this.userManager.setSessionIndex(this.userManager.getCurrentLevel());
     }
 
     boolean sessionStarted = false;
     private void processPendingChanges() {
-        if (this.usersStorages.hasActiveUser()) {
-            this.usersStorages.setSessionCount(this.usersStorages.getCurrentLevel());
+        if (this.userManager.hasActiveUser()) {
+            this.userManager.setSessionCount(this.userManager.getCurrentLevel());
         }
     }
 
@@ -250,7 +250,7 @@ public final class SDKClient {
     private void checkSendThreshold() {
         if (this.isInitialized()) {
             int threshold = this.networkStorage != null ? this.networkStorage.getEventsLimit() : 10;
-            if (this.usersStorages.getEventCount() >= threshold) {
+            if (this.userManager.getEventCount() >= threshold) {
                 this.sendBufferedMetrics();
             }
         }
@@ -292,7 +292,7 @@ public final class SDKClient {
      */
     private void applyUserUdid(String udid) {
         processPendingChanges();
-        this.usersStorages.setActiveUserId(udid);
+        this.userManager.setActiveUserId(udid);
         if (this.sessionStarted) {
             saveUsersStorages();
         }
@@ -307,7 +307,7 @@ public final class SDKClient {
 
     private void sendBufferedMetrics() {
         if (this.isInitialized()) {
-            this.usersStorages.sendMetrics(this.context, this.networkStorage);
+            this.userManager.sendMetrics(this.context, this.networkStorage);
         }
     }
 
@@ -323,7 +323,7 @@ public final class SDKClient {
                 }
             });
         } else {
-            this.usersStorages.addMetricForSession(metric, level);
+            this.userManager.addMetricForSession(metric, level);
             if (metric.isFastSend()) {
                 this.sendBufferedMetrics();
             } else {
@@ -359,9 +359,9 @@ public final class SDKClient {
                 }
             } else if (this.networkStorage != null && this.networkStorage.allowsMetric(new CurrencyAccrualMetric(0, ""))) {
                 if (accrualType == AccrualType.Purchased) {
-                    this.usersStorages.recordBought(usersStorages.getCurrentLevel(), amount, currencyName);
+                    this.userManager.recordBought(userManager.getCurrentLevel(), amount, currencyName);
                 } else {
-                    this.usersStorages.recordEarned(usersStorages.getCurrentLevel(), amount, currencyName);
+                    this.userManager.recordEarned(userManager.getCurrentLevel(), amount, currencyName);
                 }
 
                 CoreLog.i("ElteNix", "Metric Add: Currency accrual");
@@ -383,12 +383,12 @@ public final class SDKClient {
             });
         } else if (eventName != null) {
             final CustomEvent metric = new CustomEvent(eventName, eventParams);
-            this.addMetric(usersStorages.getCurrentLevel(), metric);
+            this.addMetric(userManager.getCurrentLevel(), metric);
         }
     }
 
     /**
-     * Progression events go to usersStorages directly and skip the send threshold.
+     * Progression events go to userManager directly and skip the send threshold.
      */
     public void endProgressionEvent(final String eventId, final ProgressionEventParams eventParams) {
         if (!this.isInitialized()) {
@@ -400,7 +400,7 @@ public final class SDKClient {
             });
         } else if (eventId != null && eventParams != null) {
             ProgressionMetric progressionMetric = new ProgressionMetric(eventId, eventParams, ProgressionStatus.Closing);
-            this.usersStorages.addMetric(progressionMetric);
+            this.userManager.addMetric(progressionMetric);
         } else {
             CoreLog.i("ElteNix", "Event id and parameters can't be null");
         }
@@ -445,7 +445,7 @@ public final class SDKClient {
             return DeviceUtils.getCurrentUnixTime();
         }
 
-        Session session = usersStorages.getSessionState();
+        Session session = userManager.getSessionState();
         return session != null ? session.getStartTime() : DeviceUtils.getCurrentUnixTime();
     }
 
@@ -457,11 +457,11 @@ public final class SDKClient {
      * Empty string before initialization.
      */
     public String getUserUdid() {
-        return !this.isInitialized() ? "" : (usersStorages != null ? usersStorages.getActiveUserId() : null);
+        return !this.isInitialized() ? "" : (userManager != null ? userManager.getActiveUserId() : null);
     }
 
-    public UserManager getUsersStorages() {
-        return usersStorages;
+    public UserManager getUserManager() {
+        return userManager;
     }
 
     /**
@@ -479,9 +479,9 @@ public final class SDKClient {
                     });
                 }
             } else {
-                this.usersStorages.recordSpend(usersStorages.getCurrentLevel(), singlePrice, currencyName);
+                this.userManager.recordSpend(userManager.getCurrentLevel(), singlePrice, currencyName);
                 final InGamePurchaseMetric metric = new InGamePurchaseMetric(purchaseName, category, amount, singlePrice, currencyName);
-                this.addMetric(usersStorages.getCurrentLevel(), metric);
+                this.addMetric(userManager.getCurrentLevel(), metric);
             }
         }
     }
@@ -535,22 +535,22 @@ public final class SDKClient {
      * True only after onInitialized marked a first launch.
      */
     public boolean isFirstLaunch() {
-        return this.usersStorages != null && this.usersStorages.isReady();
+        return this.userManager != null && this.userManager.isReady();
     }
 
     /**
-     * Needs both keys plus the network and users storages; the last two load asynchronously after
-     * initialize.
+     * Needs both keys plus the network storage and user manager; the last two load asynchronously
+     * after initialize.
      */
     public boolean isInitialized() {
         return this.applicationKey != null
                 && this.secretKey != null
                 && this.networkStorage != null
-                && this.usersStorages != null;
+                && this.userManager != null;
     }
 
     public boolean isUserPaying() {
-        return this.usersStorages != null && this.usersStorages.isSessionActive();
+        return this.userManager != null && this.userManager.isSessionActive();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class SDKClient {
             }
         } else {
             CoreLog.i("ElteNix", "LevelUp: " + level);
-            this.usersStorages.applyLevel(level, rewards, true);
+            this.userManager.applyLevel(level, rewards, true);
             this.checkSendThreshold();
         }
     }
@@ -589,11 +589,11 @@ public final class SDKClient {
         } else if (transactionId != null
                 && currencyIso != null
                 && paymentProvider != null) {
-            // The payment is dropped when usersStorages reports a user with this transaction id.
-            if (this.usersStorages == null || this.usersStorages.hasUserWithId(transactionId)) {
+            // The payment is dropped when userManager reports a user with this transaction id.
+            if (this.userManager == null || this.userManager.hasUserWithId(transactionId)) {
                 CoreLog.i("ElteNix", "Transaction ID is duplicate or player has been marked as cheater");
             } else {
-                this.addMetric(usersStorages.getCurrentLevel(), new RealPaymentMetric(currencyIso, transactionId, amount, paymentProvider));
+                this.addMetric(userManager.getCurrentLevel(), new RealPaymentMetric(currencyIso, transactionId, amount, paymentProvider));
             }
         }
     }
@@ -613,10 +613,10 @@ public final class SDKClient {
                 });
             }
         } else {
-            final UserData userData = this.usersStorages.getUserData();
+            final UserData userData = this.userManager.getUserData();
             if (userData.getReferral() == null) {
                 final ReferralMetric metric = new ReferralMetric(data);
-                this.addMetric(usersStorages.getCurrentLevel(), metric);
+                this.addMetric(userManager.getCurrentLevel(), metric);
                 userData.setReferral(metric);
             } else {
                 CoreLog.i("ElteNix", "Referral data of the current user is already sent");
@@ -633,14 +633,14 @@ public final class SDKClient {
             CoreLog.i("ElteNix", "Parameters null or empty");
         } else if (DeviceUtils.CurrentAdId == null || !newUserId.equalsIgnoreCase(DeviceUtils.CurrentAdId)) {
             if (this.isInitialized()) {
-                this.usersStorages.renameUser(oldUserId, newUserId);
+                this.userManager.renameUser(oldUserId, newUserId);
             } else {
                 // Queues the rename itself rather than the whole call, so the checks above are not
                 // repeated on replay.
                 this.pendingTasks.add(new Runnable() {
                     @Override
                     public void run() {
-                        usersStorages.renameUser(oldUserId, newUserId);
+                        userManager.renameUser(oldUserId, newUserId);
                     }
                 });
             }
@@ -653,7 +653,7 @@ public final class SDKClient {
      */
     public synchronized void saveStorages() {
         IOUtils.saveStorage(this.context, networkStorage, NetworkStorage.STORAGE_NAME, true);
-        IOUtils.saveStorage(this.context, usersStorages, "UsersStorages", true);
+        IOUtils.saveStorage(this.context, userManager, "UsersStorages", true);
         PushClient.getInstance().save(this.context);
     }
 
@@ -661,7 +661,7 @@ public final class SDKClient {
      * No-op when nothing is buffered.
      */
     public void sendBufferedEvents() {
-        if (this.usersStorages != null && this.usersStorages.getEventCount() > 0) {
+        if (this.userManager != null && this.userManager.getEventCount() > 0) {
             this.sendBufferedMetrics();
         }
     }
@@ -678,7 +678,7 @@ public final class SDKClient {
                 }
             });
         } else {
-            this.usersStorages.changeLevel(level);
+            this.userManager.changeLevel(level);
         }
     }
 
@@ -714,7 +714,7 @@ public final class SDKClient {
                 });
             }
         } else {
-            this.addMetric(usersStorages.getCurrentLevel(), new SocialConnectMetric(socialNetwork));
+            this.addMetric(userManager.getCurrentLevel(), new SocialConnectMetric(socialNetwork));
         }
     }
 
@@ -729,7 +729,7 @@ public final class SDKClient {
                 });
             }
         } else {
-            this.addMetric(usersStorages.getCurrentLevel(), new SocialPostMetric(socialNetwork, message));
+            this.addMetric(userManager.getCurrentLevel(), new SocialPostMetric(socialNetwork, message));
         }
     }
 
@@ -743,7 +743,7 @@ public final class SDKClient {
             });
         } else if (eventId != null && eventParams != null) {
             ProgressionMetric progressionMetric = new ProgressionMetric(eventId, eventParams, ProgressionStatus.Opened);
-            this.usersStorages.addMetric(progressionMetric);
+            this.userManager.addMetric(progressionMetric);
             CoreLog.i("ElteNix", "Progression event  '" + eventId + "' is started");
         } else {
             CoreLog.i("ElteNix", "Event id and parameters can't be null");
@@ -775,11 +775,11 @@ public final class SDKClient {
                     }
                 });
             }
-        } else if (this.usersStorages.hasReachedLevel(step)) {
+        } else if (this.userManager.hasReachedLevel(step)) {
             CoreLog.i("ElteNix", "This tutorial step already sent. Skipped...");
         } else {
-            this.addMetric(usersStorages.getCurrentLevel(), new TutorialMetric(step));
-            this.usersStorages.setUserLevel(step);
+            this.addMetric(userManager.getCurrentLevel(), new TutorialMetric(step));
+            this.userManager.setUserLevel(step);
         }
     }
 }

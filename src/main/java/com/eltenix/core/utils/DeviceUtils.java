@@ -178,7 +178,7 @@ public class DeviceUtils {
             String savedDeviceId = null;
             String savedDeviceIdExtra = null;
 
-            final UserManager usersManager = SDKClient.getInstance().getUsersStorages();
+            final UserManager usersManager = SDKClient.getInstance().getUserManager();
 			final String udid = UdidProvider.getUdid(context);
             if (usersManager != null) {
                 // A saved installation id A:B gives advertising id A with extra B, and a saved

@@ -42,7 +42,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().append(data);
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().append(data);
             }
         });
     }
@@ -54,7 +54,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().clear();
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().clear();
             }
         });
     }
@@ -70,7 +70,7 @@ public final class People {
         if (!isSdkInitialized())
             return 0;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("age");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("age");
             // The (int) cast only unboxes an Integer. Any other stored type throws, which is
             // logged and yields 0.
             return value != null ? (int) value : 0;
@@ -89,7 +89,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("email");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("email");
             // A value that isn't a String throws ClassCastException here, which is logged and
             // turns into "".
             return value != null ? (String) value : "";
@@ -108,7 +108,7 @@ public final class People {
         if (!isSdkInitialized())
             return Gender.Unknown;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("gender");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("gender");
             // PeopleData.set stores a Gender as its reason code, not as the enum, so the stored
             // value is read back as an int.
             if (value == null)
@@ -136,7 +136,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("name");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("name");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -153,7 +153,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("phone");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("phone");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -170,7 +170,7 @@ public final class People {
         if (!isSdkInitialized())
             return "";
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("photo");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("photo");
             return value != null ? (String) value : "";
         } catch (Exception e) {
             CoreLog.e("ElteNix", "", e);
@@ -192,7 +192,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().increment(data);
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().increment(data);
             }
         });
 
@@ -207,7 +207,7 @@ public final class People {
         if (!isSdkInitialized())
             return false;
         try {
-            Object value = SDKClient.getInstance().getUsersStorages().getUserData().getPeople().get("cheater");
+            Object value = SDKClient.getInstance().getUserManager().getUserData().getPeople().get("cheater");
             // A missing flag reads as false. A non-Boolean value throws, is logged and also yields
             // false.
             return value != null && (boolean) value;
@@ -335,7 +335,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().set(data);
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().set(data);
             }
         });
     }
@@ -350,7 +350,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().union(data);
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().union(data);
             }
         });
 
@@ -369,7 +369,7 @@ public final class People {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                SDKClient.getInstance().getUsersStorages().getUserData().getPeople().remove(keys);
+                SDKClient.getInstance().getUserManager().getUserData().getPeople().remove(keys);
             }
         });
 

@@ -161,7 +161,7 @@ public class PeopleData implements Serializable {
     public void clear() {
         // Read before clearing so the cheater flag can be restored afterwards.
         Object value = data.get("cheater");
-        int sessionNumber = SDKClient.getInstance().getUsersStorages().getCurrentLevel();
+        int sessionNumber = SDKClient.getInstance().getUserManager().getCurrentLevel();
         // A metric with null changes is sent only when there was data to clear. It is queued
         // before the cheater metric, so the restored flag is reported after the clear.
         if (data.size() > 0)
