@@ -49,7 +49,7 @@ class FrameRecorder {
                 Dimension dimension = new Dimension(SettingsManager.getInstance().getMaxUploadSize(), SettingsManager.getInstance().getFrameSkip());
                 int maxCacheSize = SettingsManager.getInstance().getMaxCacheSize() * 1024;
                 int fps = (int) SettingsManager.getInstance().getScaleFactor();
-                long elapsedRealtime = Device.getElapsedRealtime();
+                long elapsedRealtime = DeviceInfo.getElapsedRealtime();
                 Log2.logFormat(1, TextDecoder.unscramble(""), Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(fps), file.getAbsolutePath());
                 VideoEncoder videoEncoder = new VideoEncoder();
                 videoEncoder.start(dimension.getWidth(), dimension.getHeight(), maxCacheSize, fps, file.getAbsolutePath(), SettingsManager.getInstance().getFlags().contains(FlagSet.ENCODER_OPTION));
@@ -75,7 +75,7 @@ class FrameRecorder {
                     videoEncoder.stop();
                     frame.close();
                 }
-                Log2.logFormat(1, GestureTracker.unscramble(""), Long.valueOf(Device.getElapsedRealtime() - elapsedRealtime));
+                Log2.logFormat(1, GestureTracker.unscramble(""), Long.valueOf(DeviceInfo.getElapsedRealtime() - elapsedRealtime));
             } catch (Exception ex) {
                 ErrorHandler.logError(ex, TextDecoder.unscramble(""));
                 FileUtils.deleteRecursively(file);

@@ -14,7 +14,7 @@ class FullscreenUpdater implements Runnable {
     public void run() {
         final boolean old = manager.keyboardShowing;
         manager.keyboardShowing =
-                Device.getCache().isAllowed(!fullscreen) &&
+                DeviceInfo.getCache().isAllowed(!fullscreen) &&
                 manager.isVisible() &&
                 manager.inputMethodManager.isFullscreenMode();
         if (old != manager.keyboardShowing && manager.listener != null)

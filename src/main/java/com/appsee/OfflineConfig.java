@@ -110,9 +110,9 @@ class OfflineConfig {
     private static JSONObject buildPayload(JSONObject config) throws JSONException, PackageManager.NameNotFoundException {
         JSONObject meta = new JSONObject();
         meta.put(VideoEncoder.decodeString(EMPTY), Appsee.sdkVersion);
-        meta.put(KeyNames.decode(EMPTY), Device.getPackageName2());
-        meta.put(VideoEncoder.decodeString(EMPTY), Device.getVersionName());
-        meta.put(KeyNames.decode(EMPTY), Device.getVersionCode());
+        meta.put(KeyNames.decode(EMPTY), DeviceInfo.getPackageName2());
+        meta.put(VideoEncoder.decodeString(EMPTY), DeviceInfo.getVersionName());
+        meta.put(KeyNames.decode(EMPTY), DeviceInfo.getVersionCode());
         JSONObject dataToEncrypt = FieldNames.copyExcept(config, EMPTY, EMPTY, EMPTY, VideoEncoder.decodeString(EMPTY), KeyNames.decode(EMPTY));
 
         JSONObject payload = new JSONObject();
@@ -130,11 +130,11 @@ class OfflineConfig {
             boolean isClosed = sessionConfig.getBoolean(VideoEncoder.decodeString(EMPTY));
             if (isClosed) {
                 if (!sessionConfig.getBoolean(KeyNames.decode(EMPTY))) {
-                    FileUtils.createLogDirs(logDirPrefix, false);
+                    FileUtils.deleteWorkingFiles(logDirPrefix, false);
                 }
                 FileUtils.renameMatching(logDirPrefix, sessionConfig.getString(VideoEncoder.decodeString(EMPTY)));
             } else {
-                FileUtils.createLogDirs(logDirPrefix, true);
+                FileUtils.deleteWorkingFiles(logDirPrefix, true);
             }
         }
     }
@@ -189,9 +189,9 @@ class OfflineConfig {
             String storedPackageName = meta.getString(VideoEncoder.decodeString(EMPTY));
 
             if (!storedSdkVersion.equals(Appsee.sdkVersion)) return false;
-            if (!storedVersionName.equals(Device.getVersionName())) return false;
-            if (!storedVersionCode.equals(String.valueOf(Device.getVersionCode()))) return false;
-            if (!storedPackageName.equals(Device.getPackageName2())) return false;
+            if (!storedVersionName.equals(DeviceInfo.getVersionName())) return false;
+            if (!storedVersionCode.equals(String.valueOf(DeviceInfo.getVersionCode()))) return false;
+            if (!storedPackageName.equals(DeviceInfo.getPackageName2())) return false;
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log2.logWithLevel(2, KeyNames.decode(EMPTY));

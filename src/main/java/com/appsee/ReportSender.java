@@ -451,7 +451,7 @@ class ReportSender
 		boolean disabled = false;
 		while (read > 0)
 		{
-			if (isSendable(nextFile.getName()) && Device.getConnectionType() != ConnectionType.NONE && Preferences.isUploadPolicyEnabled(appsessionId))
+			if (isSendable(nextFile.getName()) && DeviceInfo.getConnectionType() != ConnectionType.NONE && Preferences.isUploadPolicyEnabled(appsessionId))
 			{
 				AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 				return result;
@@ -733,7 +733,7 @@ class ReportSender
 			if (settingsType == SettingsStore.DELETE)
 			{
 				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), sessionId);
-				FileUtils.prepareUpload(sessionId);
+				FileUtils.deleteSession(sessionId);
 			}
 			else
 			{
@@ -807,25 +807,25 @@ class ReportSender
 
 	private static void fillReport(JSONObject report, String eventId) throws JSONException, PackageManager.NameNotFoundException
 	{
-		Dimension[] dimensions = Device.getCache().getDimensions(true);
-		Rotation orientation = Device.getCache().getRotation();
+		Dimension[] dimensions = DeviceInfo.getCache().getDimensions(true);
+		Rotation orientation = DeviceInfo.getCache().getRotation();
 
 		Dimension screenDimensions = dimensions[0];
 		Dimension displayDimensions = dimensions[1];
 
-		report.put("", Device.getConnectionType().ordinal());
+		report.put("", DeviceInfo.getConnectionType().ordinal());
 		report.put("", StringUtils.formatDate(new Date()));
 		report.put("", eventId);
 
-		report.put(VideoEncoder.decodeString(""), Device.getVersionName());
-		report.put(FramePool.xorDecode(""), Device.getVersionCode());
-		report.put(VideoEncoder.decodeString(""), Device.getPackageName2());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getVersionName());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getVersionCode());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getPackageName2());
 
-		report.put(FramePool.xorDecode(""), Device.getModel());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getModel());
 
-		report.put(VideoEncoder.decodeString(""), Device.getOsVersion());
-		report.put(FramePool.xorDecode(""), Device.getSdkVersion());
-		report.put(VideoEncoder.decodeString(""), Device.getLocale());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getOsVersion());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getSdkVersion());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getLocale());
 
 		report.put(FramePool.xorDecode(""), displayDimensions.getWidth());
 		report.put(VideoEncoder.decodeString(""), displayDimensions.getHeight());
@@ -837,15 +837,15 @@ class ReportSender
 			report.put(VideoEncoder.decodeString(""), sessions);
 		}
 
-		report.put(FramePool.xorDecode(""), Device.getBuildIncremental());
-		report.put(VideoEncoder.decodeString(""), Device.getManufacturer());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getBuildIncremental());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getManufacturer());
 		report.put(FramePool.xorDecode(""), screenDimensions.getHeight());
 		report.put(VideoEncoder.decodeString(""), screenDimensions.getWidth());
-		report.put(FramePool.xorDecode(""), Device.getDensityDpi());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getDensityDpi());
 
-		report.put(VideoEncoder.decodeString(""), Device.hasPermanentMenuKey2());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.hasPermanentMenuKey2());
 
-		report.put(FramePool.xorDecode(""), Device.getFontScale());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getFontScale());
 		report.put(VideoEncoder.decodeString(""), orientation.ordinal());
 
 		JSONArray errors = Preferences.getMetadataErrors();
@@ -860,7 +860,7 @@ class ReportSender
 			report.put(VideoEncoder.decodeString(""), new JSONArray(formats));
 		}
 
-		report.put(FramePool.xorDecode(""), Device.getDeviceInfo());
+		report.put(FramePool.xorDecode(""), DeviceInfo.getDeviceInfo());
 
 		if (!StringUtils.isBlank(Environment.getInstance().getLabel()))
 		{

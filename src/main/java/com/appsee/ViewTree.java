@@ -90,7 +90,7 @@ class ViewTree implements ViewVisitor {
     final void update() throws Exception {
         try {
 
-            lastCheckTime = Device.getElapsedRealtime();
+            lastCheckTime = DeviceInfo.getElapsedRealtime();
 
             measureTask.start();
 
@@ -99,7 +99,7 @@ class ViewTree implements ViewVisitor {
             }
 
             viewTask.start();
-            Device.getCache().refresh();
+            DeviceInfo.getCache().refresh();
             viewTask.stop();
 
             scanComplete = false;
@@ -198,7 +198,7 @@ class ViewTree implements ViewVisitor {
 
     @TargetApi(11)
     private void notifyRootChanged(TouchRouter topRoot) throws Exception {
-        if (Device.hasMultipleDisplays()) {
+        if (DeviceInfo.hasMultipleDisplays()) {
             boolean windowFlagsChanged = false;
             final Object rootObject = topRoot.getRootObject();
             if (rootObject != null && rootObject instanceof Window && ((Window) rootObject).getAttributes() != null) {
@@ -325,7 +325,7 @@ class ViewTree implements ViewVisitor {
 
     private void updateState() {
         try {
-            final Rotation lastState = Device.getCache().getRotation();
+            final Rotation lastState = DeviceInfo.getCache().getRotation();
             if (lastState != this.lastState) {
                 KeyboardVisibilityMonitor.getInstance().onStateChanged(lastState);
                 if (null != listener) {
@@ -517,7 +517,7 @@ class ViewTree implements ViewVisitor {
     }
 
     boolean isScanDue() {
-        return Device.getElapsedRealtime() - lastCheckTime > SettingsManager.getInstance().getMaxBatchSize();
+        return DeviceInfo.getElapsedRealtime() - lastCheckTime > SettingsManager.getInstance().getMaxBatchSize();
     }
 
     Object[] readViews() throws Exception {
@@ -568,14 +568,14 @@ class ViewTree implements ViewVisitor {
 
             this.scanComplete = false;
             this.failCount = 0;
-            this.lastState = Device.getCache().readRotation(true);
+            this.lastState = DeviceInfo.getCache().readRotation(true);
             this.rootLayout = null;
             this.topRoot = null;
             lastRect.setEmpty();
             rectStableSince = 0;
             rectReported = false;
 
-            this.lastCheckTime = Device.getElapsedRealtime();
+            this.lastCheckTime = DeviceInfo.getElapsedRealtime();
 
             this.timer = new DelayedTask(new ViewTreeAction(this), INTERVAL_MS);
             this.timer.schedule();

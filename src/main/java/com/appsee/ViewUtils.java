@@ -180,8 +180,8 @@ class ViewUtils {
     }
 
     static Point rotatePoint(Point original) {
-        Dimension res = Device.getCache().getScreenSize(true);
-        Rotation rot = Device.getCache().getRotation();
+        Dimension res = DeviceInfo.getCache().getScreenSize(true);
+        Rotation rot = DeviceInfo.getCache().getRotation();
         Point rotated = original;
         if (rot != Rotation.ROTATION_0) {
             if (rot == Rotation.ROTATION_180) {
@@ -196,7 +196,7 @@ class ViewUtils {
     }
 
     static Rect getDisplayRect() {
-        return rotateRect(Device.getCache().getDisplayBounds(true));
+        return rotateRect(DeviceInfo.getCache().getDisplayBounds(true));
     }
 
     static Rect rotateRect(Rect original) {
@@ -207,8 +207,8 @@ class ViewUtils {
             return null;
         }
         Rect rotated = original;
-        Dimension res = Device.getCache().getScreenSize(true);
-        Rotation rot = Device.getCache().getRotation();
+        Dimension res = DeviceInfo.getCache().getScreenSize(true);
+        Rotation rot = DeviceInfo.getCache().getRotation();
         if (rot != Rotation.ROTATION_0) {
             if (rot == Rotation.ROTATION_180) {
                 rotated = new Rect(res.getWidth() - original.right, res.getHeight() - original.bottom, res.getWidth() - original.left, res.getHeight() - original.top);
@@ -242,9 +242,9 @@ class ViewUtils {
         if (!ViewTree.getInstance().isInMultiWindow()) {
             // 2 is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             if (!noLayoutLimits && !(Build.VERSION.SDK_INT >= 16 && view != null && (view.getSystemUiVisibility() & 2) != 0)) {
-                result = rotateRect(Device.getCache().getVisibleBounds());
+                result = rotateRect(DeviceInfo.getCache().getVisibleBounds());
             } else {
-                Dimension full = Device.getCache().getFullScreenSize();
+                Dimension full = DeviceInfo.getCache().getFullScreenSize();
                 result = new Rect(0, 0, full.getWidth(), full.getHeight());
             }
         } else {
@@ -262,19 +262,19 @@ class ViewUtils {
     private static Rect getRectForRotation(Dimension[] deviceSize) {
         Dimension full = deviceSize[0];
         Dimension real = deviceSize[1];
-        Rotation rot = Device.getCache().getRotation();
+        Rotation rot = DeviceInfo.getCache().getRotation();
         switch (rot) {
             case ROTATION_0:
                 return new Rect(0, 0, full.getWidth(), full.getHeight());
             case ROTATION_180:
                 return new Rect(real.getWidth() - full.getWidth(), real.getHeight() - full.getHeight(), real.getWidth(), real.getHeight());
             case ROTATION_90:
-                if (Device.isTablet()) {
+                if (DeviceInfo.isTablet()) {
                     return new Rect(real.getWidth() - full.getWidth(), real.getHeight() - full.getHeight(), real.getWidth(), real.getHeight());
                 }
                 return new Rect(0, 0, full.getWidth(), full.getHeight());
             case ROTATION_270:
-                if (Device.isTablet()) {
+                if (DeviceInfo.isTablet()) {
                     return new Rect(0, 0, full.getWidth(), full.getHeight());
                 }
                 return new Rect(0, real.getHeight() - full.getHeight(), real.getWidth(), real.getHeight());
