@@ -82,14 +82,14 @@ class CaptureController {
 		}
 	}
 
-	public void start(int bitRate, int frameTarget, int profile, int fps, String path, boolean encode)
+	public void start(int width, int height, int bitRate, int frameRate, String outputPath, boolean debug)
 			throws Exception {
 		chooseCaptureMode();
 
 		boolean supported = AppseeNativeExtensions.isSupported(mode);
 		if (capturer != null && supported) {
 			started = true;
-			capturer.configure(bitRate, frameTarget, profile, fps, path, encode);
+			capturer.configure(width, height, bitRate, frameRate, outputPath, debug);
 			AppseeLog.captureLogcatIfEnabled();
 		} else {
 			throw new Exception(FrameBuffer.decodeString(""));

@@ -189,18 +189,18 @@ class MediaCodecVideoEncoder implements FrameEncoder
 	}
 	
 	@Override
-	public void configure(int cropWidth, int cropHeight, int br, int fr, String path, boolean dm) throws Exception 
+	public void configure(int width, int height, int bitRate, int frameRate, String outputPath, boolean debug) throws Exception 
 	{
 		AppseeLog.logWithLevel(1, ViewStateTracker.unscramble(""));
 		if (Build.VERSION.SDK_INT < 21) throw new InvalidObjectException(DelayedTask.unscramble("")); 
 		
-		this.width = cropWidth; 
-		this.height = cropHeight;
-		cropRect = new Rect(0, 0, width, height);
-		this.bitRate = br;
-		this.frameRate = fr;
-		this.outputPath = path;
-		this.debug = dm;
+		this.width = width; 
+		this.height = height;
+		cropRect = new Rect(0, 0, this.width, this.height);
+		this.bitRate = bitRate;
+		this.frameRate = frameRate;
+		this.outputPath = outputPath;
+		this.debug = debug;
 		
 		frameTimestamps.clear();
 		failedFrames = 0;

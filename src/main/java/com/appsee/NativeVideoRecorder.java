@@ -9,7 +9,7 @@ import org.jcodec.AVCMP4Mux;
 class NativeVideoRecorder implements FrameEncoder
 {
 	private boolean nativeReady, recording, debugMode;
-	private int videoWidth, videoHeight, frameRate, bitRate, frameCount;
+	private int videoHeight, bitRate, videoWidth, frameRate, frameCount;
 	private List<Long> timestamps;
 	private String mp4Path, h264Path;
 	private TimingStats timer;
@@ -64,15 +64,15 @@ class NativeVideoRecorder implements FrameEncoder
 	}
 
 	@Override
-	public void configure(int fr, int vw, int vh, int br, String path, boolean dm) throws Exception
+	public void configure(int width, int height, int bitRate, int frameRate, String outputPath, boolean debug) throws Exception
 	{
-		frameRate = fr;
-		videoWidth = vw;
-		videoHeight = vh;
-		bitRate = br;
-		mp4Path = path;
+		videoWidth = width;
+		videoHeight = height;
+		this.bitRate = bitRate;
+		this.frameRate = frameRate;
+		mp4Path = outputPath;
 		h264Path = String.format(ReportSender.xorDecode(""), SettingsManager.getInstance().getDeviceId(), "");
-		debugMode = dm;
+		debugMode = debug;
 		
 		timestamps.clear();
 		frameCount = 0;
@@ -91,7 +91,7 @@ class NativeVideoRecorder implements FrameEncoder
 		}
 		
 		nativeReady = AppseeNativeExtensions.nativeConfigure(FileUtils.getFileIn(h264Path).getAbsolutePath(),
-				frameRate, videoWidth, bitRate, videoHeight,
+				videoWidth, videoHeight, frameRate, bitRate,
 				occludedViewNames, occludedViewTypes,
 				SettingsManager.getInstance().isDisableSdk(), 
 				AppseeLog.getLevel() <= 1,
@@ -114,7 +114,7 @@ class NativeVideoRecorder implements FrameEncoder
 		++frameCount;
 		timestamps.add(timestamp);
 		
-		AppseeNativeExtensions.nativeEncodeFrame(frameRate, videoWidth, buffer.getBitmap(), timestamp, debugMode);
+		AppseeNativeExtensions.nativeEncodeFrame(videoWidth, videoHeight, buffer.getBitmap(), timestamp, debugMode);
 		
 		timer.stop();
     }
