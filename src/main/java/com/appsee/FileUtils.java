@@ -555,9 +555,9 @@ class FileUtils
 	 * @param sessionId
 	 *            Session to clean up
 	 */
-	static void prepareUpload(String sessionId)
+	static void deleteSession(String sessionId)
 	{
-		createLogDirs(sessionId, false);
+		deleteWorkingFiles(sessionId, false);
 
 		try
 		{
@@ -607,44 +607,44 @@ class FileUtils
 	{
 		String fileName = String.format(TapDetector.unscramble(""), prefix,
 				force ? "" : uploadSuffix);
-		File sourceIniFile = getFileIn(fileName);
-		File newFile = getFileIn(String.format(FrameBuffer.decodeString(""),
+		File targetFile = getFileIn(fileName);
+		File tempFile = getFileIn(String.format(FrameBuffer.decodeString(""),
 				fileName));
 
-		if (!force && sourceIniFile.exists())
+		if (!force && targetFile.exists())
 		{
 			ErrorLogger.logWarning(TapDetector.unscramble(""));
 		}
 		else
 		{
 			AppseeLog.logFormat(force ? 0 : 1,
-					FrameBuffer.decodeString(""), newFile.getAbsolutePath());
+					FrameBuffer.decodeString(""), tempFile.getAbsolutePath());
 
-			writeBytes(newFile, StringUtils.toBytes(content), false);
-			newFile.renameTo(sourceIniFile);
+			writeBytes(tempFile, StringUtils.toBytes(content), false);
+			tempFile.renameTo(targetFile);
 		}
 	}
 
 	/**
-	 * Deletes the working entries of <code>dstDir</code>; session entries are
+	 * Deletes the working entries of <code>prefix</code>; session entries are
 	 * deleted as well when <code>isSession</code> is set.
 	 */
-	static void createLogDirs(String dstDir, final boolean isSession)
+	static void deleteWorkingFiles(String prefix, final boolean isSession)
 	{
-		createDirs(dstDir, "");
-		createDirs(dstDir, "");
-		createDirs(dstDir, "");
+		deleteFile(prefix, "");
+		deleteFile(prefix, "");
+		deleteFile(prefix, "");
 		
 		if (isSession)
 		{
-			createDirs(dstDir, "");
-			createDirs(dstDir, "");
+			deleteFile(prefix, "");
+			deleteFile(prefix, "");
 			
-			createDirs(dstDir, pngExtension);
-			createDirs(dstDir, iconExtension);
+			deleteFile(prefix, pngExtension);
+			deleteFile(prefix, iconExtension);
 
-			createDirs(dstDir, "", "zip");
-			createDirs(dstDir, "", "zip");
+			deleteFile(prefix, "", "zip");
+			deleteFile(prefix, "", "zip");
 		}
 	}
 
@@ -663,13 +663,13 @@ class FileUtils
 	/**
 	 * Deletes the entry whose path is joined from the given parts inside working directory.
 	 * 
-	 * @param dirs
+	 * @param nameParts
 	 *            Path parts
 	 */
-	private static void createDirs(String... dirs)
+	private static void deleteFile(String... nameParts)
 	{
-		File fileToCreate = getFileIn(StringUtils.joinArray(dirs, TapDetector.unscramble("")));
-		deleteRecursively(fileToCreate);
+		File file = getFileIn(StringUtils.joinArray(nameParts, TapDetector.unscramble("")));
+		deleteRecursively(file);
 	}
 
 	/**
@@ -679,7 +679,7 @@ class FileUtils
 	 *            Maximum occupied data size.
 	 * @return true if data size is >= maxStoragePerInstance. false otherwise.
 	 */
-	static boolean hasEnoughSpace(int maxStoragePerInstance)
+	static boolean isStorageLimitReached(int maxStoragePerInstance)
 	{
 		return getDirectorySize(getBaseDir()) >= maxStoragePerInstance;
 	}
@@ -833,10 +833,10 @@ class FileUtils
 	 */
 	synchronized static byte[] getSharedBuffer()
 	{
-		int syncSize = (int) SettingsManager.getInstance().getLastSyncTime();
-		if ((sharedBuffer == null) || (sharedBuffer.length != syncSize))
+		int bufferSize = (int) SettingsManager.getInstance().getLastSyncTime();
+		if ((sharedBuffer == null) || (sharedBuffer.length != bufferSize))
 		{
-			sharedBuffer = new byte[syncSize];
+			sharedBuffer = new byte[bufferSize];
 		}
 
 		return sharedBuffer;
