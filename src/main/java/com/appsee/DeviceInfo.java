@@ -81,7 +81,7 @@ class DeviceInfo {
         return DeviceInfo.versionName;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (DeviceInfo.packageName == null) {
             DeviceInfo.packageName = ApplicationHolder.getApplication().getPackageName();
             if (StringUtils.isBlank(DeviceInfo.packageName)) {
@@ -419,7 +419,7 @@ class DeviceInfo {
     }
 
     @TargetApi(14)
-    static boolean hasPermanentMenuKey2() {
+    static boolean hasPermanentMenuKey() {
         if (Build.VERSION.SDK_INT >= 14) {
             return ViewConfiguration.get(ApplicationHolder.getApplication()).hasPermanentMenuKey();
         }

@@ -110,7 +110,7 @@ class OfflineConfig {
     private static JSONObject buildPayload(JSONObject config) throws JSONException, PackageManager.NameNotFoundException {
         JSONObject meta = new JSONObject();
         meta.put(VideoEncoder.decodeString(EMPTY), Appsee.sdkVersion);
-        meta.put(KeyNames.decode(EMPTY), DeviceInfo.getPackageName2());
+        meta.put(KeyNames.decode(EMPTY), DeviceInfo.getPackageName());
         meta.put(VideoEncoder.decodeString(EMPTY), DeviceInfo.getVersionName());
         meta.put(KeyNames.decode(EMPTY), DeviceInfo.getVersionCode());
         JSONObject dataToEncrypt = FieldNames.copyExcept(config, EMPTY, EMPTY, EMPTY, VideoEncoder.decodeString(EMPTY), KeyNames.decode(EMPTY));
@@ -191,7 +191,7 @@ class OfflineConfig {
             if (!storedSdkVersion.equals(Appsee.sdkVersion)) return false;
             if (!storedVersionName.equals(DeviceInfo.getVersionName())) return false;
             if (!storedVersionCode.equals(String.valueOf(DeviceInfo.getVersionCode()))) return false;
-            if (!storedPackageName.equals(DeviceInfo.getPackageName2())) return false;
+            if (!storedPackageName.equals(DeviceInfo.getPackageName())) return false;
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log2.logWithLevel(2, KeyNames.decode(EMPTY));

@@ -819,7 +819,7 @@ class ReportSender
 
 		report.put(VideoEncoder.decodeString(""), DeviceInfo.getVersionName());
 		report.put(FramePool.xorDecode(""), DeviceInfo.getVersionCode());
-		report.put(VideoEncoder.decodeString(""), DeviceInfo.getPackageName2());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.getPackageName());
 
 		report.put(FramePool.xorDecode(""), DeviceInfo.getModel());
 
@@ -843,7 +843,7 @@ class ReportSender
 		report.put(VideoEncoder.decodeString(""), screenDimensions.getWidth());
 		report.put(FramePool.xorDecode(""), DeviceInfo.getDensityDpi());
 
-		report.put(VideoEncoder.decodeString(""), DeviceInfo.hasPermanentMenuKey2());
+		report.put(VideoEncoder.decodeString(""), DeviceInfo.hasPermanentMenuKey());
 
 		report.put(FramePool.xorDecode(""), DeviceInfo.getFontScale());
 		report.put(VideoEncoder.decodeString(""), orientation.ordinal());
