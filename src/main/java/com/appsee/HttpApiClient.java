@@ -88,10 +88,10 @@ class HttpApiClient {
         return postRequest(endpoint, headers, entity, timeoutMillis);
     }
 
-    protected JSONObject postMultipart(String endpoint, byte[] dataBuffer, int dataLength, String mimeType, Map<String, String> params, int timeoutMillis) throws Exception {
+    protected JSONObject postMultipart(String endpoint, byte[] data, int dataLength, String fileName, Map<String, String> params, int timeoutMillis) throws Exception {
         String boundary = String.format(GestureTracker.unscramble(""),
                 UUID.randomUUID().toString().replace(GestureTracker.unscramble(""), ""));
-        byte[] body = buildMultipartBody(dataBuffer, dataLength, mimeType, params, boundary);
+        byte[] body = buildMultipartBody(data, dataLength, fileName, params, boundary);
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put(GestureTracker.unscramble(""),
                 String.format(GestureTracker.unscramble(""), boundary));
@@ -104,14 +104,14 @@ class HttpApiClient {
         return postJson(endpoint, payload, timeoutMillis);
     }
 
-    public JSONObject sendBatch(byte[] data, int length, String sessionId, String timestamp,
-                                long durationMs, long segmentIndex) throws Exception {
+    public JSONObject sendBatch(byte[] data, int length, String sessionId, String fileName,
+                                long offset, long totalSize) throws Exception {
         String endpoint = String.format(GestureTracker.unscramble(""), Appsee.serverUrl);
         Map<String, String> params = new HashMap<String, String>();
         params.put(GestureTracker.unscramble(""), sessionId);
-        params.put(GestureTracker.unscramble(""), Long.toString(durationMs));
-        params.put(GestureTracker.unscramble(""), Long.toString(segmentIndex));
-        return postMultipart(endpoint, data, length, timestamp, params,
+        params.put(GestureTracker.unscramble(""), Long.toString(offset));
+        params.put(GestureTracker.unscramble(""), Long.toString(totalSize));
+        return postMultipart(endpoint, data, length, fileName, params,
                 SettingsManager.getInstance().getEventTimeout());
     }
 
@@ -129,7 +129,7 @@ class HttpApiClient {
         }
     }
 
-    protected byte[] buildMultipartBody(byte[] data, int dataLength, String timestamp, Map<String, String> params, String boundary) {
+    protected byte[] buildMultipartBody(byte[] data, int dataLength, String fileName, Map<String, String> params, String boundary) {
         StringBuilder headerBuilder = new StringBuilder(550);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             headerBuilder.append(GestureTracker.unscramble("")).append(boundary)
@@ -139,7 +139,7 @@ class HttpApiClient {
         }
         headerBuilder.append(GestureTracker.unscramble("")).append(boundary)
                 .append(GestureTracker.unscramble("")).append(GestureTracker.unscramble(""))
-                .append(timestamp).append(GestureTracker.unscramble("")).append(GestureTracker.unscramble(""));
+                .append(fileName).append(GestureTracker.unscramble("")).append(GestureTracker.unscramble(""));
         String footer = String.format(GestureTracker.unscramble(""), boundary);
         byte[] headerBytes = StringUtils.toBytes(headerBuilder.toString());
         byte[] footerBytes = StringUtils.toBytes(footer);

@@ -204,14 +204,14 @@ class HttpRequestSender extends HttpApiClient
 	}
 
 	@Override
-	protected JSONObject postMultipart(String url, byte[] buffer, int bufferOffset, String boundaryPrefix, Map<String, String> extraBaseContent, int timeoutMs) throws Exception
+	protected JSONObject postMultipart(String url, byte[] data, int dataLength, String fileName, Map<String, String> params, int timeoutMs) throws Exception
 	{
 		try
 		{						
 			setBusy(true);
 						
 			String boundary = String.format(ViewOcclusionTracker.decodeString(""), UUID.randomUUID().toString().replace(AppIconUtils.unscramble(""), ""));
-			byte[] body = buildMultipartBody(buffer, bufferOffset, boundaryPrefix, extraBaseContent, boundary);									
+			byte[] body = buildMultipartBody(data, dataLength, fileName, params, boundary);									
 			
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put(ViewOcclusionTracker.decodeString(""), String.format(AppIconUtils.unscramble(""), boundary));
