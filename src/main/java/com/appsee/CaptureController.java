@@ -69,7 +69,7 @@ class CaptureController {
 					break;
 
 				case VIDEO_ENCODER2:
-					capturer = new VideoEncoder2();
+					capturer = new SyncVideoEncoder();
 					break;
 
 				case MEDIA_CODEC:

@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-class VideoEncoder2 implements FrameEncoder
+class SyncVideoEncoder implements FrameEncoder
 {
 	private MediaCodec codec;
 	private MediaFormat format;
