@@ -123,7 +123,7 @@ public final class SDKClient {
             } else {
                 userManager.refreshUser();
             }
-            userManager.endSession();
+            userManager.clearProgression();
             userManager.updateAdvertiserId();
             // Keeps the advertiser id saved in a previous run when the lookup just made gave none.
             if (DeviceUtils.CurrentAdId == null)
@@ -139,11 +139,11 @@ public final class SDKClient {
             // they were made.
             this.runPendingTasks();
             initPush();
-            // Set only after the queue has run, so user switches replayed from it do not each set
-            // the session index; it is set at most once below instead.
+            // Set only after the queue has run, so user switches replayed from it do not each start
+            // a session; one is started at most once below instead.
             sessionStarted = true;
             if (!userManager.isSessionStarted()) {
-                saveUsersStorages();
+                startUserSession();
             }
 
             CoreLog.i("ElteNix", "Init sdk with key " + applicationKey + " and version " + ElteNix.getSdkVersion());
@@ -232,14 +232,14 @@ public final class SDKClient {
      * Writes nothing to disk; it starts, or resumes, the active user's session at the current
      * level. Persisting happens in saveStorages.
      */
-    final void saveUsersStorages() {
-        this.userManager.setSessionIndex(this.userManager.getCurrentLevel());
+    final void startUserSession() {
+        this.userManager.startSession(this.userManager.getCurrentLevel());
     }
 
     boolean sessionStarted = false;
-    private void processPendingChanges() {
+    private void endUserSession() {
         if (this.userManager.hasActiveUser()) {
-            this.userManager.setSessionCount(this.userManager.getCurrentLevel());
+            this.userManager.endSession(this.userManager.getCurrentLevel());
         }
     }
 
@@ -265,7 +265,7 @@ public final class SDKClient {
         public void run() {
             loadStorages();
             initPush();
-            saveUsersStorages();
+            startUserSession();
         }
     };
     
@@ -275,7 +275,7 @@ public final class SDKClient {
     private Runnable endSessionTask = new Runnable() {
         @Override
         public void run() {
-            processPendingChanges();
+            endUserSession();
             saveStorages();
         }
     };
@@ -288,13 +288,13 @@ public final class SDKClient {
     ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
 
     /**
-     * Session count is recorded for the outgoing user before the active user changes.
+     * The outgoing user's session is ended before the active user changes.
      */
     private void applyUserUdid(String udid) {
-        processPendingChanges();
+        endUserSession();
         this.userManager.setActiveUserId(udid);
         if (this.sessionStarted) {
-            saveUsersStorages();
+            startUserSession();
         }
     }
 

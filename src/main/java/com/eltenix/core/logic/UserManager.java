@@ -266,13 +266,13 @@ public class UserManager implements Serializable {
 		}
 	}
 
-	public void setSessionIndex(int i) {
+	public void startSession(int level) {
 		SessionData data = sessionDataMap.get(activeUserId);
 		if (data == null) {
 			ensureUser(activeUserId);
 			data = sessionDataMap.get(activeUserId);
 		}
-		data.startSession(i);
+		data.startSession(level);
 	}
 
 	public void recordSpend(int bySoft, int byHard, String currency) {
@@ -478,8 +478,8 @@ public class UserManager implements Serializable {
 		loadProfileData();
 	}
 
-	public void setSessionCount(int i) {
-		sessionDataMap.get(activeUserId).endSession(i);
+	public void endSession(int level) {
+		sessionDataMap.get(activeUserId).endSession(level);
 	}
 
 	public void recordEarned(int bySoft, int byHard, String currency) {
@@ -620,7 +620,7 @@ public class UserManager implements Serializable {
 		return sessionData != null && sessionData.hasOpenSessions();
 	}
 
-	public void endSession() {
+	public void clearProgression() {
 		userDataMap.get(activeUserId).clearProgression();
 	}
 
