@@ -42,7 +42,7 @@ class EventDispatcher {
         if (listeners != null && !listeners.isEmpty()) {
             for (AppseeListener listener : new ArrayList<>(listeners)) {
                 try {
-                    callback.register(listener);
+                    callback.invoke(listener);
                 } catch (Exception e) {
                     ErrorHandler.logError(e, ViewCache.decodeString(""));
                 }

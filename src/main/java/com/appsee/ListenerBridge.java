@@ -1,9 +1,9 @@
 package com.appsee;
 
 final class ListenerBridge implements ThrowingAction {
-    final ListenerRegistrar registrar;
+    final AppseeListenerCallback registrar;
 
-    ListenerBridge(ListenerRegistrar registrar) {
+    ListenerBridge(AppseeListenerCallback registrar) {
         this.registrar = registrar;
     }
 

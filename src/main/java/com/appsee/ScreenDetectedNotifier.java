@@ -10,7 +10,7 @@ class ScreenDetectedNotifier implements AppseeListenerCallback {
     }
 
     @Override
-    public void register(AppseeListener listener) {
+    public void invoke(AppseeListener listener) {
         listener.onAppseeScreenDetected(info);
     }
 }

@@ -10,7 +10,7 @@ class SessionEndedNotifier implements AppseeListenerCallback {
 	}
 
 	@Override
-	public void register(AppseeListener listener) {
+	public void invoke(AppseeListener listener) {
 		listener.onAppseeSessionEnded(new AppseeSessionEndedInfo(sessionId));
 	}
 }

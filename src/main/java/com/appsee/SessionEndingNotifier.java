@@ -3,7 +3,7 @@ package com.appsee;
 /**
  * @hide
  */
-class SessionEndingNotifier implements ListenerRegistrar {
+class SessionEndingNotifier implements AppseeListenerCallback {
 
     /**
      * @hide
@@ -23,7 +23,7 @@ class SessionEndingNotifier implements ListenerRegistrar {
     }
 
     @Override
-    public void register(final AppseeListener listener) {
+    public void invoke(final AppseeListener listener) {
         listener.onAppseeSessionEnding(this.info);
     }
 }

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class SessionStartedNotifier implements ListenerRegistrar {
+class SessionStartedNotifier implements AppseeListenerCallback {
     SessionStartedNotifier(SessionController sessionController) {
         callbacks = sessionController;
     }
@@ -8,7 +8,7 @@ class SessionStartedNotifier implements ListenerRegistrar {
     final SessionController callbacks;
 
     @Override
-    public void register(AppseeListener listener) {
+    public void invoke(AppseeListener listener) {
         AppseeSessionStartedInfo info = new AppseeSessionStartedInfo(SettingsManager.getInstance().getDeviceId(), SettingsManager.getInstance().isOffline());
         listener.onAppseeSessionStarted(info);
     }

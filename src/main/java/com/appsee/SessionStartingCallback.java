@@ -10,7 +10,7 @@ class SessionStartingCallback implements AppseeListenerCallback {
     }
 
     @Override
-    public void register(AppseeListener listener) {
+    public void invoke(AppseeListener listener) {
         listener.onAppseeSessionStarting(info);
     }
 }

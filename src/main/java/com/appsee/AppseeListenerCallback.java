@@ -1,0 +1,5 @@
+package com.appsee;
+
+interface AppseeListenerCallback {
+    void invoke(AppseeListener listener);
+}

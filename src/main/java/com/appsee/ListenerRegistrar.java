@@ -1,5 +1,0 @@
-package com.appsee;
-
-interface ListenerRegistrar {
-    void register(AppseeListener listener);
-}
