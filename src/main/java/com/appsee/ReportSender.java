@@ -312,19 +312,19 @@ class ReportSender
 					continue;
 				}
 
-				UploadPolicyHolder config = processFile(nextFile, appsessionId);
+				UploadPolicyHolder result = processFile(nextFile, appsessionId);
 				if (!isPendingUpload(nextFile))
 				{
 					continue;
 				}
 
-				if (SettingsManager.getInstance().isDebugLogs() && config.config == UploadResult.RETRY)
+				if (SettingsManager.getInstance().isDebugLogs() && result.status == UploadResult.RETRY)
 				{
 					AppseeLog.logWithLevel(2, FramePool.xorDecode(""));
 					break;
 				}
 
-				handleResult(config.settings, appsessionId);
+				handleResult(result.policy, appsessionId);
 			}
 			catch (Exception e)
 			{
@@ -391,8 +391,8 @@ class ReportSender
 			uploadFile = nextFile;
 		}
 
-		result = processWithRetry(uploadFile, appsessionId);
-		for (int i = 1; result.config == UploadResult.RETRY && i <= SettingsManager.getInstance().getBufferSize() && !stopped; i++)
+		result = uploadInChunks(uploadFile, appsessionId);
+		for (int i = 1; result.status == UploadResult.RETRY && i <= SettingsManager.getInstance().getBufferSize() && !stopped; i++)
 		{
 			AppseeLog.logWithLevel(1, FramePool.xorDecode(""));
 
@@ -409,10 +409,10 @@ class ReportSender
 				}
 			}
 
-			result = processWithRetry(uploadFile, appsessionId);
+			result = uploadInChunks(uploadFile, appsessionId);
 		}
 
-		if (result.config == UploadResult.FAILED || result.config == UploadResult.SUCCESS)
+		if (result.status == UploadResult.FAILED || result.status == UploadResult.SUCCESS)
 		{
 			FileUtils.deleteRecursively(nextFile);
 
@@ -437,12 +437,12 @@ class ReportSender
 		return result;
 	}
 
-	private UploadPolicyHolder processWithRetry(File nextFile, String appsessionId) throws IOException
+	private UploadPolicyHolder uploadInChunks(File nextFile, String appsessionId) throws IOException
 	{
 		long currentOffset = 0;
 		long totalSize = nextFile.length();
 
-		JSONObject settings = null;
+		JSONObject response = null;
 
 		UploadPolicyHolder result = new UploadPolicyHolder(UploadResult.RETRY, null);
 
@@ -469,10 +469,10 @@ class ReportSender
 			{
 				try
 				{
-					settings = transport.sendBatch(FileUtils.getSharedBuffer(), read, appsessionId, nextFile.getName(), currentOffset, totalSize);
-					if (settings != null)
+					response = transport.sendBatch(FileUtils.getSharedBuffer(), read, appsessionId, nextFile.getName(), currentOffset, totalSize);
+					if (response != null)
 					{
-						disabled |= settings.optBoolean(VideoEncoder.decodeString(""), false);
+						disabled |= response.optBoolean(VideoEncoder.decodeString(""), false);
 					}
 				}
 				catch (Exception e)
@@ -480,7 +480,7 @@ class ReportSender
 					ErrorLogger.logErrorDetail(e, FramePool.xorDecode(""), false);
 					if (disabled)
 					{
-						result.config = UploadResult.FAILED;
+						result.status = UploadResult.FAILED;
 					}
 
 					if (SettingsManager.getInstance().isSendEvents() && isPendingUpload(nextFile))
@@ -513,9 +513,7 @@ class ReportSender
 			read = FileUtils.readChunk(nextFile, currentOffset, FileUtils.getSharedBuffer());
 		}
 
-		result = new UploadPolicyHolder(UploadResult.SUCCESS, parseStatus(settings));
-
-		return result;
+		return new UploadPolicyHolder(UploadResult.SUCCESS, parseUploadPolicy(response));
 	}
 
 	private boolean isPendingUpload(File f)
@@ -656,7 +654,7 @@ class ReportSender
 		return StringUtils.getSuffix(fileName.replace(String.format(VideoEncoder.decodeString(""), "zip"), ""), false).equals("");
 	}
 
-	private SettingsStore parseStatus(JSONObject obj)
+	private SettingsStore parseUploadPolicy(JSONObject obj)
 	{
 		SettingsStore result = null;
 
@@ -726,11 +724,11 @@ class ReportSender
 		}
 	}
 
-	private void handleResult(SettingsStore settingsType, String sessionId)
+	private void handleResult(SettingsStore policy, String sessionId)
 	{
-		if (settingsType != null)
+		if (policy != null)
 		{
-			if (settingsType == SettingsStore.DELETE)
+			if (policy == SettingsStore.DELETE)
 			{
 				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), sessionId);
 				FileUtils.deleteSession(sessionId);
@@ -742,7 +740,7 @@ class ReportSender
 				{
 					try
 					{
-						Preferences.setUploadPolicy(sessionId, settingsType);
+						Preferences.setUploadPolicy(sessionId, policy);
 					}
 					catch (JSONException e)
 					{

@@ -3,11 +3,11 @@ package com.appsee;
 class UploadPolicyHolder {
     final static String policyName = "VideoUploadPolicy";
 
-    SettingsStore settings;
-    UploadResult config;
+    SettingsStore policy;
+    UploadResult status;
 
-    UploadPolicyHolder(final UploadResult configStore, final SettingsStore settingsStore) {
-        config = configStore;
-        settings = settingsStore;
+    UploadPolicyHolder(final UploadResult status, final SettingsStore policy) {
+        this.status = status;
+        this.policy = policy;
     }
 }
