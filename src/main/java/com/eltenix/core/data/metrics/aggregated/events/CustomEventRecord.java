@@ -239,11 +239,9 @@ public final class CustomEventRecord implements Serializable {
 
 	@Override
 	public String toString() {
-		String result = "";
-		result += "Record Id: " + recordId + " StartTime: " + startTime
+		return "Record Id: " + recordId + " StartTime: " + startTime
 				+ " EndTime: " + endTime + " Duration: " + duration
 				+ " IsTimed: " + timed;
-		return result;
 	}
 
 	/**

@@ -70,7 +70,6 @@ public final class TimedEventsStorage implements Serializable {
 	 * with the earliest start time, or -1 when none started before the current time.
 	 */
 	public int getFreeId(HashMap<Integer, CustomEventRecord> records) {
-		int freeId = 0;
 		long minStartTime = DeviceUtils.getCurrentUnixTime();
 		CustomEventRecord current;
 		int minTimeRecordId = -1;
@@ -85,8 +84,7 @@ public final class TimedEventsStorage implements Serializable {
 			}
 		}
 
-		freeId = minTimeRecordId;
-		return freeId;
+		return minTimeRecordId;
 	}
 
 	public void updateDurations(long sessionStart, long sessionEnd) {
