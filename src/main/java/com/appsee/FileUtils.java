@@ -749,7 +749,7 @@ class FileUtils
 	 */
 	static void clearCache()
 	{
-		deleteFiles(new PrefixFileFilter2());
+		deleteFiles(new CacheFileFilter());
 	}
 
 	/**

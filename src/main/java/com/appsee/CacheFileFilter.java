@@ -3,7 +3,7 @@ package com.appsee;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class PrefixFileFilter2 implements FilenameFilter
+final class CacheFileFilter implements FilenameFilter
 {
 	@Override
 	public boolean accept(File dir, String name)
