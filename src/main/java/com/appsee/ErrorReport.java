@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ErrorReport implements JsonConvertible {
+class ErrorReport implements JsonSource {
 
     private String message;
 

@@ -94,7 +94,7 @@ class JsonUtils {
         return jsonCopy;
     }
 
-    static <T extends JsonConvertible> JSONArray serializeAll(final Iterable<T> obj) throws JSONException {
+    static <T extends JsonSource> JSONArray serializeAll(final Iterable<T> obj) throws JSONException {
         final JSONArray jsonArray = new JSONArray();
         synchronized (obj) {
             final Iterator<T> iterator = obj.iterator();

@@ -113,7 +113,7 @@ class OfflineConfig {
         meta.put(KeyNames.decode(EMPTY), DeviceInfo.getPackageName());
         meta.put(VideoEncoder.decodeString(EMPTY), DeviceInfo.getVersionName());
         meta.put(KeyNames.decode(EMPTY), DeviceInfo.getVersionCode());
-        JSONObject dataToEncrypt = FieldNames.copyExcept(config, EMPTY, EMPTY, EMPTY, VideoEncoder.decodeString(EMPTY), KeyNames.decode(EMPTY));
+        JSONObject dataToEncrypt = JsonUtils.copyExcept(config, EMPTY, EMPTY, EMPTY, VideoEncoder.decodeString(EMPTY), KeyNames.decode(EMPTY));
 
         JSONObject payload = new JSONObject();
         payload.put(META_KEY, meta);
@@ -140,7 +140,7 @@ class OfflineConfig {
     }
 
     static void saveConfiguration(JSONObject offlineConfig, ConfigSource offline) throws JSONException {
-        JSONObject data = FieldNames.copyExcept(offlineConfig, KeyNames.decode(EMPTY), EMPTY);
+        JSONObject data = JsonUtils.copyExcept(offlineConfig, KeyNames.decode(EMPTY), EMPTY);
         data.put(VideoEncoder.decodeString(EMPTY), offline.ordinal());
         Preferences.addOfflineSession(data);
     }
@@ -161,7 +161,7 @@ class OfflineConfig {
             if (config.has(POLICY_KEY)) {
                 ConfigPolicy policy = ConfigPolicy.values()[config.getInt(POLICY_KEY)];
                 if (config.has(OVERRIDE_KEY)) {
-                    config = FieldNames.merge(config, config.getJSONObject(OVERRIDE_KEY));
+                    config = JsonUtils.merge(config, config.getJSONObject(OVERRIDE_KEY));
                     config.remove(OVERRIDE_KEY);
                 }
                 switch (policy) {
