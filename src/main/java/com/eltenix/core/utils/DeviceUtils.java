@@ -74,7 +74,7 @@ public class DeviceUtils {
 	private static void requestAdvertisingId(final Context context, final OnStringBoolListener listener) {
 		// Below API 14 the listener gets null and false at once; with a null listener nothing
 		// happens.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			try
 			{
@@ -451,7 +451,7 @@ public class DeviceUtils {
 
         // getRealSize exists from API 17 and reports the full display without subtracting system
         // decorations; older versions use getRealScreenResolution instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dimensions = new Point();
             display.getRealSize(dimensions);
         } else {
