@@ -5,7 +5,7 @@ class Diagnostics
 	public static String className = null;
 	public static String methodName = null;
 
-	public static void captureOrQueue(boolean captureStack, int code, boolean flag) throws Exception
+	public static void captureOrQueue(boolean captureStack, int code, boolean isFatal) throws Exception
 	{
 		if(captureStack)
 		{
@@ -21,7 +21,7 @@ class Diagnostics
 		{
 			AppseeLog.logWithLevel(1, TimingStats.decode(""));
 
-			CrashHandler.processCrash(new ErrorReport(code, flag));
+			CrashHandler.processCrash(new ErrorReport(code, isFatal));
 
 			AppseeLog.logWithLevel(1, FrameBuffer.decodeString(""));
 		}

@@ -2,16 +2,16 @@ package com.appsee;
 
 final class FlushTask implements Runnable
 {
-	final ErrorReport request;
+	final ErrorReport report;
 
-	FlushTask(ErrorReport request)
+	FlushTask(ErrorReport report)
 	{
-		this.request = request;
+		this.report = report;
 	}
 
 	@Override
 	public void run()
 	{
-		CrashHandler.recordError(request);
+		CrashHandler.recordError(report);
 	}
 }

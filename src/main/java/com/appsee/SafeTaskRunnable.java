@@ -15,8 +15,7 @@ final class SafeTaskRunnable implements Runnable {
 			task.execute();
 		} catch (Exception ex) {
 			ErrorLogger.logErrorFormat(ex,
-					TimingStats.decode(""),
-					new Object[] {});
+					TimingStats.decode(""));
 		}
 	}
 }

@@ -2,16 +2,16 @@ package com.appsee;
 
 final class StartTask implements ThrowingAction
 {
-	final ErrorReport request;
+	final ErrorReport report;
 
-	StartTask(ErrorReport request)
+	StartTask(ErrorReport report)
 	{
-		this.request = request;
+		this.report = report;
 	}
 
 	@Override
 	public void execute() throws Exception
 	{
-		CrashHandler.reportWithTimeout(request);
+		CrashHandler.reportWithTimeout(report);
 	}
 }
