@@ -1,5 +1,7 @@
 package com.appsee;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,14 +25,8 @@ class FramePool {
         this.closed = false;
         this.width = width;
         this.height = height;
-        int i = 0;
-        while (true) {
-            int current = i;
-            if (current >= count) {
-                return;
-            }
+        for (int i = 0; i < count; i++) {
             addFrame(this.width, this.height);
-            i = current + 1;
         }
     }
 
@@ -80,14 +76,14 @@ class FramePool {
         if (count != this.frameCount) {
             if (count > this.frameCount) {
                 int missing = count - this.frameCount;
-                Log2.logFormat(1, FieldNames.decodeString(""), Integer.valueOf(missing));
+                Log2.logFormat(1, FieldNames.decodeString(""), missing);
                 for (int i = 0; i < missing; i++) {
                     addFrame(this.width, this.height);
                 }
                 return;
             }
             int surplus = this.frameCount - count;
-            Log2.logFormat(1, ParamKeys.unscramble(""), Integer.valueOf(surplus));
+            Log2.logFormat(1, ParamKeys.unscramble(""), surplus);
             while (surplus > 0) {
                 Frame frame = this.availableFrames.get(surplus - 1);
                 this.availableFrames.remove(frame);
@@ -103,7 +99,7 @@ class FramePool {
         if (frame == null || this.closed) {
             return;
         }
-        frame.getCanvas().drawColor(-16777216);
+        frame.getCanvas().drawColor(Color.BLACK);
         frame.reset();
         if (!this.availableFrames.contains(frame)) {
             this.availableFrames.add(frame);

@@ -1,13 +1,14 @@
 package com.appsee;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.File;
 
 class FrameRecorder {
     private boolean recording;
-    private final int[] primaryColors = {-65536, -16711936, -16776961, -1}; // red, green, blue, white
-    private final int[] alternateColors = {-1, -16776961, -16711936, -65536};
+    private final int[] primaryColors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+    private final int[] alternateColors = {Color.WHITE, Color.BLUE, Color.GREEN, Color.RED};
     private static FrameRecorder instance;
     static final String EMPTY = "";
 
@@ -26,7 +27,7 @@ class FrameRecorder {
         int firstEdge = (int) (dimension.getWidth() * 0.25f);
         int secondEdge = (int) (dimension.getWidth() * 0.5f);
         int thirdEdge = (int) (dimension.getWidth() * 0.75f);
-        frame.getCanvas().drawColor(-16777216);
+        frame.getCanvas().drawColor(Color.BLACK);
         paint.setColor(colors[0]);
         frame.getCanvas().drawRect(0.0f, 0.0f, firstEdge, dimension.getHeight(), paint);
         paint.setColor(colors[1]);
@@ -47,12 +48,12 @@ class FrameRecorder {
         try {
             try {
                 Dimension dimension = new Dimension(SettingsManager.getInstance().getMaxUploadSize(), SettingsManager.getInstance().getFrameSkip());
-                int maxCacheSize = SettingsManager.getInstance().getMaxCacheSize() * 1024;
+                int bitRate = SettingsManager.getInstance().getMaxCacheSize() * 1024;
                 int fps = (int) SettingsManager.getInstance().getScaleFactor();
                 long elapsedRealtime = DeviceInfo.getElapsedRealtime();
-                Log2.logFormat(1, TextDecoder.unscramble(""), Integer.valueOf(dimension.getWidth()), Integer.valueOf(dimension.getHeight()), Integer.valueOf(fps), file.getAbsolutePath());
+                Log2.logFormat(1, TextDecoder.unscramble(""), dimension.getWidth(), dimension.getHeight(), fps, file.getAbsolutePath());
                 VideoEncoder videoEncoder = new VideoEncoder();
-                videoEncoder.start(dimension.getWidth(), dimension.getHeight(), maxCacheSize, fps, file.getAbsolutePath(), SettingsManager.getInstance().getFlags().contains(FlagSet.ENCODER_OPTION));
+                videoEncoder.start(dimension.getWidth(), dimension.getHeight(), bitRate, fps, file.getAbsolutePath(), SettingsManager.getInstance().getFlags().contains(FlagSet.ENCODER_OPTION));
                 Frame frame = new Frame(dimension.getWidth(), dimension.getHeight());
                 try {
                     Paint paint = new Paint();
@@ -66,7 +67,7 @@ class FrameRecorder {
                         if (frameIndex == fps * 2) {
                             drawStripes(frame, dimension, paint, this.primaryColors);
                         }
-                        Log2.logFormat(1, GestureTracker.unscramble(""), Integer.valueOf(frameIndex), Long.valueOf(timestamp));
+                        Log2.logFormat(1, GestureTracker.unscramble(""), frameIndex, timestamp);
                         videoEncoder.submit(frame, timestamp);
                         timestamp += 1000000 / fps;
                     }
@@ -75,7 +76,7 @@ class FrameRecorder {
                     videoEncoder.stop();
                     frame.close();
                 }
-                Log2.logFormat(1, GestureTracker.unscramble(""), Long.valueOf(DeviceInfo.getElapsedRealtime() - elapsedRealtime));
+                Log2.logFormat(1, GestureTracker.unscramble(""), DeviceInfo.getElapsedRealtime() - elapsedRealtime);
             } catch (Exception ex) {
                 ErrorHandler.logError(ex, TextDecoder.unscramble(""));
                 FileUtils.deleteRecursively(file);
