@@ -98,13 +98,13 @@ class InteractionRecorder {
     if(view instanceof TextView){
       Drawable[] compoundDrawables = ((TextView) view).getCompoundDrawables();
       for(Drawable compoundDrawable : compoundDrawables){
-        if(ViewHelper.isDrawableVisible(compoundDrawable)){
+        if(ViewUtils.isDrawableVisible(compoundDrawable)){
           return encodeDrawable(compoundDrawable);
         }
       }
     }
     Drawable background = view.getBackground();
-    if(ViewHelper.isDrawableVisible(background)){
+    if(ViewUtils.isDrawableVisible(background)){
       return encodeDrawable(background);
     }
     return null;
@@ -122,13 +122,13 @@ class InteractionRecorder {
     EventType evType = null;
     boolean ignoreBad =  false;
     String value = null;
-    String hierarchy = ViewHelper.dumpViewTree(v);
-    boolean duplicateId = ViewHelper.hasDuplicateId(v, ViewHelper.getFocusableClassList());
-    Rect viewBounds = ViewHelper.getGlobalRect(v);
+    String hierarchy = ViewUtils.dumpViewTree(v);
+    boolean duplicateId = ViewUtils.hasDuplicateId(v, ViewUtils.getFocusableClassList());
+    Rect viewBounds = ViewUtils.getGlobalRect(v);
     // inside a list, bounds are made relative to the list
-    AbsListView listView = (AbsListView) ViewHelper.findAncestorOfClass(v, AbsListView.class);
+    AbsListView listView = (AbsListView) ViewUtils.findAncestorOfClass(v, AbsListView.class);
     if(listView != null){
-      Rect listBounds = ViewHelper.getGlobalRect(listView);
+      Rect listBounds = ViewUtils.getGlobalRect(listView);
       AppseeLog.logWithLevel(1, ViewRect.unscramble(""));
       viewBounds.offsetTo(viewBounds.left - listBounds.left, viewBounds.top - listBounds.top);
     }
@@ -137,7 +137,7 @@ class InteractionRecorder {
       evType = EventType.TOGGLE;
       CheckBox box = (CheckBox) v;
       value = Boolean.toString(!box.isChecked());
-      hierarchy = ViewHelper.describeHierarchy(v, ignoreBad, ViewHelper.distinctClasses(CheckBox.class));
+      hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(CheckBox.class));
     } else if(v instanceof RadioButton){
       evType = EventType.CLICK;
       RadioButton box = (RadioButton) v;
@@ -150,18 +150,18 @@ class InteractionRecorder {
       evType = EventType.TOGGLE;
       Switch box = (Switch) v;
       value = Boolean.toString(!box.isChecked());
-      hierarchy = ViewHelper.describeHierarchy(v, ignoreBad, ViewHelper.distinctClasses(Switch.class));
+      hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(Switch.class));
     } else if(v instanceof ImageButton){
       evType = EventType.CLICK;
       ImageButton imgBtn = (ImageButton) v;
       value = encodeDrawable(imgBtn.getDrawable());
-    } else if(ViewHelper.isInGroup(ViewGroupType.IMAGE, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.IMAGE, v)){
       evType = EventType.CLICK;
       ImageView imgView = (ImageView) v;
       value = encodeDrawable(imgView.getDrawable());
-    } else if(ViewHelper.isInGroup(ViewGroupType.MENU, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.MENU, v)){
       evType = EventType.CLICK;
-      MenuItem item = ViewHelper.getMenuItem(v);
+      MenuItem item = ViewUtils.getMenuItem(v);
       if(item != null && ! StringUtils.isNullOrBlank(item.getTitle())){
         value = item.getTitle().toString();
       } else if(item != null){
@@ -169,16 +169,16 @@ class InteractionRecorder {
       } else{
         value = "";
       }
-    } else if(ViewHelper.isInGroup(ViewGroupType.IMAGE_GROUP, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.IMAGE_GROUP, v)){
       evType = EventType.CLICK;
-      List<ImageView> views = ViewHelper.findAllOfClass(v, ImageView.class);
+      List<ImageView> views = ViewUtils.findAllOfClass(v, ImageView.class);
       value = views.size() == 2 ? encodeDrawable(views.get(1).getDrawable()) : "";
-    } else if(ViewHelper.isInGroup(ViewGroupType.IMAGE_CONTAINER, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.IMAGE_CONTAINER, v)){
       evType = EventType.CLICK;
-      ImageView imgView = ViewHelper.findVisibleImageView(v);
+      ImageView imgView = ViewUtils.findVisibleImageView(v);
       value = encodeImageView(imgView);
       value = StringUtils.isBlank(value) ? ActivityMonitor.unscramble("") : value;
-    } else if(ViewHelper.isInGroup(ViewGroupType.TEXT, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.TEXT, v)){
       evType = EventType.CLICK;
       value = getViewText(v);
     } else {
@@ -200,7 +200,7 @@ class InteractionRecorder {
       return null;
     }
 
-    Bitmap original = ViewHelper.drawableToBitmap(drawable);
+    Bitmap original = ViewUtils.drawableToBitmap(drawable);
     if(original == null || original.getWidth() == 0 || original.getHeight() == 0){
       throw new Exception(ActivityMonitor.unscramble(""));
     }
@@ -233,9 +233,9 @@ class InteractionRecorder {
   }
   
   private String getViewText(final View v) throws Exception {
-    String value = ViewHelper.getFirstTextContent(v);
+    String value = ViewUtils.getFirstTextContent(v);
     if(StringUtils.isBlank(value)){
-      value = encodeImageView(ViewHelper.findVisibleImageView(v));
+      value = encodeImageView(ViewUtils.findVisibleImageView(v));
     }
     return value;
   }
@@ -281,8 +281,8 @@ class InteractionRecorder {
   void recordSeekBar(final View v){
     if(v instanceof SeekBar){
       SeekBar seek = (SeekBar) v;
-      String hierarchy = ViewHelper.describeHierarchy(v, false, ViewHelper.distinctClasses(SeekBar.class));
-      addEvent(EventType.SEEKBAR, Integer.toString(seek.getProgress()), hierarchy, null, v.getId(), !ViewHelper.isIdUniqueAmongClass(v, SeekBar.class), ViewHelper.getGlobalRect(v));
+      String hierarchy = ViewUtils.describeHierarchy(v, false, ViewUtils.distinctClasses(SeekBar.class));
+      addEvent(EventType.SEEKBAR, Integer.toString(seek.getProgress()), hierarchy, null, v.getId(), !ViewUtils.isIdUniqueAmongClass(v, SeekBar.class), ViewUtils.getGlobalRect(v));
     }
   }
 
@@ -302,18 +302,18 @@ class InteractionRecorder {
     } else if(v instanceof TabWidget){
       TabWidget tabWidget = (TabWidget) v;
       recordTabSelect(tabWidget, target, callback);
-    } else if(ViewHelper.isInGroup(ViewGroupType.GROUP, v)){
+    } else if(ViewUtils.isInGroup(ViewGroupType.GROUP, v)){
       ViewGroup group = (ViewGroup) v;
       recordGroupTouch(group, target, callback);
-    } else if (ViewHelper.isKnownWidget(v)){
+    } else if (ViewUtils.isKnownWidget(v)){
       recordViewEvent(v, callback);
     } else if(v instanceof SeekBar){
       // not recorded
     } else if (v instanceof EditText){
       boolean ignoreBad = false;
-      boolean isUnique = ViewHelper.isIdUniqueAmongClass(target, EditText.class);
-      String hierarchy = ViewHelper.describeHierarchy(v, ignoreBad, ViewHelper.distinctClasses(EditText.class));
-      addEvent(EventType.EDIT_TEXT, null, hierarchy, callback, v.getId(), !isUnique, ViewHelper.getGlobalRect(v));
+      boolean isUnique = ViewUtils.isIdUniqueAmongClass(target, EditText.class);
+      String hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(EditText.class));
+      addEvent(EventType.EDIT_TEXT, null, hierarchy, callback, v.getId(), !isUnique, ViewUtils.getGlobalRect(v));
     }
   }
 
@@ -323,39 +323,39 @@ class InteractionRecorder {
     }
     if(target instanceof EditText || target instanceof ImageView){
       boolean isBad = true;
-      List<Class> clazzes = new ArrayList<>(ViewHelper.getFocusableClassList()); // for including images in hierarchy
+      List<Class> clazzes = new ArrayList<>(ViewUtils.getFocusableClassList()); // for including images in hierarchy
       clazzes.add(ImageView.class);
-      String hierarchy = ViewHelper.describeHierarchy(target, isBad, clazzes);
+      String hierarchy = ViewUtils.describeHierarchy(target, isBad, clazzes);
       String value = getViewText(target);
       if(StringUtils.isBlank(value)){
-        List<ImageView> imgs = ViewHelper.findAllOfClass(group, ImageView.class);
+        List<ImageView> imgs = ViewUtils.findAllOfClass(group, ImageView.class);
         value = imgs.size() > 2 ? encodeDrawable(imgs.get(1).getDrawable()) : value;
       }
-      addEvent(EventType.CLICK, value, hierarchy, callback, target.getId(), !ViewHelper.isIdUniqueAmongClass(target, target.getClass()), ViewHelper.getGlobalRect(target));
+      addEvent(EventType.CLICK, value, hierarchy, callback, target.getId(), !ViewUtils.isIdUniqueAmongClass(target, target.getClass()), ViewUtils.getGlobalRect(target));
     }
   }
 
   void recordListTouch(AbsListView view, MotionEvent ev, final EventCallback callback){
     short index = (short) ev.getY(ev.getActionIndex());
-    int position = ViewHelper.getRowOffset(view, index);
+    int position = ViewUtils.getRowOffset(view, index);
     if(position < 0){
       callback.complete(false);
     } else {
       String value = String.format(Locale.US, ViewRect.unscramble(""), position);
-      String hierarchy = ViewHelper.describeHierarchy(view, /*ignoreBad*/false, ViewHelper.distinctClasses(AbsListView.class));
+      String hierarchy = ViewUtils.describeHierarchy(view, /*ignoreBad*/false, ViewUtils.distinctClasses(AbsListView.class));
       recordEvent(EventType.LIST_TOUCH, value, hierarchy, callback);
     }
   }
 
   void recordTabSelect(TabWidget tabWidget, View target, EventCallback callback) throws Exception {
-    View child = ViewHelper.findChildMatching(tabWidget, target);
+    View child = ViewUtils.findChildMatching(tabWidget, target);
     String value = getViewText(child);
-    String hierarchy = ViewHelper.describeHierarchy(tabWidget, /*ignoreBad*/false, ViewHelper.distinctClasses(TabWidget.class));
-    int index = ViewHelper.indexOfChild(tabWidget, child);
+    String hierarchy = ViewUtils.describeHierarchy(tabWidget, /*ignoreBad*/false, ViewUtils.distinctClasses(TabWidget.class));
+    int index = ViewUtils.indexOfChild(tabWidget, child);
     if(index != -1){
       hierarchy = String.format(Locale.US, ViewRect.unscramble(""), hierarchy, index);
     }
-    addEvent(EventType.CLICK, value, hierarchy, callback, child.getId(), !ViewHelper.isIdUniqueAmongClass(child, child.getClass()), ViewHelper.getGlobalRect(child));
+    addEvent(EventType.CLICK, value, hierarchy, callback, child.getId(), !ViewUtils.isIdUniqueAmongClass(child, child.getClass()), ViewUtils.getGlobalRect(child));
   }
   
   void recordEvent(EventType etype, String context, String hierarchy, EventCallback callback){
@@ -383,7 +383,7 @@ class InteractionRecorder {
       }
     }
     
-    ElementEvent ev = new ElementEvent(etype, context, hierarchy, SessionManager.getInstance().getElapsedTime(), ViewHelper.rotateRect(rect));
+    ElementEvent ev = new ElementEvent(etype, context, hierarchy, SessionManager.getInstance().getElapsedTime(), ViewUtils.rotateRect(rect));
     if(viewID > 0){
       ev.setViewId(String.valueOf(viewID));
       ev.setDuplicateId(duplicateId);

@@ -7,6 +7,6 @@ final class TouchableViewFilter implements ViewFilter2
 	@Override
 	public boolean accept(View view)
 	{
-		return ViewHelper.isAnimating(view);
+		return ViewUtils.isAnimating(view);
 	}
 }
