@@ -550,7 +550,7 @@ public final class SDKClient {
     }
 
     public boolean isUserPaying() {
-        return this.userManager != null && this.userManager.isSessionActive();
+        return this.userManager != null && this.userManager.isPaying();
     }
 
     /**
@@ -589,8 +589,8 @@ public final class SDKClient {
         } else if (transactionId != null
                 && currencyIso != null
                 && paymentProvider != null) {
-            // The payment is dropped when userManager reports a user with this transaction id.
-            if (this.userManager == null || this.userManager.hasUserWithId(transactionId)) {
+            // The payment is dropped when a user already has this transaction id.
+            if (this.userManager == null || this.userManager.checkAndAddTransaction(transactionId)) {
                 CoreLog.i("ElteNix", "Transaction ID is duplicate or player has been marked as cheater");
             } else {
                 this.addMetric(userManager.getCurrentLevel(), new RealPaymentMetric(currencyIso, transactionId, amount, paymentProvider));
@@ -762,8 +762,8 @@ public final class SDKClient {
     }
 
     /**
-     * A step for which hasReachedLevel is true is skipped; otherwise it is sent and recorded with
-     * setUserLevel so a repeat is skipped.
+     * A step for which hasTutorialStep is true is skipped; otherwise it is sent and recorded with
+     * addTutorialStep so a repeat is skipped.
      */
     public void tutorialCompleted(final int step) {
         if (!this.isInitialized()) {
@@ -775,11 +775,11 @@ public final class SDKClient {
                     }
                 });
             }
-        } else if (this.userManager.hasReachedLevel(step)) {
+        } else if (this.userManager.hasTutorialStep(step)) {
             CoreLog.i("ElteNix", "This tutorial step already sent. Skipped...");
         } else {
             this.addMetric(userManager.getCurrentLevel(), new TutorialMetric(step));
-            this.userManager.setUserLevel(step);
+            this.userManager.addTutorialStep(step);
         }
     }
 }

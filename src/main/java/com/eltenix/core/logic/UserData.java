@@ -116,7 +116,7 @@ public class UserData implements Serializable {
         this.advertiserId = advertiserId;
     }
 
-    public boolean hasTut(int tutorial) {
+    public boolean hasTutorial(int tutorial) {
         if (this.completedTutorials != null) {
             for (int completedTutorial : completedTutorials) {
                 if (completedTutorial == tutorial) return true;
@@ -162,7 +162,7 @@ public class UserData implements Serializable {
     /**
      * 1 when the people data has changes, otherwise 0.
      */
-    public int getPayingStatus() {
+    public int getPeopleChangeCount() {
         return this.people != null && this.people.hasChanges() ? 1 : 0;
     }
 

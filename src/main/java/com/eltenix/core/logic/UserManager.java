@@ -275,8 +275,8 @@ public class UserManager implements Serializable {
 		data.startSession(level);
 	}
 
-	public void recordSpend(int bySoft, int byHard, String currency) {
-		metricsStorages.get(activeUserId).upSpend(bySoft, byHard, currency);
+	public void recordSpend(int level, int amount, String currency) {
+		metricsStorages.get(activeUserId).upSpend(level, amount, currency);
 	}
 
 	public void applyLevel(int level, HashMap<String, Integer> resources, boolean overwrite) {
@@ -454,10 +454,10 @@ public class UserManager implements Serializable {
 	}
 
 	/**
-	 * The int is passed straight to MetricsStorage.addMetric; callers in this class pass the
+	 * The level is passed straight to MetricsStorage.addMetric; callers in this class pass the
 	 * current level.
 	 */
-	public boolean addMetricForSession(Metric metric, int sessionId) {
+	public boolean addMetricForSession(Metric metric, int level) {
 		
 		UserData userData = userDataMap.get(activeUserId);
 		boolean returnValue = false;
@@ -465,9 +465,9 @@ public class UserManager implements Serializable {
 		// Progression metrics are queued on the user data first, then taken from it into storage.
 		if (metric instanceof ProgressionMetric) {
 			userData.addProgression((ProgressionMetric) metric);
-			returnValue = metricsStorages.get(activeUserId).addMetric(sessionId, userData.takeProgression());
+			returnValue = metricsStorages.get(activeUserId).addMetric(level, userData.takeProgression());
 		} else {
-			returnValue = metricsStorages.get(activeUserId).addMetric(sessionId, metric, userData.getProgressionNames());
+			returnValue = metricsStorages.get(activeUserId).addMetric(level, metric, userData.getProgressionNames());
 		}
 		
 		return returnValue;
@@ -482,36 +482,36 @@ public class UserManager implements Serializable {
 		sessionDataMap.get(activeUserId).endSession(level);
 	}
 
-	public void recordEarned(int bySoft, int byHard, String currency) {
-		metricsStorages.get(activeUserId).upEarned(bySoft, byHard, currency);
+	public void recordEarned(int level, int amount, String currency) {
+		metricsStorages.get(activeUserId).upEarned(level, amount, currency);
 	}
 
 	/**
 	 * Stops at the first user whose check returns true; later users are not checked.
 	 */
-	public boolean hasUserWithId(String purchaseId) {
+	public boolean checkAndAddTransaction(String transactionId) {
 		for (UserData userData : userDataMap.values()) {
-			if (userData.checkAndAddTransaction(purchaseId)) {
+			if (userData.checkAndAddTransaction(transactionId)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public void recordBought(int soft, int hard, String usdCents) {
-		metricsStorages.get(activeUserId).upBought(soft, hard, usdCents);
+	public void recordBought(int level, int amount, String currency) {
+		metricsStorages.get(activeUserId).upBought(level, amount, currency);
 	}
 
 	public void setInstallationId(String installationId) {
 		this.installationId = installationId;
 	}
 
-	public boolean isSessionActive() {
+	public boolean isPaying() {
 		return userDataMap.get(activeUserId).hasTransactions();
 	}
 
-	public boolean hasReachedLevel(int level) {
-		return userDataMap.get(activeUserId).hasTut(level);
+	public boolean hasTutorialStep(int step) {
+		return userDataMap.get(activeUserId).hasTutorial(step);
 	}
 
 	public String getActiveUserId() {
@@ -522,8 +522,8 @@ public class UserManager implements Serializable {
 		this.sessionId = sessionId;
 	}
 
-	public void setUserLevel(int level) {
-		userDataMap.get(activeUserId).addTutorial(level);
+	public void addTutorialStep(int step) {
+		userDataMap.get(activeUserId).addTutorial(step);
 	}
 
 	public Session getSessionState() {
@@ -553,14 +553,14 @@ public class UserManager implements Serializable {
 	}
 
 	/**
-	 * Counts stored metrics, paying status and queued progression together. It is 0 when no user
-	 * is active.
+	 * Counts stored metrics, pending people changes and queued progression together. It is 0 when
+	 * no user is active.
 	 */
 	public int getEventCount() {
 		int count = 0;
 		if (activeUserId != null) {
 			final UserData userData = userDataMap.get(activeUserId);
-			count = metricsStorages.get(activeUserId).size() + userData.getPayingStatus() + userData.progressionSize();
+			count = metricsStorages.get(activeUserId).size() + userData.getPeopleChangeCount() + userData.progressionSize();
 		}
 		return count;
 	}
