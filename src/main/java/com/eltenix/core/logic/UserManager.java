@@ -228,10 +228,10 @@ public class UserManager implements Serializable {
 		// The returned storage gets a freshly resolved id; its previous id is recorded only when
 		// that id actually changed.
 		String oldUserId = currentMetricsStorage.getUserId();
-		String rUserId = resolveUserId(activeUserId);
+		String resolvedUserId = resolveUserId(activeUserId);
 		
-        currentMetricsStorage.setUserId(rUserId);
-        if (!oldUserId.equals(rUserId))
+        currentMetricsStorage.setUserId(resolvedUserId);
+        if (!oldUserId.equals(resolvedUserId))
         	currentMetricsStorage.setPrevUserId(oldUserId);
 
 		return currentMetricsStorage;
@@ -294,14 +294,14 @@ public class UserManager implements Serializable {
 	public void sendMetrics(Context context, NetworkStorage storage) {
 		if (getEventCount() > 0) {
 			UserData userdata = getUserData();
-			MetricsStorage current_storage = rotateMetricsStorage();
+			MetricsStorage currentStorage = rotateMetricsStorage();
 			
-			PeopleMetric ppct = getUserData().getPeople().buildChangesMetric();
+			PeopleMetric peopleMetric = getUserData().getPeople().buildChangesMetric();
 			
-			if (ppct != null)
-				current_storage.addMetric(getCurrentLevel(), ppct, userdata.getProgressionNames());
+			if (peopleMetric != null)
+				currentStorage.addMetric(getCurrentLevel(), peopleMetric, userdata.getProgressionNames());
 			
-			userdata.addMetric(current_storage);
+			userdata.addMetric(currentStorage);
 			MetricSender.send(context, storage, userdata.takeMetrics());
 		}
 		
@@ -431,10 +431,10 @@ public class UserManager implements Serializable {
 			activeUserId = newId;
 
 		if (userData != null) {
-			SDKClient sdkinstance = SDKClient.getInstance();
-			addMetricForSession(new UserInfo(sdkinstance.getContext(), newId,
+			SDKClient sdk = SDKClient.getInstance();
+			addMetricForSession(new UserInfo(sdk.getContext(), newId,
 					userData.getTime()), userDataMap.get(newId).getLevel());
-			sdkinstance.sendBufferedEvents();
+			sdk.sendBufferedEvents();
 
 			CoreLog.i("ElteNix", "User '" + oldId + "' renamed to '" + newId + "'");
 		}
