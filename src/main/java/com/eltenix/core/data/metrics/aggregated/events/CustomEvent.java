@@ -117,7 +117,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 				JSONArray recordsArray = new JSONArray();
 
 				for (CustomEventRecord record : eventPair.getValue()) {
-					JSONObject recordJson = record.toJSON();
+					JSONObject recordJson = record.toJSONString();
 					putDataProperties(recordJson, record.getRecordParameters());
 					recordsArray.put(recordJson);
 				}

@@ -1,7 +1,7 @@
 /*
  * Represents one occurrence of a custom event: its start time, optional end time, accumulated
  * duration, the parameters given at start and at end, and extra record parameters. Timed records
- * are finished through endEvent and may have time added by updateDuration. toJSON then
+ * are finished through endEvent and may have time added by updateDuration. toJSONString then
  * writes the times and parameters into the object that the event serializer sends.
  */
 package com.eltenix.core.data.metrics.aggregated.events;
@@ -162,7 +162,7 @@ public final class CustomEventRecord implements Serializable {
 	 * the start params hold at least one value, so end params are never written without start
 	 * params.
 	 */
-	public JSONObject toJSON() {
+	public JSONObject toJSONString() {
 		JSONObject record = new JSONObject();
 
 		try {
