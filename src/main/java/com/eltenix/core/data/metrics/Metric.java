@@ -24,7 +24,7 @@ public class Metric implements JSONable, Serializable {
 
     public static final String TAG = Metric.class.getSimpleName();
     protected static final String TIMESTAMP_KEY = "timestamp";
-    public static final transient String IN_PROGRESS_KEY = "inProgress";
+    public static final String IN_PROGRESS_KEY = "inProgress";
 
 
     private String code;
