@@ -101,7 +101,7 @@ class ActivityTimer
 							s.setLastTime(timeDiff);
 							timeSpans.put(actionStartTime, s);
 
-							if(!WindowTracker.getInstance().isScanDue())
+							if(!ViewTree.getInstance().isScanDue())
 							{
 								actionStartTime = 0;
 
@@ -112,7 +112,7 @@ class ActivityTimer
 						{
 							// Start a new span that reaches back by the batch size
 							//
-							if(WindowTracker.getInstance().isScanDue())
+							if(ViewTree.getInstance().isScanDue())
 							{
 								actionStartTime = SessionManager.getInstance().getElapsedTime() - SettingsManager.getInstance().getMaxBatchSize();
 

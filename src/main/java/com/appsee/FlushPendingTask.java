@@ -20,7 +20,7 @@ class FlushPendingTask implements ExecutableTask {
     public void execute() throws Exception {
         /* flush holders of all the roots, then track view state */
         AppseeLog.logWithLevel(1, AppIconUtils.unscramble(""));
-        final List<ActivityHolder> roots = WindowTracker.getInstance().getRoots();
+        final List<ActivityHolder> roots = ViewTree.getInstance().getRoots();
         if (roots != null && !roots.isEmpty()) {
             for (final ActivityHolder root : roots) {
                 root.flush();

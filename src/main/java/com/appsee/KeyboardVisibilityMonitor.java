@@ -100,7 +100,7 @@ class KeyboardVisibilityMonitor
 	private void setKeyboardVisible(boolean visible, String extraInfo, boolean immediate) throws Exception
 	{
 		lastChangeTime = DeviceInfo.getElapsedRealtime();
-		if (visible && WindowTracker.getInstance().isInMultiWindow()) return;
+		if (visible && ViewTree.getInstance().isInMultiWindow()) return;
 		synchronized(lock)
 		{
 			AppseeLog.logFormat(1, 
@@ -159,9 +159,9 @@ class KeyboardVisibilityMonitor
 		installProxy(windowCallbackClasses, "", ViewOcclusionTracker.decodeString(""));
 		installProxy(inputMethodClasses, "", FrameBuffer.decodeString(""));
 		
-		if (keyboardShowing || WindowTracker.getInstance().isInMultiWindow()) return;
+		if (keyboardShowing || ViewTree.getInstance().isInMultiWindow()) return;
 		
-		List<ActivityHolder> activities = WindowTracker.getInstance().getRoots();
+		List<ActivityHolder> activities = ViewTree.getInstance().getRoots();
 		if (activities == null || activities.isEmpty()) return;
 		
 		boolean shown = false;

@@ -1,9 +1,9 @@
 package com.appsee;
 
 class SessionCallback implements ThrowingAction {
-  final WindowTracker owner;
+  final ViewTree owner;
 
-  SessionCallback(WindowTracker owner) {
+  SessionCallback(ViewTree owner) {
     this.owner = owner;
   }
 

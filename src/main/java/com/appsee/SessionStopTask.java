@@ -13,7 +13,7 @@ class SessionStopTask implements ThrowingAction
 	public void execute()
 	{
 		AppseeLog.logWithLevel(1, TwoPointerGestureDetector.decodeString(""));							
-		WindowTracker.getInstance().reset();							
+		ViewTree.getInstance().reset();							
 		
 		owner.finishSession(true);			
 	}

@@ -2,8 +2,8 @@ package com.appsee;
 
 class ViewTreeAction implements ThrowingAction
 {
-	final WindowTracker owner;
-	ViewTreeAction(WindowTracker owner) { this.owner = owner; } 
+	final ViewTree owner;
+	ViewTreeAction(ViewTree owner) { this.owner = owner; } 
 	 
 	@Override
 	public void execute() throws Exception 
