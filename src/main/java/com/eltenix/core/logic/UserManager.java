@@ -21,7 +21,6 @@ import com.eltenix.core.utils.log.CoreLog;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -169,12 +168,7 @@ public class UserManager implements Serializable {
 					Date d;
 					try {
 						d = sdf.parse(birthday.replace("\\", ""));
-						Calendar calendar = Calendar.getInstance();
-						calendar.setTime(d);
-						
-						AgeCalculator calculator = new AgeCalculator();
-						
-						ElteNix.getActivePlayer().setAge(calculator.getAgeInYears(d));
+						ElteNix.getActivePlayer().setAge(new AgeCalculator().getAgeInYears(d));
 						
 					} catch (Exception e) {
 						e.printStackTrace();
