@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -241,7 +240,7 @@ class ReportSender
 
 	private void refreshPendingList()
 	{
-		List<File> files = FileUtils.listFiles((FilenameFilter) null);
+		List<File> files = FileUtils.listFiles(null);
 		removeCurrentSession(files);
 		removeInvalid(files);
 		renameAndDedupe(files);
