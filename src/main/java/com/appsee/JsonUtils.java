@@ -24,7 +24,7 @@ class JsonUtils {
             Iterator<T> iterator = obj.iterator();
             while (iterator.hasNext()) {
                 final T item = iterator.next();
-                jsonCopy.put((Object) item);
+                jsonCopy.put(item);
             }
             return jsonCopy;
         }
@@ -99,8 +99,8 @@ class JsonUtils {
         synchronized (obj) {
             final Iterator<T> iterator = obj.iterator();
             while (iterator.hasNext()) {
-                final T item = (T) iterator.next();
-                jsonArray.put((Object) item.toJson());
+                final T item = iterator.next();
+                jsonArray.put(item.toJson());
             }
             return jsonArray;
         }
