@@ -56,7 +56,7 @@ class HttpApiClient {
     }
 
     private void addHeaders(HttpRequestBase request) {
-        request.addHeader(GestureTracker.unscramble(""), SettingsManager.getInstance().getAppToken());
+        request.addHeader(GestureTracker.unscramble(""), SettingsManager.getInstance().getClientId());
         request.addHeader(GestureTracker.unscramble(""), SettingsManager.getInstance().getSessionId());
         request.addHeader(GestureTracker.unscramble(""), Appsee.sdkVersion);
         request.addHeader(GestureTracker.unscramble(""), GestureTracker.unscramble(""));

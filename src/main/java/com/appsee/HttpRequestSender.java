@@ -30,7 +30,7 @@ class HttpRequestSender extends HttpApiClient
 	
 	private void addDefaultHeaders(HttpURLConnection connection)
 	{
-		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), SettingsManager.getInstance().getAppToken());															
+		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), SettingsManager.getInstance().getClientId());															
 		connection.addRequestProperty(AppIconUtils.unscramble(""), SettingsManager.getInstance().getSessionId());														
 		connection.addRequestProperty(ViewOcclusionTracker.decodeString(""), Appsee.sdkVersion);					
 		connection.addRequestProperty(AppIconUtils.unscramble(""), ViewOcclusionTracker.decodeString(""));

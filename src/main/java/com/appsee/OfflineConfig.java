@@ -47,7 +47,7 @@ class OfflineConfig {
                     return null;
                 } else {
                     JSONObject config = storedConfig.getJSONObject(CONFIG_KEY);
-                    config.put(VideoEncoder.decodeString(EMPTY), SettingsManager.getInstance().getAppToken());
+                    config.put(VideoEncoder.decodeString(EMPTY), SettingsManager.getInstance().getClientId());
                     config.put(VideoEncoder.decodeString(EMPTY), EMPTY.concat(apiKey));
                     return new PendingEvent(config, ConfigSource.ServerSubstituted);
                 }

@@ -79,15 +79,15 @@ class Preferences {
 
 	static void saveClientId() {
 		synchronized (lock) {
-			getPreferences().edit().putString(clientIdKey, SettingsManager.getInstance().getAppToken()).commit();
+			getPreferences().edit().putString(clientIdKey, SettingsManager.getInstance().getClientId()).commit();
 		}
 	}
 
 	static void restoreClientId() throws JSONException {
-		if (SettingsManager.getInstance().getAppToken() == null) {
+		if (SettingsManager.getInstance().getClientId() == null) {
 			synchronized (lock) {
 				SharedPreferences prefs = getPreferences();
-				SettingsManager.getInstance().setAppToken(prefs.getString(clientIdKey, ViewCache.decodeString("")));
+				SettingsManager.getInstance().setClientId(prefs.getString(clientIdKey, ViewCache.decodeString("")));
 			}
 		}
 	}

@@ -76,7 +76,7 @@ class SettingsManager {
     private int maxBatchSize;
     private int bufferSize;
     private int batchInterval;
-    private String appToken;
+    private String clientId;
     private boolean ignoreOptOut;
     private boolean autoStart;
     private boolean offline;
@@ -340,7 +340,7 @@ class SettingsManager {
         if (!json.has(FramePool.xorDecode("")))
             ErrorHandler.logErrorMessage(ViewOcclusionTracker.decodeString(""));
         else {
-            setAppToken(json.getString(FramePool.xorDecode("")));
+            setClientId(json.getString(FramePool.xorDecode("")));
             Preferences.saveClientId();
         }
         synchronized (lock) {
@@ -380,8 +380,8 @@ class SettingsManager {
         }
     }
 
-    void setAppToken(String appToken) throws JSONException {
-        this.appToken = appToken;
+    void setClientId(String clientId) throws JSONException {
+        this.clientId = clientId;
     }
 
     String getSessionId() {
@@ -512,8 +512,8 @@ class SettingsManager {
         return privacyMode;
     }
 
-    String getAppToken() {
-        return appToken;
+    String getClientId() {
+        return clientId;
     }
 
     boolean isRecordAudio() {
