@@ -15,22 +15,22 @@ class TouchActionDispatcher implements ExecutableTask {
     /**
      * @hide
      */
-    final boolean synthetic;
+    final boolean handled;
 
     /**
      * @hide
      */
     final MotionEvent event;
 
-    TouchActionDispatcher(final WindowCallbackWrapper source, final boolean synthetic, final MotionEvent event) {
+    TouchActionDispatcher(final WindowCallbackWrapper source, final boolean handled, final MotionEvent event) {
         this.source = source;
-        this.synthetic = synthetic;
+        this.handled = handled;
         this.event = event;
     }
 
     @Override
     public void execute() throws Exception {
-        if (!this.synthetic && this.event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (!this.handled && this.event.getActionMasked() == MotionEvent.ACTION_UP) {
             TouchCollector.getInstance().onTouchUp(this.event);
         }
     }

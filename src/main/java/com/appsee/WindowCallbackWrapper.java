@@ -42,7 +42,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
 	@Override
 	public boolean dispatchKeyEvent(final KeyEvent event) {
-		EventDispatcher.runDirect(new KeyEventTask(WindowCallbackWrapper.this, event));
+		EventDispatcher.runDirect(new KeyEventTask(this, event));
 		
 		boolean result = false;
 		Window.Callback cb = owner.getCallback();
@@ -80,7 +80,7 @@ class WindowCallbackWrapper implements Window.Callback {
 
 	@Override
 	public boolean dispatchTouchEvent(final MotionEvent event) {
-		EventDispatcher.runDirect(new TouchEventTask(WindowCallbackWrapper.this, event));
+		EventDispatcher.runDirect(new TouchEventTask(this, event));
 		
 		boolean result = false;
 		Window.Callback cb = owner.getCallback();
@@ -92,7 +92,7 @@ class WindowCallbackWrapper implements Window.Callback {
 			result = cb.dispatchTouchEvent(event);
 		}
 		
-		EventDispatcher.runDirect(new TouchActionDispatcher(WindowCallbackWrapper.this, result, event));
+		EventDispatcher.runDirect(new TouchActionDispatcher(this, result, event));
 		return result;
 	}
 
