@@ -86,7 +86,7 @@ public class PeopleData implements Serializable {
         return true;
     }
 
-    public Object add2(Object obj1, Object obj2) {
+    public Object addNumbers(Object obj1, Object obj2) {
         if (!(obj1 instanceof Number && obj2 instanceof Number)) {
             CoreLog.e("ElteNix", "invalid operands for mathematical operator [+]");
         } else {
@@ -113,7 +113,7 @@ public class PeopleData implements Serializable {
     }
 
     public void remove(List<String> keys) {
-        boolean watched = false;
+        boolean changed = false;
         for (String key : keys) {
             if (!isKeyNotEmpty(key)) {
                 continue;
@@ -122,15 +122,15 @@ public class PeopleData implements Serializable {
             // The key is marked changed even if it was absent, so the next metric reports it with
             // the null marker.
             changedKeys.add(key);
-            watched = true;
+            changed = true;
         }
-        if (watched) {
+        if (changed) {
             CoreLog.i("ElteNix", "User data was successfully removed from user profile");
         }
     }
 
     public void set(Map<String, Object> hashMap) {
-        boolean watched = false;
+        boolean changed = false;
         for (Map.Entry<String, Object> pair : hashMap.entrySet()) {
             String key = pair.getKey();
             Object value = pair.getValue();
@@ -142,13 +142,13 @@ public class PeopleData implements Serializable {
                 data.put(key, ((Gender) pair.getValue()).getReasonCode());
             else
                 data.put(key, pair.getValue());
-            watched = true;
+            changed = true;
             // changedKeys may hold duplicates; buildChangesMetric collapses them into one map
             // entry.
             changedKeys.add(key);
             CoreLog.d("ElteNix", "\tSet '" + key + "' with value '" + pair.getValue() + "'");
         }
-        if (watched) {
+        if (changed) {
             CoreLog.i("ElteNix", "User data was set successfully");
         }
     }
@@ -161,24 +161,24 @@ public class PeopleData implements Serializable {
     public void clear() {
         // Read before clearing so the cheater flag can be restored afterwards.
         Object value = data.get("cheater");
-        int sessionNumber = SDKClient.getInstance().getUserManager().getCurrentLevel();
+        int level = SDKClient.getInstance().getUserManager().getCurrentLevel();
         // A metric with null changes is sent only when there was data to clear. It is queued
         // before the cheater metric, so the restored flag is reported after the clear.
         if (data.size() > 0)
-            SDKClient.getInstance().addMetric(sessionNumber, new PeopleMetric(null));
+            SDKClient.getInstance().addMetric(level, new PeopleMetric(null));
         data.clear();
         changedKeys.clear();
         // the cheater flag survives clearing
         if (value != null) {
             data.put("cheater", value);
             changedKeys.add("cheater");
-            SDKClient.getInstance().addMetric(sessionNumber, buildChangesMetric());
+            SDKClient.getInstance().addMetric(level, buildChangesMetric());
         }
         CoreLog.i("ElteNix", "All user data was successfully cleared");
     }
 
     public void append(Map<String, Object> hashMap) {
-        boolean watched = false;
+        boolean changed = false;
         for (Map.Entry<String, Object> pair : hashMap.entrySet()) {
             String key = pair.getKey();
             Object value = pair.getValue();
@@ -210,10 +210,10 @@ public class PeopleData implements Serializable {
                 continue;
             }
 
-            watched = true;
+            changed = true;
             changedKeys.add(key);
         }
-        if (watched) {
+        if (changed) {
             CoreLog.i("ElteNix", "User data was appended successfully");
         }
     }
@@ -238,7 +238,7 @@ public class PeopleData implements Serializable {
     public void union(Map<String, Object> hashMap) {
         if (hashMap == null)
             return;
-        boolean watched = false;
+        boolean changed = false;
         for (Map.Entry<String, Object> pair : hashMap.entrySet()) {
             String key = pair.getKey();
             Object value = pair.getValue();
@@ -249,13 +249,13 @@ public class PeopleData implements Serializable {
             Object oldValue = data.get(key);
             if (oldValue == null) {
                 if (value instanceof Collection) {
-                    watched = true;
+                    changed = true;
                     // A mutable copy is stored, so later unions neither fail on an immutable
                     // collection nor change the caller's own.
                     data.put(key, new ArrayList((Collection) value));
                     changedKeys.add(key);
                 } else {
-                    watched = true;
+                    changed = true;
                     // singletonList is immutable, so it is copied into an ArrayList that later
                     // unions can add to.
                     data.put(key, new ArrayList(Collections.singletonList(value)));
@@ -271,14 +271,14 @@ public class PeopleData implements Serializable {
                         if (!((Collection) oldValue).contains(o)) {
                             ((Collection) oldValue).add(o);
                             changedKeys.add(key);
-                            watched = true;
+                            changed = true;
                         }
                     }
                 else {
                     if (!((Collection) oldValue).contains(value)) {
                         ((Collection) oldValue).add(value);
                         changedKeys.add(key);
-                        watched = true;
+                        changed = true;
                     }
                 }
             } else {
@@ -286,13 +286,13 @@ public class PeopleData implements Serializable {
                 continue;
             }
         }
-        if (watched) {
+        if (changed) {
             CoreLog.i("ElteNix", "User data was union successfully");
         }
     }
 
     public void increment(Map<String, Number> hashMap) {
-        int watched = 0;
+        int changedCount = 0;
         for (Map.Entry<String, Number> pair : hashMap.entrySet()) {
             String key = pair.getKey();
 
@@ -315,16 +315,16 @@ public class PeopleData implements Serializable {
                 continue;
             }
 
-            // Both operands are Numbers at this point, so add2 always returns a sum here.
-            Number newValue = (Number) add2(oldValue, value);
+            // Both operands are Numbers at this point, so addNumbers always returns a sum here.
+            Number newValue = (Number) addNumbers(oldValue, value);
             if (!isValid(key, newValue))
                 continue;
             data.put(key, newValue);
             changedKeys.add(key);
-            watched++;
+            changedCount++;
             CoreLog.d("ElteNix", "\tnew value '" + key + "' is " + newValue);
         }
-        if (watched > 0) {
+        if (changedCount > 0) {
             CoreLog.i("ElteNix", "User data was successfully incremented");
         }
     }
