@@ -44,7 +44,7 @@ class FrameRecorder {
             return;
         }
         this.recording = true;
-        File file = FileUtils.getFileIn(String.format(GestureTracker.unscramble(""), "", SettingsManager.getInstance().getDeviceId(), ""));
+        File file = FileUtils.getFileIn(String.format(GestureTracker.unscramble(""), "", SettingsManager.getInstance().getCurrentSessionId(), ""));
         try {
             try {
                 Dimension dimension = new Dimension(SettingsManager.getInstance().getMaxUploadSize(), SettingsManager.getInstance().getFrameSkip());

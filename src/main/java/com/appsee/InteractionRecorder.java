@@ -82,7 +82,7 @@ class InteractionRecorder {
               continue;
             }
             if(configEntry.getValues().contains(hashString)){
-              FileUtils.saveIcon(String.format(Locale.US, ViewRect.unscramble(""), SettingsManager.getInstance().getDeviceId(), configEntry.getLabel(), "png"), drawable);
+              FileUtils.saveIcon(String.format(Locale.US, ViewRect.unscramble(""), SettingsManager.getInstance().getCurrentSessionId(), configEntry.getLabel(), "png"), drawable);
             }
           }
         }

@@ -71,7 +71,7 @@ class NativeVideoRecorder implements FrameEncoder
 		this.bitRate = bitRate;
 		this.frameRate = frameRate;
 		mp4Path = outputPath;
-		h264Path = String.format(ReportSender.xorDecode(""), SettingsManager.getInstance().getDeviceId(), "");
+		h264Path = String.format(ReportSender.xorDecode(""), SettingsManager.getInstance().getCurrentSessionId(), "");
 		debugMode = debug;
 		
 		timestamps.clear();

@@ -535,7 +535,7 @@ class ReportSender
 		}
 		catch (JSONException e)
 		{
-			ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SettingsManager.getInstance().getDeviceId());
+			ErrorLogger.logErrorFormat(e, VideoEncoder.decodeString(""), appsessionLogFile.getAbsoluteFile().toString(), SettingsManager.getInstance().getCurrentSessionId());
 			valid = false;
 		}
 
@@ -764,7 +764,7 @@ class ReportSender
 				if (currentFile.exists() && (isKnownType(type) || type.equals("") || type.equals("")))
 				{
 					String sessionId = getFileKey(currentFile.getName());
-					if (sessionId != null && sessionId.equalsIgnoreCase(SettingsManager.getInstance().getDeviceId()))
+					if (sessionId != null && sessionId.equalsIgnoreCase(SettingsManager.getInstance().getCurrentSessionId()))
 					{
 						match = true;
 					}
@@ -784,7 +784,7 @@ class ReportSender
 
 		if (StringUtils.extensionEquals(name, "log"))
 		{
-			result = SettingsManager.getInstance().getDeviceId();
+			result = SettingsManager.getInstance().getCurrentSessionId();
 		}
 
 		if (FrameRecorder.startsWithBlank(name))

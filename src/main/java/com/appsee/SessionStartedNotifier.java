@@ -9,7 +9,7 @@ class SessionStartedNotifier implements AppseeListenerCallback {
 
     @Override
     public void invoke(AppseeListener listener) {
-        AppseeSessionStartedInfo info = new AppseeSessionStartedInfo(SettingsManager.getInstance().getDeviceId(), SettingsManager.getInstance().isOffline());
+        AppseeSessionStartedInfo info = new AppseeSessionStartedInfo(SettingsManager.getInstance().getCurrentSessionId(), SettingsManager.getInstance().isOffline());
         listener.onAppseeSessionStarted(info);
     }
 }

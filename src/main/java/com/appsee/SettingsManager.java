@@ -27,7 +27,7 @@ class SettingsManager {
 
     private SdkMode uploadMode;
     private int sessionTimeout;
-    private String deviceId;
+    private String currentSessionId;
     private boolean bugReports;
     private boolean reportErrors;
     private boolean recordScreens;
@@ -223,7 +223,7 @@ class SettingsManager {
         setGpsEnabled(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setOffline(json.optBoolean(FramePool.xorDecode(""), false));
         setRecordAudio(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
-        setDeviceId(json.optString(FramePool.xorDecode(""), ""));
+        setCurrentSessionId(json.optString(FramePool.xorDecode(""), ""));
         setLogUploads(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setFastMode(json.optBoolean(FramePool.xorDecode(""), false));
         setPrivacyMode(json.optBoolean(ViewOcclusionTracker.decodeString(""), true));
@@ -428,8 +428,8 @@ class SettingsManager {
         this.offline = offline;
     }
 
-    public String getDeviceId() {
-        return this.deviceId;
+    public String getCurrentSessionId() {
+        return this.currentSessionId;
     }
 
     int getImageQuality() {
@@ -822,8 +822,8 @@ class SettingsManager {
         this.lastSyncTime = value;
     }
 
-    private void setDeviceId(String value) {
-        this.deviceId = value;
+    private void setCurrentSessionId(String value) {
+        this.currentSessionId = value;
     }
 
     private void setSecureUpload(boolean value) {
