@@ -50,10 +50,10 @@ class ViewUtils {
     private static HashMap<ViewGroupType, List<Object>> classGroups = new HashMap<>();
     private static List<Object> listClasses = new ArrayList();
     private static final Rect visibleFrame = new Rect();
-    private static ViewFilter2 primaryFilter = new TouchableViewFilter();
-    private static ViewFilter2 secondaryFilter = new ViewVisibilityFilter();
-    private static ViewFilter2 tertiaryFilter = new ShownViewFilter();
-    private static ViewFilter2 quaternaryFilter = new ViewFilter();
+    private static ViewFilter2 animatingFilter = new AnimatingViewFilter();
+    private static ViewFilter2 rippleFilter = new RippleViewFilter();
+    private static ViewFilter2 shownFilter = new ShownViewFilter();
+    private static ViewFilter2 checkedFilter = new CheckedViewFilter();
     private static final int[] screenLocation = new int[2];
     private static final int[] windowLocation = new int[2];
     private static int defaultWindowType = 10000;
@@ -73,8 +73,8 @@ class ViewUtils {
         return result;
     }
 
-    static View findFirstWithSecondaryFilter(List<View> views) {
-        return findFirstMatchingView(views, quaternaryFilter);
+    static View findFirstChecked(List<View> views) {
+        return findFirstMatchingView(views, checkedFilter);
     }
 
     static String describeView(View view) {
@@ -424,8 +424,8 @@ class ViewUtils {
         return null;
     }
 
-    static View findFirstWithPrimaryFilter(List<View> views) {
-        return findFirstMatchingView(views, primaryFilter);
+    static View findFirstAnimating(List<View> views) {
+        return findFirstMatchingView(views, animatingFilter);
     }
 
     private static View findFirstMatchingView(List<View> views, ViewFilter2 filter) {
@@ -869,8 +869,8 @@ class ViewUtils {
         return rippleDrawable;
     }
 
-    static View findFirstWithTertiaryFilter(List<View> views) {
-        return findFirstMatchingView(views, secondaryFilter);
+    static View findFirstWithActiveRipple(List<View> views) {
+        return findFirstMatchingView(views, rippleFilter);
     }
 
     static boolean hasVisibleCorner(View view) {
@@ -979,8 +979,8 @@ class ViewUtils {
         return findAncestorInList(view, clickableClasses);
     }
 
-    static View findFirstTertiary(List<View> views) {
-        return findFirstMatchingView(views, tertiaryFilter);
+    static View findFirstWithShownFilter(List<View> views) {
+        return findFirstMatchingView(views, shownFilter);
     }
 
     static String getFirstTextContent(View view) {

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.View;
 
-final class ViewVisibilityFilter implements ViewFilter2 {
+final class RippleViewFilter implements ViewFilter2 {
     @Override
     public boolean accept(View viewCandidate) {
         return ViewUtils.isRippleActive(viewCandidate);

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.View;
 
-final class ViewFilter implements ViewFilter2 {
+final class CheckedViewFilter implements ViewFilter2 {
     @Override
     public boolean accept(View view) {
         return ViewUtils.isChecked(view);

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.View;
 
-final class TouchableViewFilter implements ViewFilter2
+final class AnimatingViewFilter implements ViewFilter2
 {
 	@Override
 	public boolean accept(View view)
