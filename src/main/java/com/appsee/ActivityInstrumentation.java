@@ -39,7 +39,7 @@ class ActivityInstrumentation extends Instrumentation
 	@Override
 	public void callActivityOnResume(Activity activity)
 	{
-		EventDispatcher.runDirect(new ActivityTask(this, activity));
+		EventDispatcher.runDirect(new ActivityStartTask(this, activity));
 		
 		super.callActivityOnResume(activity);
 	}

@@ -2,12 +2,12 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-class TouchEventTask2 implements ThrowingAction
+class TouchDispatchTask implements ThrowingAction
 {
 	final TouchInterceptor dispatcher;
 	final MotionEvent event;
 
-	TouchEventTask2(TouchInterceptor dispatcher, MotionEvent event)
+	TouchDispatchTask(TouchInterceptor dispatcher, MotionEvent event)
 	{
 		this.dispatcher = dispatcher;
 		this.event = event;

@@ -2,12 +2,12 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityTask2 implements ThrowingAction
+class HandleActivityTask implements ThrowingAction
 {
 	final ActivityTracker manager;
 	final Activity activity;
 	
-	ActivityTask2(ActivityTracker manager, Activity activity)
+	HandleActivityTask(ActivityTracker manager, Activity activity)
 	{
 		this.manager = manager;
 		this.activity = activity;

@@ -2,11 +2,11 @@ package com.appsee;
 
 import android.app.Activity;
 
-class ActivityTask implements ExecutableTask {
+class ActivityStartTask implements ExecutableTask {
     final Activity activity;
     final ActivityInstrumentation owner;
 
-    ActivityTask(ActivityInstrumentation owner, Activity activity) {
+    ActivityStartTask(ActivityInstrumentation owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

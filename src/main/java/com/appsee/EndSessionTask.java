@@ -1,10 +1,10 @@
 package com.appsee;
 
-class BackgroundTask implements Runnable
+class EndSessionTask implements Runnable
 {
 	final SessionController target;
 	
-	BackgroundTask(SessionController target)
+	EndSessionTask(SessionController target)
 	{
 		this.target = target;
 	}
