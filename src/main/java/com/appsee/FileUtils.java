@@ -833,7 +833,7 @@ class FileUtils
 	 */
 	synchronized static byte[] getSharedBuffer()
 	{
-		int bufferSize = (int) SettingsManager.getInstance().getLastSyncTime();
+		int bufferSize = (int) SettingsManager.getInstance().getUploadChunkSize();
 		if ((sharedBuffer == null) || (sharedBuffer.length != bufferSize))
 		{
 			sharedBuffer = new byte[bufferSize];

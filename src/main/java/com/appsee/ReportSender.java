@@ -362,7 +362,7 @@ class ReportSender
 		AppseeLog.logFormat(2, FramePool.xorDecode(""), nextFile.getName());
 
 		File uploadFile;
-		if (SettingsManager.getInstance().getCaptureSensors() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
+		if (SettingsManager.getInstance().isCompressLogs() && isLogType(StringUtils.getSuffix(nextFile.getName(), false)))
 		{
 			AppseeLog.logWithLevel(1, VideoEncoder.decodeString(""));
 			uploadFile = FileUtils.compressFile(nextFile);
@@ -391,16 +391,16 @@ class ReportSender
 		}
 
 		result = uploadInChunks(uploadFile, appsessionId);
-		for (int i = 1; result.status == UploadResult.RETRY && i <= SettingsManager.getInstance().getBufferSize() && !stopped; i++)
+		for (int i = 1; result.status == UploadResult.RETRY && i <= SettingsManager.getInstance().getUploadRetries() && !stopped; i++)
 		{
 			AppseeLog.logWithLevel(1, FramePool.xorDecode(""));
 
-			if (SettingsManager.getInstance().getBatchInterval() > 0)
+			if (SettingsManager.getInstance().getUploadRetryDelaySeconds() > 0)
 			{
-				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), SettingsManager.getInstance().getBatchInterval());
+				AppseeLog.logFormat(1, VideoEncoder.decodeString(""), SettingsManager.getInstance().getUploadRetryDelaySeconds());
 				try
 				{
-					Thread.sleep(SettingsManager.getInstance().getBatchInterval() * 1000);
+					Thread.sleep(SettingsManager.getInstance().getUploadRetryDelaySeconds() * 1000);
 				}
 				catch (InterruptedException e)
 				{
@@ -462,7 +462,7 @@ class ReportSender
 				return result;
 			}
 
-			AppseeLog.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SettingsManager.getInstance().getLastSyncTime());
+			AppseeLog.logFormat(1, FramePool.xorDecode(""), nextFile.getName(), currentOffset, totalSize, SettingsManager.getInstance().getUploadChunkSize());
 
 			synchronized (transport)
 			{
@@ -489,7 +489,7 @@ class ReportSender
 						props.put(FramePool.xorDecode(""), e.getMessage());
 						props.put(VideoEncoder.decodeString(""), totalSize);
 						props.put(FramePool.xorDecode(""), currentOffset);
-						props.put(VideoEncoder.decodeString(""), SettingsManager.getInstance().getLastSyncTime());
+						props.put(VideoEncoder.decodeString(""), SettingsManager.getInstance().getUploadChunkSize());
 						props.put(FramePool.xorDecode(""), SystemClock.uptimeMillis() / 1000);
 
 						try

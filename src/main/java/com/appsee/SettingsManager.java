@@ -51,7 +51,7 @@ class SettingsManager {
     private boolean sessionTracking;
     private boolean privacyMode;
     private boolean trackNetwork;
-    private boolean useSensors;
+    private boolean compressLogs;
     private boolean stripPii;
     private int maxCacheSize;
     private int maxEvents;
@@ -74,13 +74,13 @@ class SettingsManager {
     private int eventTimeout;
     private double sampleRatio;
     private int maxBatchSize;
-    private int bufferSize;
-    private int batchInterval;
+    private int uploadRetries;
+    private int uploadRetryDelaySeconds;
     private String clientId;
     private boolean ignoreOptOut;
     private boolean autoStart;
     private boolean offline;
-    private long lastSyncTime;
+    private long uploadChunkSize;
     private int thumbnailSize;
     private boolean compressEvents;
     private boolean compressUploads;
@@ -188,7 +188,7 @@ class SettingsManager {
         setMaxBatchSize(json.optInt(FramePool.xorDecode(""), 5 * 1000));
         setSessionTimeout(json.optInt(ViewOcclusionTracker.decodeString(""), 2000));
         setPromptOnStart(json.optBoolean(FramePool.xorDecode(""), false));
-        setLastSyncTime(json.optLong(ViewOcclusionTracker.decodeString(""), 100 * 1024));
+        setUploadChunkSize(json.optLong(ViewOcclusionTracker.decodeString(""), 100 * 1024));
         setUploadMode(SdkMode.values()[json.optInt(FramePool.xorDecode(""), 1)]);
         setFlags(json.optLong(ViewOcclusionTracker.decodeString(""), 0));
         setReplayEnabled(json.optBoolean(FramePool.xorDecode(""), true));
@@ -235,11 +235,11 @@ class SettingsManager {
         setDebugMode(json.optBoolean(ViewOcclusionTracker.decodeString(""), true));
         setRecordLocation(json.optBoolean(FramePool.xorDecode(""), false));
         setDebugLogs(json.optBoolean(ViewOcclusionTracker.decodeString(""), true));
-        setBufferSize(json.optInt(FramePool.xorDecode(""), 3));
-        setBatchInterval(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
+        setUploadRetries(json.optInt(FramePool.xorDecode(""), 3));
+        setUploadRetryDelaySeconds(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
         setOptInPush(json.optBoolean(FramePool.xorDecode(""), false));
         setCompressUploads(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
-        setCaptureSensors(json.optBoolean(FramePool.xorDecode(""), true));
+        setCompressLogs(json.optBoolean(FramePool.xorDecode(""), true));
         setAllowBackground(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setTrackScreenshots(json.optBoolean(FramePool.xorDecode(""), false));
         setSessionTracking(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
@@ -412,8 +412,8 @@ class SettingsManager {
         return optInPush;
     }
 
-    long getLastSyncTime() {
-        return lastSyncTime;
+    long getUploadChunkSize() {
+        return uploadChunkSize;
     }
 
     boolean isPromptOnStart() {
@@ -452,8 +452,8 @@ class SettingsManager {
         return recordGestures;
     }
 
-    Boolean getCaptureSensors() {
-        return useSensors;
+    Boolean isCompressLogs() {
+        return compressLogs;
     }
 
     boolean isBugReports() {
@@ -528,8 +528,8 @@ class SettingsManager {
         return autoSend;
     }
 
-    int getBufferSize() {
-        return bufferSize;
+    int getUploadRetries() {
+        return uploadRetries;
     }
 
     boolean isFastMode() {
@@ -698,8 +698,8 @@ class SettingsManager {
         return frameSkip;
     }
 
-    int getBatchInterval() {
-        return batchInterval;
+    int getUploadRetryDelaySeconds() {
+        return uploadRetryDelaySeconds;
     }
 
     boolean isSendAnalytics() {
@@ -818,8 +818,8 @@ class SettingsManager {
         this.imageQuality = value;
     }
 
-    private void setLastSyncTime(long value) {
-        this.lastSyncTime = value;
+    private void setUploadChunkSize(long value) {
+        this.uploadChunkSize = value;
     }
 
     private void setCurrentSessionId(String value) {
@@ -882,16 +882,16 @@ class SettingsManager {
         this.retryFailed = value;
     }
 
-    private void setBufferSize(int value) {
-        this.bufferSize = value;
+    private void setUploadRetries(int value) {
+        this.uploadRetries = value;
     }
 
     private void setRotateLogs(boolean value) {
         this.rotateLogs = value;
     }
 
-    private void setBatchInterval(int value) {
-        this.batchInterval = value;
+    private void setUploadRetryDelaySeconds(int value) {
+        this.uploadRetryDelaySeconds = value;
     }
 
     private void setAllowBackground(boolean value) {
@@ -910,8 +910,8 @@ class SettingsManager {
         this.retryCount = value;
     }
 
-    private void setCaptureSensors(boolean value) {
-        this.useSensors = value;
+    private void setCompressLogs(boolean value) {
+        this.compressLogs = value;
     }
 
     private void setRecordTouches(boolean value) {
