@@ -1,6 +1,7 @@
 package com.eltenix.core.logic;
 
 import com.eltenix.core.data.metrics.Metric;
+import com.eltenix.core.data.metrics.MetricConsts;
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
 import com.eltenix.core.data.metrics.aggregated.people.PeopleMetric;
@@ -77,15 +78,15 @@ public class MetricsStorage implements Serializable {
     }
 
     public void absorbPeopleData(MetricsStorage extraData) {
-        if (!extraData.isMetricExist("pl")) return;
+        if (!extraData.isMetricExist(MetricConsts.People)) return;
         for (Map.Entry<String, LevelBucket> extra : extraData.levels.entrySet()) {
             String levelEntry = extra.getKey();
             LevelBucket levelBucketSource = extra.getValue();
-            PeopleMetric plMetricSource = (PeopleMetric) levelBucketSource.getAggregatedMetrics().get("pl");
+            PeopleMetric plMetricSource = (PeopleMetric) levelBucketSource.getAggregatedMetrics().get(MetricConsts.People);
             if (plMetricSource != null) {
                 // The people metric is moved out of extraData, so it ends up in exactly one
                 // storage.
-                levelBucketSource.getAggregatedMetrics().remove("pl");
+                levelBucketSource.getAggregatedMetrics().remove(MetricConsts.People);
 
                 LevelBucket levelBucketDestination = this.levels.get(levelEntry);
                 if (levelBucketDestination == null) {
@@ -94,10 +95,10 @@ public class MetricsStorage implements Serializable {
                 }
                 // A first people metric is placed as is; later ones are merged into the existing
                 // one.
-                if (!levelBucketDestination.getAggregatedMetrics().containsKey("pl")) {
+                if (!levelBucketDestination.getAggregatedMetrics().containsKey(MetricConsts.People)) {
                     levelBucketDestination.addMetric(plMetricSource);
                 } else {
-                    PeopleMetric metricDestination = (PeopleMetric) levelBucketDestination.getAggregatedMetrics().get("pl");
+                    PeopleMetric metricDestination = (PeopleMetric) levelBucketDestination.getAggregatedMetrics().get(MetricConsts.People);
                     metricDestination.mergeEntries(plMetricSource);
                 }
             }
@@ -249,8 +250,7 @@ public class MetricsStorage implements Serializable {
                             // An aggregated metric is written only if no plain metric already used
                             // its code. Only its "entries" value goes in.
                             if (!jEventsAll.has(aggregated.getMetricCode())) {
-                                JSONObject recordsJArr = aggregated.toJSON();
-                                jEventsAll.put(aggregated.getMetricCode(), recordsJArr.get("entries"));
+                                jEventsAll.put(aggregated.getMetricCode(), aggregated.toJSON().get("entries"));
                             }
                         }
                     }
@@ -260,7 +260,7 @@ public class MetricsStorage implements Serializable {
                     }
                     // A bucket with neither level data nor events is omitted.
                     if (jLevelBucket.length() > 0) {
-                        wrapper.put(String.valueOf(entry.getKey()), jLevelBucket);
+                        wrapper.put(entry.getKey(), jLevelBucket);
                     }
                 }
             }
