@@ -9,17 +9,17 @@ class ElementEvent implements JsonSource
 {
 	private EventType type;
 	private long time;
-	private String target;
-	private String name;
-	private boolean flag;
-	private String text;
+	private String value;
+	private String hierarchy;
+	private boolean duplicateId;
+	private String viewId;
 	private Rect bounds;
 
-	public ElementEvent(EventType type, String target, String name, long time, Rect bounds)
+	public ElementEvent(EventType type, String value, String hierarchy, long time, Rect bounds)
 	{
 		this.type = type;
-		this.name = name;
-		this.target = target;
+		this.hierarchy = hierarchy;
+		this.value = value;
 		this.time = time;
 
 		this.bounds = bounds != null ? new Rect(bounds) : null;
@@ -58,15 +58,15 @@ class ElementEvent implements JsonSource
 
 		json.put(ConfigEntry.decode(""), type.ordinal());
 		json.put(FramePool.xorDecode(""), time);
-		json.put(ConfigEntry.decode(""), name);
-		json.put(FramePool.xorDecode(""), target);
+		json.put(ConfigEntry.decode(""), hierarchy);
+		json.put(FramePool.xorDecode(""), value);
 
 		if(type == EventType.ELEMENT)
 		{
-			if(!StringUtils.isBlank(text))
+			if(!StringUtils.isBlank(viewId))
 			{
-				json.put(ConfigEntry.decode(""), text);
-				json.put(FramePool.xorDecode(""), flag?1:0);
+				json.put(ConfigEntry.decode(""), viewId);
+				json.put(FramePool.xorDecode(""), duplicateId?1:0);
 			}
 
 			json.put(ConfigEntry.decode(""), toBoundsJson());
@@ -85,33 +85,33 @@ class ElementEvent implements JsonSource
 		this.type = type;
 	}
 
-	public void setFlag(Boolean flag)
+	public void setDuplicateId(Boolean duplicateId)
 	{
-		this.flag = flag;
+		this.duplicateId = duplicateId;
 	}
 
-	public void setText(String text)
+	public void setViewId(String viewId)
 	{
-		this.text = text;
+		this.viewId = viewId;
 	}
 
-	public String getName()
+	public String getHierarchy()
 	{
-		return name;
+		return hierarchy;
 	}
 
-	public void setName(String name)
+	public void setHierarchy(String hierarchy)
 	{
-		this.name = name;
+		this.hierarchy = hierarchy;
 	}
 
-	public String getTarget()
+	public String getValue()
 	{
-		return target;
+		return value;
 	}
 
-	public void setTarget(String target)
+	public void setValue(String value)
 	{
-		this.target = target;
+		this.value = value;
 	}
 }

@@ -40,13 +40,13 @@ class InteractionRecorder {
   
   private InteractionRecorder(){}
   
-  private static Bitmap renderBitmap(final Bitmap source, final Dimension scaleSize, final boolean retainAspectRatio){
+  private static Bitmap renderBitmap(final Bitmap source, final Dimension scaleSize, final boolean grayscale){
     Bitmap target = Bitmap.createBitmap(scaleSize.getWidth(), scaleSize.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(target);
     canvas.setDensity(Bitmap.DENSITY_NONE);
     
     Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG|Paint.ANTI_ALIAS_FLAG|Paint.DITHER_FLAG);
-    if(retainAspectRatio){
+    if(grayscale){
       // grayscale on a white background
       ColorMatrix colorMatrix = new ColorMatrix();
       colorMatrix.setSaturation(0);
@@ -120,9 +120,9 @@ class InteractionRecorder {
   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   private void recordViewEvent(View v, final EventCallback callback) throws Exception {
     EventType evType = null;
-    boolean ignoreBad =  false;
+    boolean withContainerIndex =  false;
     String value = null;
-    String hierarchy = ViewUtils.dumpViewTree(v);
+    String hierarchy = ViewUtils.describeHierarchy(v);
     boolean duplicateId = ViewUtils.hasDuplicateId(v, ViewUtils.getFocusableClassList());
     Rect viewBounds = ViewUtils.getGlobalRect(v);
     // inside a list, bounds are made relative to the list
@@ -137,7 +137,7 @@ class InteractionRecorder {
       evType = EventType.TOGGLE;
       CheckBox box = (CheckBox) v;
       value = Boolean.toString(!box.isChecked());
-      hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(CheckBox.class));
+      hierarchy = ViewUtils.describeHierarchy(v, withContainerIndex, ViewUtils.distinctClasses(CheckBox.class));
     } else if(v instanceof RadioButton){
       evType = EventType.CLICK;
       RadioButton box = (RadioButton) v;
@@ -150,7 +150,7 @@ class InteractionRecorder {
       evType = EventType.TOGGLE;
       Switch box = (Switch) v;
       value = Boolean.toString(!box.isChecked());
-      hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(Switch.class));
+      hierarchy = ViewUtils.describeHierarchy(v, withContainerIndex, ViewUtils.distinctClasses(Switch.class));
     } else if(v instanceof ImageButton){
       evType = EventType.CLICK;
       ImageButton imgBtn = (ImageButton) v;
@@ -219,12 +219,12 @@ class InteractionRecorder {
       }
     }
     
-    Bitmap bigMono = renderBitmap(original, smallOptimum, false);
-    for(int y = 0; y<bigMono.getHeight(); y++){
-      for(int x = 0; x<bigMono.getWidth(); x++){
-        int pixel = bigMono.getPixel(x, y);
+    Bitmap colored = renderBitmap(original, smallOptimum, false);
+    for(int y = 0; y<colored.getHeight(); y++){
+      for(int x = 0; x<colored.getWidth(); x++){
+        int pixel = colored.getPixel(x, y);
         if(Color.alpha(pixel) == 0){
-          int bit = y*bigMono.getWidth()+x;
+          int bit = y*colored.getWidth()+x;
           result[bit/8+64] |= 1 << (7-bit%8);
         }
       }
@@ -310,9 +310,9 @@ class InteractionRecorder {
     } else if(v instanceof SeekBar){
       // not recorded
     } else if (v instanceof EditText){
-      boolean ignoreBad = false;
+      boolean withContainerIndex = false;
       boolean isUnique = ViewUtils.isIdUniqueAmongClass(target, EditText.class);
-      String hierarchy = ViewUtils.describeHierarchy(v, ignoreBad, ViewUtils.distinctClasses(EditText.class));
+      String hierarchy = ViewUtils.describeHierarchy(v, withContainerIndex, ViewUtils.distinctClasses(EditText.class));
       addEvent(EventType.EDIT_TEXT, null, hierarchy, callback, v.getId(), !isUnique, ViewUtils.getGlobalRect(v));
     }
   }
@@ -322,10 +322,10 @@ class InteractionRecorder {
       return;
     }
     if(target instanceof EditText || target instanceof ImageView){
-      boolean isBad = true;
+      boolean withContainerIndex = true;
       List<Class> clazzes = new ArrayList<>(ViewUtils.getFocusableClassList()); // for including images in hierarchy
       clazzes.add(ImageView.class);
-      String hierarchy = ViewUtils.describeHierarchy(target, isBad, clazzes);
+      String hierarchy = ViewUtils.describeHierarchy(target, withContainerIndex, clazzes);
       String value = getViewText(target);
       if(StringUtils.isBlank(value)){
         List<ImageView> imgs = ViewUtils.findAllOfClass(group, ImageView.class);
@@ -342,7 +342,7 @@ class InteractionRecorder {
       callback.complete(false);
     } else {
       String value = String.format(Locale.US, ViewRect.unscramble(""), position);
-      String hierarchy = ViewUtils.describeHierarchy(view, /*ignoreBad*/false, ViewUtils.distinctClasses(AbsListView.class));
+      String hierarchy = ViewUtils.describeHierarchy(view, /*withContainerIndex*/false, ViewUtils.distinctClasses(AbsListView.class));
       recordEvent(EventType.LIST_TOUCH, value, hierarchy, callback);
     }
   }
@@ -350,7 +350,7 @@ class InteractionRecorder {
   void recordTabSelect(TabWidget tabWidget, View target, EventCallback callback) throws Exception {
     View child = ViewUtils.findChildMatching(tabWidget, target);
     String value = getViewText(child);
-    String hierarchy = ViewUtils.describeHierarchy(tabWidget, /*ignoreBad*/false, ViewUtils.distinctClasses(TabWidget.class));
+    String hierarchy = ViewUtils.describeHierarchy(tabWidget, /*withContainerIndex*/false, ViewUtils.distinctClasses(TabWidget.class));
     int index = ViewUtils.indexOfChild(tabWidget, child);
     if(index != -1){
       hierarchy = String.format(Locale.US, ViewRect.unscramble(""), hierarchy, index);
@@ -358,14 +358,14 @@ class InteractionRecorder {
     addEvent(EventType.CLICK, value, hierarchy, callback, child.getId(), !ViewUtils.isIdUniqueAmongClass(child, child.getClass()), ViewUtils.getGlobalRect(child));
   }
   
-  void recordEvent(EventType etype, String context, String hierarchy, EventCallback callback){
+  void recordEvent(EventType etype, String value, String hierarchy, EventCallback callback){
     final int viewId = -1;
     boolean duplicateId = false;
     final Rect rect = null;
-    addEvent(etype, context, hierarchy, callback, viewId, duplicateId, rect);
+    addEvent(etype, value, hierarchy, callback, viewId, duplicateId, rect);
   }
 
-  void addEvent(final EventType etype, final String context, String hierarchy, EventCallback callback, final int viewID, final boolean duplicateId, Rect rect){
+  void addEvent(final EventType etype, final String value, String hierarchy, EventCallback callback, final int viewId, final boolean duplicateId, Rect rect){
     if(! SessionManager.getInstance().isStarted()){
       return;
     }
@@ -383,15 +383,15 @@ class InteractionRecorder {
       }
     }
     
-    ElementEvent ev = new ElementEvent(etype, context, hierarchy, SessionManager.getInstance().getElapsedTime(), ViewUtils.rotateRect(rect));
-    if(viewID > 0){
-      ev.setViewId(String.valueOf(viewID));
+    ElementEvent ev = new ElementEvent(etype, value, hierarchy, SessionManager.getInstance().getElapsedTime(), ViewUtils.rotateRect(rect));
+    if(viewId > 0){
+      ev.setViewId(String.valueOf(viewId));
       ev.setDuplicateId(duplicateId);
     }
     if(callback != null){
       ev.setExtras(callback.getExtras());    
     }
-    AppseeLog.logFormat(1, ViewRect.unscramble(""), etype.toString(), context, hierarchy, ev.getTime());
+    AppseeLog.logFormat(1, ViewRect.unscramble(""), etype.toString(), value, hierarchy, ev.getTime());
     synchronized (this) {
       events.add(ev);
     }

@@ -479,7 +479,7 @@ class ViewUtils {
         return String.format(Locale.US, FieldNames.decodeString(""), Integer.valueOf(rect.left), Integer.valueOf(rect.top), Integer.valueOf(rect.right), Integer.valueOf(rect.bottom));
     }
 
-    static String dumpViewTree(View view) {
+    static String describeHierarchy(View view) {
         return describeHierarchy(view, true, focusableClasses);
     }
 
@@ -502,8 +502,8 @@ class ViewUtils {
         return sb.toString();
     }
 
-    static String describeHierarchy(View view, boolean shownOnlyPosition, List<Object> types) {
-        if (!shownOnlyPosition) {
+    static String describeHierarchy(View view, boolean withContainerIndex, List<Object> types) {
+        if (!withContainerIndex) {
             return String.valueOf(indexOfViewInList(view, view.getRootView(), types));
         }
         List<Object> allTypes = new ArrayList<>(2);
