@@ -47,9 +47,9 @@ class FrameRecorder {
         File file = FileUtils.getFileIn(String.format(GestureTracker.unscramble(""), "", SettingsManager.getInstance().getCurrentSessionId(), ""));
         try {
             try {
-                Dimension dimension = new Dimension(SettingsManager.getInstance().getMaxUploadSize(), SettingsManager.getInstance().getFrameSkip());
-                int bitRate = SettingsManager.getInstance().getMaxCacheSize() * 1024;
-                int fps = (int) SettingsManager.getInstance().getScaleFactor();
+                Dimension dimension = new Dimension(SettingsManager.getInstance().getVideoWidth(), SettingsManager.getInstance().getVideoHeight());
+                int bitRate = SettingsManager.getInstance().getVideoBitrateKbps() * 1024;
+                int fps = (int) SettingsManager.getInstance().getVideoFrameRate();
                 long elapsedRealtime = DeviceInfo.getElapsedRealtime();
                 Log2.logFormat(1, TextDecoder.unscramble(""), dimension.getWidth(), dimension.getHeight(), fps, file.getAbsolutePath());
                 VideoEncoder videoEncoder = new VideoEncoder();

@@ -53,9 +53,9 @@ class SettingsManager {
     private boolean trackNetwork;
     private boolean compressLogs;
     private boolean stripPii;
-    private int maxCacheSize;
+    private int videoBitrateKbps;
     private int maxEvents;
-    private int maxUploadSize;
+    private int videoWidth;
     private double uploadRatio;
     private boolean replayEnabled;
     private boolean rotateLogs;
@@ -93,12 +93,12 @@ class SettingsManager {
     private boolean enableCrash;
     private boolean cacheEnabled;
     private boolean allowBackground;
-    private double scaleFactor;
+    private double videoFrameRate;
     private int imageQuality;
     private int maxSessionLength;
     private boolean recordTouches;
     private int maxVideoSize;
-    private int frameSkip;
+    private int videoHeight;
     private boolean uploadOnStart;
     private boolean fastMode;
     private boolean optOut;
@@ -246,10 +246,10 @@ class SettingsManager {
         setScreenRecording(json.optBoolean(FramePool.xorDecode(""), true));
         setDisableSdk(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setDataCollection(json.optBoolean(FramePool.xorDecode(""), false));
-        setMaxCacheSize(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
-        setScaleFactor(json.optDouble(FramePool.xorDecode(""), 0));
-        setFrameSkip(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
-        setMaxUploadSize(json.optInt(FramePool.xorDecode(""), 0));
+        setVideoBitrateKbps(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
+        setVideoFrameRate(json.optDouble(FramePool.xorDecode(""), 0));
+        setVideoHeight(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
+        setVideoWidth(json.optInt(FramePool.xorDecode(""), 0));
         setSampleRate(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));
         setSampleRatio(json.optDouble(FramePool.xorDecode(""), 0.7));
         setOptOut(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
@@ -536,8 +536,8 @@ class SettingsManager {
         return fastMode;
     }
 
-    double getScaleFactor() {
-        return scaleFactor;
+    double getVideoFrameRate() {
+        return videoFrameRate;
     }
 
     boolean isTrackScreenshots() {
@@ -610,8 +610,8 @@ class SettingsManager {
         return replayEnabled;
     }
 
-    int getMaxUploadSize() {
-        return maxUploadSize;
+    int getVideoWidth() {
+        return videoWidth;
     }
 
     int getOpaqueColor() {
@@ -694,8 +694,8 @@ class SettingsManager {
         return stripPii;
     }
 
-    int getFrameSkip() {
-        return frameSkip;
+    int getVideoHeight() {
+        return videoHeight;
     }
 
     int getUploadRetryDelaySeconds() {
@@ -706,8 +706,8 @@ class SettingsManager {
         return sendAnalytics;
     }
 
-    int getMaxCacheSize() {
-        return maxCacheSize;
+    int getVideoBitrateKbps() {
+        return videoBitrateKbps;
     }
 
     boolean isCacheEnabled() {
@@ -738,8 +738,8 @@ class SettingsManager {
         this.compressEvents = value;
     }
 
-    private void setMaxCacheSize(int value) {
-        this.maxCacheSize = value;
+    private void setVideoBitrateKbps(int value) {
+        this.videoBitrateKbps = value;
     }
 
     private void setDebugLogs(boolean value) {
@@ -810,8 +810,8 @@ class SettingsManager {
         this.debugMode = value;
     }
 
-    private void setScaleFactor(double value) {
-        this.scaleFactor = value;
+    private void setVideoFrameRate(double value) {
+        this.videoFrameRate = value;
     }
 
     private void setImageQuality(int value) {
@@ -942,8 +942,8 @@ class SettingsManager {
         this.encryptUploads = value;
     }
 
-    private void setMaxUploadSize(int value) {
-        this.maxUploadSize = value;
+    private void setVideoWidth(int value) {
+        this.videoWidth = value;
     }
 
     private void setReplayEnabled(boolean value) {
@@ -958,8 +958,8 @@ class SettingsManager {
         this.sampleRatio = value;
     }
 
-    private void setFrameSkip(int value) {
-        this.frameSkip = value;
+    private void setVideoHeight(int value) {
+        this.videoHeight = value;
     }
 
     private void setPromptOnStart(boolean value) {
