@@ -376,7 +376,6 @@ public final class ElteNix {
 	public static String getOdin1() {
 		// No Context parameter is taken here; the result depends on whatever context the SDKClient
 		// singleton holds.
-		Context context = SDKClient.getInstance().getContext();
-		return Odin1Provider.getOdin1(context);
+		return Odin1Provider.getOdin1(SDKClient.getInstance().getContext());
 	}
 }

@@ -382,8 +382,7 @@ public final class SDKClient {
                 }
             });
         } else if (eventName != null) {
-            final CustomEvent metric = new CustomEvent(eventName, eventParams);
-            this.addMetric(userManager.getCurrentLevel(), metric);
+            this.addMetric(userManager.getCurrentLevel(), new CustomEvent(eventName, eventParams));
         }
     }
 
@@ -480,8 +479,7 @@ public final class SDKClient {
                 }
             } else {
                 this.userManager.recordSpend(userManager.getCurrentLevel(), singlePrice, currencyName);
-                final InGamePurchaseMetric metric = new InGamePurchaseMetric(purchaseName, category, amount, singlePrice, currencyName);
-                this.addMetric(userManager.getCurrentLevel(), metric);
+                this.addMetric(userManager.getCurrentLevel(), new InGamePurchaseMetric(purchaseName, category, amount, singlePrice, currencyName));
             }
         }
     }
