@@ -32,13 +32,13 @@ class ActivityTimer
 		return instance;
 	}
 
-	public static JSONArray toJson(HashMap<Long, TimeSpan> sessions) throws JSONException
+	public static JSONArray toJson(HashMap<Long, TimeSpan> spans) throws JSONException
 	{
 		final JSONArray speedGraph = new JSONArray();
 
-		synchronized(sessions)
+		synchronized(spans)
 		{
-			for(Map.Entry<Long, TimeSpan> item : sessions.entrySet())
+			for(Map.Entry<Long, TimeSpan> item : spans.entrySet())
 				speedGraph.put(item.getValue().toJson());
 		}
 
@@ -55,20 +55,20 @@ class ActivityTimer
 		return SessionManager.getInstance().isStarted() && SettingsManager.getInstance().getMaxBatchSize() > 0;
 	}
 
-	public HashMap<Long, TimeSpan> takeSessions(boolean clear)
+	public HashMap<Long, TimeSpan> takeTimeSpans(boolean clear)
 	{
-		HashMap<Long, TimeSpan> sessions = timeSpans;
+		HashMap<Long, TimeSpan> spans = timeSpans;
 
 		if(clear)
 		{
 			synchronized(timeSpans)
 			{
-				sessions = new HashMap<Long, TimeSpan>(timeSpans);
+				spans = new HashMap<Long, TimeSpan>(timeSpans);
 				timeSpans.clear();
 			}
 		}
 
-		return sessions;
+		return spans;
 	}
 
 	final boolean isActive()

@@ -9,8 +9,8 @@ public class DisplayCache
 	private Dimension[] dimensions = new Dimension[2];
 	private long lastDimensionsUpdate;
 	private long lastDimensionsCheck;
-	private DataEvent display;
-	private long lastDisplayCheck;
+	private DataEvent rotation;
+	private long lastRotationCheck;
 
 	DisplayCache()
 	{
@@ -22,11 +22,11 @@ public class DisplayCache
 	{
 		final Display d = DeviceInfo.getDisplay();
 
-		display = DeviceInfo.getOrientation(d);
+		rotation = DeviceInfo.getOrientation(d);
 
-		DeviceInfo.readMetrics(dimensions[1], d, DeviceInfo.isLandscape(display));
+		DeviceInfo.readMetrics(dimensions[1], d, DeviceInfo.isLandscape(rotation));
 
-		lastDisplayCheck = lastDimensionsUpdate = DeviceInfo.getElapsedRealtime();
+		lastRotationCheck = lastDimensionsUpdate = DeviceInfo.getElapsedRealtime();
 	}
 
 	Dimension getDimension()
@@ -49,21 +49,21 @@ public class DisplayCache
 
 	public DataEvent getRotation(boolean forceCurrent)
 	{
-		if(forceCurrent || DeviceInfo.getElapsedRealtime() - lastDisplayCheck > REFRESH_INTERVAL_MS)
+		if(forceCurrent || DeviceInfo.getElapsedRealtime() - lastRotationCheck > REFRESH_INTERVAL_MS)
 			refreshRotation();
 
-		return display;
+		return rotation;
 	}
 	
 	void refreshDimensions()
 	{
 		final Display d = DeviceInfo.getDisplay();
 
-		display = DeviceInfo.getOrientation(d);
+		rotation = DeviceInfo.getOrientation(d);
 
-		DeviceInfo.measureDisplayDimensions(dimensions, d, display);
+		DeviceInfo.measureDisplayDimensions(dimensions, d, rotation);
 
-		lastDisplayCheck = lastDimensionsUpdate = lastDimensionsCheck = DeviceInfo.getElapsedRealtime();
+		lastRotationCheck = lastDimensionsUpdate = lastDimensionsCheck = DeviceInfo.getElapsedRealtime();
 	}
 
 	boolean isLandscape(boolean forceCurrent)
@@ -86,7 +86,7 @@ public class DisplayCache
 
 	void refreshRotation()
 	{
-		display = DeviceInfo.getOrientation(DeviceInfo.getDisplay());
-		lastDisplayCheck = DeviceInfo.getElapsedRealtime();
+		rotation = DeviceInfo.getOrientation(DeviceInfo.getDisplay());
+		lastRotationCheck = DeviceInfo.getElapsedRealtime();
 	}
 }

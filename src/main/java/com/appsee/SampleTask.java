@@ -4,9 +4,9 @@ class SampleTask implements Runnable
 {
 	final ActivityTimer timer;
 
-	SampleTask(ActivityTimer activityHelper)
+	SampleTask(ActivityTimer timer)
 	{
-		timer = activityHelper;
+		this.timer = timer;
 	}
 
 	@Override

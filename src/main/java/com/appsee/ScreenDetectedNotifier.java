@@ -1,11 +1,11 @@
 package com.appsee;
 
 class ScreenDetectedNotifier implements AppseeListenerCallback {
-    final ScreenTracker detector;
+    final ScreenTracker tracker;
     final AppseeScreenDetectedInfo info;
 
-    ScreenDetectedNotifier(ScreenTracker screenDetector, AppseeScreenDetectedInfo info) {
-        this.detector = screenDetector;
+    ScreenDetectedNotifier(ScreenTracker tracker, AppseeScreenDetectedInfo info) {
+        this.tracker = tracker;
         this.info = info;
     }
 
