@@ -108,11 +108,11 @@ class SettingsManager {
     private final Object lock = new Object();
     private volatile JSONObject config;
     private volatile JSONObject cachedSettings;
-    private final ArrayList<String> pendingKeys = new ArrayList<String>();
+    private final ArrayList<String> overriddenKeys = new ArrayList<String>();
     private List<NumberedText> ruleList;
     private final HashMap<String, HashMap<String, List<Object>>> groups = new HashMap<String, HashMap<String, List<Object>>>();
     private volatile HashMap<String, List<Object>> activeCache;
-    private final TimingStats syncManager = CounterRegistry.getInstance().getCounter(FramePool.xorDecode(""));
+    private final TimingStats groupOverrideStats = CounterRegistry.getInstance().getCounter(FramePool.xorDecode(""));
     private List<ConfigEntry> endpoints;
 
     private SettingsManager() {
@@ -280,17 +280,17 @@ class SettingsManager {
         synchronized (lock) {
             if (config != null) {
                 SdkLog.logFormat(1, FramePool.xorDecode(""), group);
-                syncManager.start();
+                groupOverrideStats.start();
                 selectGroup(group);
-                boolean isDirty = !pendingKeys.isEmpty();
+                boolean isDirty = !overriddenKeys.isEmpty();
                 // Clear the old overrides
-                for (String key : pendingKeys) {
+                for (String key : overriddenKeys) {
                     if (config.has(key))
                         cachedSettings.put(key, config.get(key));
                     else
                         cachedSettings.remove(key);
                 }
-                pendingKeys.clear();
+                overriddenKeys.clear();
                 // Cache the new overrides
                 String suffix = String.format(ViewOcclusionTracker.decodeString(""), group);
                 for (Iterator<String> it = config.keys(); it.hasNext(); ) {
@@ -298,13 +298,13 @@ class SettingsManager {
                     if (key.endsWith(suffix)) {
                         String baseKey = key.split(FramePool.xorDecode(""))[0];
                         SdkLog.logFormat(1, ViewOcclusionTracker.decodeString(""), baseKey, group);
-                        pendingKeys.add(baseKey);
+                        overriddenKeys.add(baseKey);
                         cachedSettings.put(baseKey, config.get(key));
                     }
                 }
-                if (isDirty || !pendingKeys.isEmpty())
+                if (isDirty || !overriddenKeys.isEmpty())
                     applyConfig(cachedSettings);
-                syncManager.stop();
+                groupOverrideStats.stop();
             }
         }
     }
@@ -346,7 +346,7 @@ class SettingsManager {
         synchronized (lock) {
             this.config = json;
             cachedSettings = JsonUtils.copy(json);
-            pendingKeys.clear();
+            overriddenKeys.clear();
             loadGroups();
             loadEndpoints();
             loadRules();
@@ -356,8 +356,8 @@ class SettingsManager {
                 applyGroupOverrides(current.getName());
         }
         ClassAvailabilityCache.getInstance().load(config.optJSONArray(ViewOcclusionTracker.decodeString("")));
-        syncManager.logStats();
-        syncManager.reset();
+        groupOverrideStats.logStats();
+        groupOverrideStats.reset();
     }
 
     double getUploadRatio() {
