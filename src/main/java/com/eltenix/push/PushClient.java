@@ -72,7 +72,7 @@ public class PushClient {
 	public void register() {
 		// Getting the context also loads pushStorage through restoreState when a context is
 		// available.
-		Context c = getContext2();
+		Context c = getContext();
 		
 		if(c != null && !registered) {
 			registered = true;
@@ -205,7 +205,7 @@ public class PushClient {
 		}
 	}
 	
-	private Context getContext2() {
+	private Context getContext() {
 		Context result = null;
 		
 		try {
@@ -284,8 +284,7 @@ public class PushClient {
     private boolean checkPlayServices(Context c) {
     	boolean result = false;
     	try {
-	    	 GoogleApiAvailability mGoogleApiAvailability = GoogleApiAvailability.getInstance();
-	         int resultCode = mGoogleApiAvailability.isGooglePlayServicesAvailable(c);
+	         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(c);
 	         // Any non-success code means pushes are not registered; the code is only logged.
 	         if (resultCode != ConnectionResult.SUCCESS) {
 	             CoreLog.i(CoreLog.TAG, "This device is not supported. Code: " + resultCode);
@@ -323,22 +322,22 @@ public class PushClient {
 	}
     
     void handleIntent(Intent intent) {
-    	Context c = getContext2();
+    	Context c = getContext();
     	if (c != null) {
     		// The extras are removed after reading, so a second call with the same Intent does not
     		// add the push again.
-    		PushMessage pm = (PushMessage) intent.getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE");
+    		PushMessage message = (PushMessage) intent.getSerializableExtra("com.eltenix.android.MESSAGE_BUNDLE");
 	    	String buttonId = intent.getStringExtra("com.eltenix.android.BUTTON_ID");
 	    	intent.removeExtra("com.eltenix.android.MESSAGE_BUNDLE");
 	    	intent.removeExtra("com.eltenix.android.BUTTON_ID");
-	    	if (pm != null) {
-	    		pushStorage.pushMessage(pm);
+	    	if (message != null) {
+	    		pushStorage.pushMessage(message);
 	    		pushStorage.pushActionId(buttonId);
 	    	}
 	    	// Drains every stored notification, including ones that handleMessage saved before the
 	    	// SDK was initialized.
 	    	while(pushStorage.hasStoredNotifications()) {
-	    		PushMessage push = pushStorage.popMesage();
+	    		PushMessage push = pushStorage.popMessage();
 	    		String buttonIdentifier = pushStorage.popActionId();
 	    		handlePush(c, buttonIdentifier, push);
 	    	}
@@ -385,7 +384,7 @@ public class PushClient {
     	// drain it; the return value tells the caller which case happened.
     	if (isInitialized) {
     		String buttonIdentifier = pushStorage.popActionId();
-    		PushMessage push = pushStorage.popMesage();
+    		PushMessage push = pushStorage.popMessage();
     		handlePush(c, buttonIdentifier, push);
     	}
     	save(c);

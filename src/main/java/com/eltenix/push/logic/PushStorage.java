@@ -49,7 +49,7 @@ public class PushStorage implements Serializable {
 		return !messages.isEmpty();
 	}
 
-	public PushMessage popMesage() {
+	public PushMessage popMessage() {
 		return messages.pollFirst();
 	}
 
