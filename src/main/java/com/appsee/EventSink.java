@@ -2,11 +2,11 @@ package com.appsee;
 
 interface EventSink extends ViewVisitor {
 
-    void onStart() throws Exception;
+    void onScanComplete() throws Exception;
 
-	void onOwner(ActivityHolder owner) throws Exception;
+	void onRootAdded(ActivityHolder root) throws Exception;
 	
-	void onPayload(final DataEvent pl) throws Exception;
+	void onRotationChanged(final DataEvent rotation) throws Exception;
 
-	void onName(String name);
+	void onDialogMessage(String message);
 }

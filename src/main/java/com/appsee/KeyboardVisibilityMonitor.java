@@ -202,10 +202,10 @@ class KeyboardVisibilityMonitor
 		this.listener = listener;
 	}
 
-	void onStateChanged(Rotation state)
+	void onRotationChanged(Rotation rotation)
 	{
-		scheduleVisibility(state == Rotation.PORTRAIT
-				|| state == Rotation.REVERSE_PORTRAIT, true);
+		scheduleVisibility(rotation == Rotation.PORTRAIT
+				|| rotation == Rotation.REVERSE_PORTRAIT, true);
 	}
 
 	boolean isVisible()

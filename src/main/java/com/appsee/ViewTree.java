@@ -21,7 +21,7 @@ class ViewTree implements ViewVisitor {
 
     private EventSink listener = null;
     private ArrayList<Class<?>> viewTypes = null;
-    private ArrayList<Class<?>> exactViewTypes = null;
+    private ArrayList<Class<?>> ignoredViewTypes = null;
     private WeakReference<LinearLayout> rootLayout = null;
     private int failCount = 0;
     private long rectStableSince;
@@ -38,29 +38,29 @@ class ViewTree implements ViewVisitor {
 
     private volatile boolean started = false;
     private volatile long lastCheckTime = 0;
-    private volatile Section measureTask; // times a whole update pass
-    private Section viewTask;
-    private Section windowTask;
-    Section eventTask;
+    private volatile Section updateTiming; // times a whole update pass
+    private Section refreshTiming;
+    private Section rootTiming;
+    Section scanTiming;
     final ArrayList<Object> views;
     private boolean scanComplete = false;
 
     private final ExecutableTask scanCallback;
     private DelayedTask timer;
-    private Rotation lastState = Rotation.DEFAULT;
+    private Rotation lastRotation = Rotation.DEFAULT;
     final Object lock = new Object();
 
     private ViewTree() {
 
         viewTypes = new ArrayList<Class<?>>();
-        exactViewTypes = new ArrayList<Class<?>>();
+        ignoredViewTypes = new ArrayList<Class<?>>();
         roots = new ArrayList<TouchRouter>();
         views = new ArrayList<Object>();
-        scanCallback = new SessionCallback(this);
-        measureTask = Registry.getInstance().getCounter(DelayedTask.unscramble(""));
-        viewTask = Registry.getInstance().getCounter(KeyNames.decode(""));
-        windowTask = Registry.getInstance().getCounter(DelayedTask.unscramble(""));
-        eventTask = Registry.getInstance().getCounter(KeyNames.decode(""));
+        scanCallback = new ViewTreeScanAction(this);
+        updateTiming = Registry.getInstance().getCounter(DelayedTask.unscramble(""));
+        refreshTiming = Registry.getInstance().getCounter(KeyNames.decode(""));
+        rootTiming = Registry.getInstance().getCounter(DelayedTask.unscramble(""));
+        scanTiming = Registry.getInstance().getCounter(KeyNames.decode(""));
 
         try {
             if (Build.VERSION.SDK_INT >= 24) { // nougat
@@ -73,13 +73,13 @@ class ViewTree implements ViewVisitor {
                 viewTypes.add(Class.forName(KeyNames.decode("")));
                 viewTypes.add(Class.forName(DelayedTask.unscramble("")));
             }
-            exactViewTypes.add(LinearLayout.class);
+            ignoredViewTypes.add(LinearLayout.class);
             if (Build.VERSION.SDK_INT >= 16) { // jelly bean
-                exactViewTypes.add(Class.forName(KeyNames.decode("")));
+                ignoredViewTypes.add(Class.forName(KeyNames.decode("")));
             } else if (Build.VERSION.SDK_INT >= 14) { // ice cream sandwich
-                exactViewTypes.add(Class.forName(DelayedTask.unscramble("")));
+                ignoredViewTypes.add(Class.forName(DelayedTask.unscramble("")));
             } else if (Build.VERSION.SDK_INT >= 9) { // gingerbread
-                exactViewTypes.add(Class.forName(KeyNames.decode("")));
+                ignoredViewTypes.add(Class.forName(KeyNames.decode("")));
             }
         } catch (ClassNotFoundException ex) {
             ErrorHandler.logError(ex, DelayedTask.unscramble(""));
@@ -92,31 +92,31 @@ class ViewTree implements ViewVisitor {
 
             lastCheckTime = DeviceInfo.getElapsedRealtime();
 
-            measureTask.start();
+            updateTiming.start();
 
             if (!scanComplete) {
                 registerScanCallback();
             }
 
-            viewTask.start();
+            refreshTiming.start();
             DeviceInfo.getCache().refresh();
-            viewTask.stop();
+            refreshTiming.stop();
 
             scanComplete = false;
 
-            windowTask.start();
+            rootTiming.start();
 
             updateCurrentRoot();
 
-            windowTask.stop();
+            rootTiming.stop();
 
-            updateState();
+            updateRotation();
             TimestampKeys.getInstance().onTick();
 
             KeyboardVisibilityMonitor.getInstance().checkKeyboardState();
 
         } finally {
-            measureTask.stop();
+            updateTiming.stop();
         }
     }
 
@@ -192,7 +192,7 @@ class ViewTree implements ViewVisitor {
         roots.add(index, rootWrapper);
 
         if (null != listener) {
-            listener.onOwner(rootWrapper);
+            listener.onRootAdded(rootWrapper);
         }
     }
 
@@ -236,7 +236,7 @@ class ViewTree implements ViewVisitor {
                             found = true;
                             if (!obj.equals(getRootLayout()) && null != listener) {
                                 rootLayout = new WeakReference<LinearLayout>((LinearLayout) obj);
-                                listener.onName(message);
+                                listener.onDialogMessage(message);
                             }
                         }
                     }
@@ -317,23 +317,23 @@ class ViewTree implements ViewVisitor {
             }
 
             selectFocusedRoot();
-            listener.onStart();
+            listener.onScanComplete();
         }
 
         scanComplete = true;
     }
 
-    private void updateState() {
+    private void updateRotation() {
         try {
-            final Rotation lastState = DeviceInfo.getCache().getRotation();
-            if (lastState != this.lastState) {
-                KeyboardVisibilityMonitor.getInstance().onStateChanged(lastState);
+            final Rotation rotation = DeviceInfo.getCache().getRotation();
+            if (rotation != this.lastRotation) {
+                KeyboardVisibilityMonitor.getInstance().onRotationChanged(rotation);
                 if (null != listener) {
-                    listener.onPayload(lastState);
+                    listener.onRotationChanged(rotation);
                 }
             }
 
-            this.lastState = lastState;
+            this.lastRotation = rotation;
         } catch (Exception ex) {
             ErrorHandler.logError(ex, DelayedTask.unscramble(""));
         }
@@ -361,26 +361,26 @@ class ViewTree implements ViewVisitor {
         if (windowManagerViews != null && windowManagerViews.length > 0) {
             for (Object obj : windowManagerViews) { // determine if any of the views in the view manager are supported by this SDK
                 if (obj != null) {
-                    boolean foundExactType = false;
+                    boolean supported = false;
                     for (Class<?> c : viewTypes) {
                         if (c.isInstance(obj)) {
                             views.add(obj);
-                            foundExactType = true;
+                            supported = true;
                         }
                     }
 
-                    if (!foundExactType) {
-                        boolean foundDeducedType = false;
+                    if (!supported) {
+                        boolean ignored = false;
 
-                        for (Class<?> c : exactViewTypes) {
+                        for (Class<?> c : ignoredViewTypes) {
                             if (c.equals(obj.getClass())) {
-                                foundDeducedType = true;
+                                ignored = true;
                             }
                         }
 
-                        if (!foundDeducedType) {
+                        if (!ignored) {
                             Log2.logFormat(1, KeyNames.decode(""), obj.getClass().getName());
-                            exactViewTypes.add(obj.getClass()); // add so we won't log this over and over
+                            ignoredViewTypes.add(obj.getClass()); // add so we won't log this over and over
                         }
                     }
                 }
@@ -464,8 +464,8 @@ class ViewTree implements ViewVisitor {
         EventDispatcher.runOnMainThread(scanCallback);
     }
 
-    int getState() {
-        return this.measureTask.getCount();
+    int getUpdateCount() {
+        return this.updateTiming.getCount();
     }
 
     TouchRouter getTopRoot() {
@@ -489,15 +489,15 @@ class ViewTree implements ViewVisitor {
     }
 
     synchronized void reset() {
-        measureTask.logStats();
-        windowTask.logStats();
-        eventTask.logStats();
-        viewTask.logStats();
+        updateTiming.logStats();
+        rootTiming.logStats();
+        scanTiming.logStats();
+        refreshTiming.logStats();
 
-        measureTask.reset();
-        windowTask.reset();
-        eventTask.reset();
-        viewTask.reset();
+        updateTiming.reset();
+        rootTiming.reset();
+        scanTiming.reset();
+        refreshTiming.reset();
         if (this.timer != null) {
             this.timer.cancel();
         }
@@ -568,7 +568,7 @@ class ViewTree implements ViewVisitor {
 
             this.scanComplete = false;
             this.failCount = 0;
-            this.lastState = DeviceInfo.getCache().readRotation(true);
+            this.lastRotation = DeviceInfo.getCache().readRotation(true);
             this.rootLayout = null;
             this.topRoot = null;
             lastRect.setEmpty();
@@ -577,7 +577,7 @@ class ViewTree implements ViewVisitor {
 
             this.lastCheckTime = DeviceInfo.getElapsedRealtime();
 
-            this.timer = new DelayedTask(new ViewTreeAction(this), INTERVAL_MS);
+            this.timer = new DelayedTask(new ViewTreeUpdateAction(this), INTERVAL_MS);
             this.timer.schedule();
 
             this.started = true;

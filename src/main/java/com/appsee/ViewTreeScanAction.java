@@ -1,23 +1,23 @@
 package com.appsee;
 
-class SessionCallback implements ThrowingAction {
+class ViewTreeScanAction implements ThrowingAction {
   final ViewTree owner;
 
-  SessionCallback(ViewTree owner) {
+  ViewTreeScanAction(ViewTree owner) {
     this.owner = owner;
   }
 
   @Override
   public void execute() throws Exception {
     try {
-      this.owner.eventTask.flush();
+      this.owner.scanTiming.flush();
       synchronized(this.owner.lock) {
         this.owner.scan();
       }
     } catch (Exception e) {
       ErrorHandler.logError(e, ViewStateTracker.unscramble(""));
     } finally {
-      this.owner.eventTask.reset();
+      this.owner.scanTiming.reset();
       this.owner.views.clear();
     }
 

@@ -1,9 +1,9 @@
 package com.appsee;
 
-class ViewTreeAction implements ThrowingAction
+class ViewTreeUpdateAction implements ThrowingAction
 {
 	final ViewTree owner;
-	ViewTreeAction(ViewTree owner) { this.owner = owner; } 
+	ViewTreeUpdateAction(ViewTree owner) { this.owner = owner; } 
 	 
 	@Override
 	public void execute() throws Exception 
