@@ -38,7 +38,7 @@ class EventDispatcher {
         }
     }
 
-    private static void notifyListeners(AppseeListenerCallback callback) {
+    static void notifyListeners(AppseeListenerCallback callback) {
         if (listeners != null && !listeners.isEmpty()) {
             for (AppseeListener listener : new ArrayList<>(listeners)) {
                 try {

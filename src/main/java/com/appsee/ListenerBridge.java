@@ -1,16 +1,16 @@
 package com.appsee;
 
 final class ListenerBridge implements ThrowingAction {
-    final AppseeListenerCallback registrar;
+    final AppseeListenerCallback callback;
 
-    ListenerBridge(AppseeListenerCallback registrar) {
-        this.registrar = registrar;
+    ListenerBridge(AppseeListenerCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void execute() {
         synchronized (EventDispatcher.listenerLock) {
-            EventDispatcher.access$5100(registrar);
+            EventDispatcher.notifyListeners(callback);
         }
     }
 }
