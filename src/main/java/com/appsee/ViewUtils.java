@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -104,7 +105,7 @@ class ViewUtils {
         Collections.sort(views, new ViewPositionComparator());
         for (int i2 = 0; i2 < size; i2++) {
             View view = views.get(i2);
-            if (child == view || isAncestorOrSelf(child, view)) {
+            if (child == view || hasAncestorOrSelf(child, view)) {
                 i = i2 + 1;
                 break;
             }
@@ -236,12 +237,10 @@ class ViewUtils {
         Rect size;
         Window window = holder.getWindow();
         View view = holder.getView();
-        // 512 is WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-        boolean noLayoutLimits = window != null && window.getAttributes() != null && (window.getAttributes().flags & 512) != 0;
+        boolean noLayoutLimits = window != null && window.getAttributes() != null && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0;
         Rect result = null;
         if (!ViewTree.getInstance().isInMultiWindow()) {
-            // 2 is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            if (!noLayoutLimits && !(Build.VERSION.SDK_INT >= 16 && view != null && (view.getSystemUiVisibility() & 2) != 0)) {
+            if (!noLayoutLimits && !(Build.VERSION.SDK_INT >= 16 && view != null && (view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0)) {
                 result = rotateRect(DeviceInfo.getCache().getVisibleBounds());
             } else {
                 Dimension full = DeviceInfo.getCache().getFullScreenSize();
@@ -303,16 +302,16 @@ class ViewUtils {
             return null;
         }
         if (!view.isShown() || !view.isEnabled() || !view.isClickable()) {
-            ViewParent parent2 = view.getParent();
-            if (parent2 == null || !(parent2 instanceof View)) {
+            ViewParent parent = view.getParent();
+            if (parent == null || !(parent instanceof View)) {
                 return null;
             }
-            return findClickableAncestor((View) parent2);
+            return findClickableAncestor((View) parent);
         }
         return view;
     }
 
-    static boolean isScrolledAtEdges(AbsListView list) {
+    static boolean canScroll(AbsListView list) {
         boolean top = isScrolledToTop(list);
         boolean bottom = isScrolledToBottom(list);
         return (top && bottom) ? false : true;
@@ -417,7 +416,7 @@ class ViewUtils {
         int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
-            if (isAncestorOrSelf(descendant, child)) {
+            if (hasAncestorOrSelf(descendant, child)) {
                 return child;
             }
         }
@@ -888,7 +887,7 @@ class ViewUtils {
         return globalOffset;
     }
 
-    static View findViewAmongScrollables(View view) {
+    static View findOutermostScrollable(View view) {
         return findAncestorInListWithDefault(view, scrollableClasses, null);
     }
 
@@ -939,10 +938,10 @@ class ViewUtils {
         return matchesAnyClassOrName(listClasses, view);
     }
 
-    private static boolean isAncestorOrSelf(View ancestor, View descendant) {
-        View current = ancestor;
-        while (ancestor != null) {
-            if (current.equals(descendant)) {
+    private static boolean hasAncestorOrSelf(View view, View ancestor) {
+        View current = view;
+        while (view != null) {
+            if (current.equals(ancestor)) {
                 return true;
             }
             ViewParent parent = current.getParent();
