@@ -8,7 +8,7 @@ class SessionEndingNotifier implements AppseeListenerCallback {
     /**
      * @hide
      */
-    final ActivityMonitor holder;
+    final ActivityMonitor owner;
 
     /**
      * @hide
@@ -16,9 +16,9 @@ class SessionEndingNotifier implements AppseeListenerCallback {
     final AppseeSessionEndingInfo info;
 
     SessionEndingNotifier(
-            final ActivityMonitor holder,
+            final ActivityMonitor owner,
             final AppseeSessionEndingInfo info) {
-        this.holder = holder;
+        this.owner = owner;
         this.info = info;
     }
 

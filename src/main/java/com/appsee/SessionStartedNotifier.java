@@ -2,10 +2,10 @@ package com.appsee;
 
 class SessionStartedNotifier implements AppseeListenerCallback {
     SessionStartedNotifier(SessionController sessionController) {
-        callbacks = sessionController;
+        owner = sessionController;
     }
 
-    final SessionController callbacks;
+    final SessionController owner;
 
     @Override
     public void invoke(AppseeListener listener) {
