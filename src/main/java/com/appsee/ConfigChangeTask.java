@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
 
-class ConfigChangeTask implements ThrowingAction
+class ConfigChangeTask implements ExecutableTask
 {
 	final Activity activity;
 	final ActivityInstrumentation owner;

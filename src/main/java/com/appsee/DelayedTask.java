@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 class DelayedTask {
 
-    DelayedTask(ThrowingAction action, int repeatIntervalMillis) {
+    DelayedTask(ExecutableTask action, int repeatIntervalMillis) {
         task = new RepeatingTask(this, action, repeatIntervalMillis);
     }
 

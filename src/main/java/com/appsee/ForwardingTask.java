@@ -1,6 +1,6 @@
 package com.appsee;
 
-class ForwardingTask implements ThrowingAction {
+class ForwardingTask implements ExecutableTask {
 	final ActivityInstrumentation owner;
 
 	ForwardingTask(ActivityInstrumentation owner) {

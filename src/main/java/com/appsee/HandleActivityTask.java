@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.app.Activity;
 
-class HandleActivityTask implements ThrowingAction
+class HandleActivityTask implements ExecutableTask
 {
 	final ActivityTracker manager;
 	final Activity activity;

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.KeyEvent;
 
-class KeyEventTask implements ThrowingAction
+class KeyEventTask implements ExecutableTask
 {
 	final KeyEvent event;
 	final WindowCallbackWrapper source;

@@ -1,6 +1,6 @@
 package com.appsee;
 
-final class ListenerBridge implements ThrowingAction {
+final class ListenerBridge implements ExecutableTask {
     final AppseeListenerCallback callback;
 
     ListenerBridge(AppseeListenerCallback callback) {

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class RecorderStopTask implements ThrowingAction
+class RecorderStopTask implements ExecutableTask
 {
 	final ActivityTracker owner;
 	

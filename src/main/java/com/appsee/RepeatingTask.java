@@ -3,10 +3,10 @@ package com.appsee;
 class RepeatingTask implements Runnable
 {
 	final DelayedTask owner;
-	final ThrowingAction task;
+	final ExecutableTask task;
 	final int intervalMs;
 	
-	RepeatingTask(DelayedTask owner, ThrowingAction task, int intervalMs)
+	RepeatingTask(DelayedTask owner, ExecutableTask task, int intervalMs)
 	{
 		this.owner = owner;	
 		this.task = task;

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class SessionStopTask implements ThrowingAction
+class SessionStopTask implements ExecutableTask
 {
 	final SessionCallbacks owner;
 	

@@ -1,6 +1,6 @@
 package com.appsee;
 
-final class SignalHandlerInstaller implements ThrowingAction {
+final class SignalHandlerInstaller implements ExecutableTask {
 	@Override
 	public void execute() throws Exception {
 		try {

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class StartAction implements ThrowingAction {
+class StartAction implements ExecutableTask {
 	
 	final SessionController owner;
 

@@ -1,6 +1,6 @@
 package com.appsee;
 
-final class StartTask implements ThrowingAction
+final class StartTask implements ExecutableTask
 {
 	final ErrorReport report;
 

@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-class TouchDispatchTask implements ThrowingAction
+class TouchDispatchTask implements ExecutableTask
 {
 	final TouchInterceptor dispatcher;
 	final MotionEvent event;

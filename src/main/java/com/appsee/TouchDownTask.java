@@ -3,7 +3,7 @@ package com.appsee;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchDownTask implements ThrowingAction {
+class TouchDownTask implements ExecutableTask {
     TouchDownTask(TouchDelegateWrapper owner, MotionEvent event){
         this.owner = owner;
         this.event = event;

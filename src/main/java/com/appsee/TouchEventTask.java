@@ -2,7 +2,7 @@ package com.appsee;
 
 import android.view.MotionEvent;
 
-class TouchEventTask implements ThrowingAction {
+class TouchEventTask implements ExecutableTask {
     TouchEventTask(WindowCallbackWrapper handler, MotionEvent event){
         this.handler = handler;
         this.event = event;

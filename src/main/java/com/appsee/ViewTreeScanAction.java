@@ -1,6 +1,6 @@
 package com.appsee;
 
-class ViewTreeScanAction implements ThrowingAction {
+class ViewTreeScanAction implements ExecutableTask {
   final ViewTree owner;
 
   ViewTreeScanAction(ViewTree owner) {

@@ -1,6 +1,6 @@
 package com.appsee;
 
-class ViewTreeUpdateAction implements ThrowingAction
+class ViewTreeUpdateAction implements ExecutableTask
 {
 	final ViewTree owner;
 	ViewTreeUpdateAction(ViewTree owner) { this.owner = owner; } 

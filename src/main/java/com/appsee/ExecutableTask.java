@@ -1,6 +1,6 @@
 package com.appsee;
 
-interface ThrowingAction
+interface ExecutableTask
 {
 	void execute() throws Exception;
 }
