@@ -27,7 +27,7 @@ class ClassAvailabilityCache {
             result = new JSONObject();
             try {
                 for (final String key : dict.keySet()) {
-                    result.put(key, (Object) dict.get(key));
+                    result.put(key, dict.get(key));
                 }
             } catch (JSONException e) {
                 ErrorHandler.logError(e, Timer.unscramble(""));

@@ -13,6 +13,6 @@ interface FlagListener {
     /**
      * @hide
      */
-    void onStateChangedWithExtra(boolean enabled, boolean sourceObject);
+    void onStateChangedWithExtra(boolean enabled, boolean showing);
 
 }

@@ -29,20 +29,17 @@ class Reflection
 	private static Object invokeDeclared(final Class<?> clazz, final Object object,
 			final String methodName, final Class<?>[] types,
 			Object... args) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException {
-		Object result = null;
 		Method method;
 		try {
 			method = clazz.getDeclaredMethod(methodName, types);
 		} catch (NoSuchMethodException e) {
 			Class<?> parent = clazz.getSuperclass();
 			if (parent == null) throw e;
-			result = invokeDeclared(parent, object, methodName, types, args);
-			return result;
+			return invokeDeclared(parent, object, methodName, types, args);
 		}
 	
 		method.setAccessible(true);
-		result = method.invoke(object, args);
-		return result;
+		return method.invoke(object, args);
 	}
 	
 	public static <T extends Object> T getFieldByType(Object object, Class<?> type) throws IllegalAccessException, IllegalArgumentException {
@@ -106,26 +103,26 @@ class Reflection
 	
 	//Finds element by provided criterias. For eg. finding method in class.
 	private static StackTraceElement findStackElement(Class<?> clazz, String methodName, int offset) {
-		final StackTraceElement[] arr = Thread.currentThread().getStackTrace();
-		if (arr == null)
+		final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		if (stack == null)
 			return null;
 		
-		Class<?> activityClass = null;
-		for (int i = 0; i < arr.length; i++) {
-			StackTraceElement el0 = arr[i];
+		Class<?> elementClass = null;
+		for (int i = 0; i < stack.length; i++) {
+			StackTraceElement element = stack[i];
 			
 			try {
-				activityClass = Class.forName(el0.getClassName());
+				elementClass = Class.forName(element.getClassName());
 			} catch (ClassNotFoundException e) {
-				AppseeLog.logFormat(1, ConfigEntry.pis(""), el0.getClassName());
-				activityClass = null;
+				AppseeLog.logFormat(1, ConfigEntry.pis(""), element.getClassName());
+				elementClass = null;
 			}
 			
-			if (activityClass != null && clazz.isAssignableFrom(activityClass)
-					&& el0.getMethodName().equalsIgnoreCase(methodName)
-					&& i + offset < arr.length) {
+			if (elementClass != null && clazz.isAssignableFrom(elementClass)
+					&& element.getMethodName().equalsIgnoreCase(methodName)
+					&& i + offset < stack.length) {
 					
-				return arr[i + offset];
+				return stack[i + offset];
 			}
 		}
 	
@@ -143,7 +140,7 @@ class Reflection
 				if (index > 0) {
 					stringBuilder.append(CaptureController.itEk(""));
 				}
-				stringBuilder.append(((Class<?>)params[index]).getName()).append(ConfigEntry.pis("")).append(index);
+				stringBuilder.append(params[index].getName()).append(ConfigEntry.pis("")).append(index);
 			}
 			result.append(method.getReturnType().getName()).append(CaptureController.itEk(""))
 			.append(method.getName()).append(ConfigEntry.pis("")).append(stringBuilder.toString())
@@ -203,8 +200,8 @@ class Reflection
 	static boolean hasStackMethod(String method) {
 		boolean result = false;
 		if (!StringUtils.isBlank(method)) {
-			StackTraceElement[] mStack = Thread.currentThread().getStackTrace();
-			for (StackTraceElement stackTraceElement : mStack) {
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			for (StackTraceElement stackTraceElement : stack) {
 					if (stackTraceElement.getMethodName().equalsIgnoreCase(method)) {
 							result = true;
 							break;
