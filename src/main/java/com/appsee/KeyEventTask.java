@@ -18,8 +18,7 @@ class KeyEventTask implements ExecutableTask
 	{
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
-			final InteractionRecorder recorder = InteractionRecorder.getInstance();
-			recorder.recordEvent(EventType.BACK_PRESSED, null, null, null);
+			InteractionRecorder.getInstance().recordEvent(EventType.BACK_PRESSED, null, null, null);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class SyncVideoEncoder implements FrameEncoder
 	private String outputPath;
 	private boolean debug;
 	private ByteBuffer[] outputBuffers;
-	private android.media.MediaCodec.BufferInfo bufferInfo;
+	private MediaCodec.BufferInfo bufferInfo;
 	private int trackIndex;
 	private TimingStats frameTimer = CounterRegistry.getInstance().getCounter(ErrorLogger.decodeString(""));
 	private TimingStats drawTimer = CounterRegistry.getInstance().getCounter(TimingStats.decode(""));
@@ -105,11 +105,11 @@ class SyncVideoEncoder implements FrameEncoder
 						startMuxer();
 					}
 
-					long sampIndex = sampleCount++;
+					long sampleIndex = sampleCount++;
 
-					if (timestamps.containsKey(sampIndex))
+					if (timestamps.containsKey(sampleIndex))
 					{
-						long timestamp = timestamps.get(sampIndex);
+						long timestamp = timestamps.get(sampleIndex);
 
 						if (debug)
 						{
@@ -120,7 +120,7 @@ class SyncVideoEncoder implements FrameEncoder
 
 						muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
 
-						timestamps.remove(sampIndex);
+						timestamps.remove(sampleIndex);
 					}
 					else
 					{
