@@ -90,8 +90,8 @@ class AppseeJavascriptInterface
     }
 
     @JavascriptInterface
-    public static void startScreen(String actionType)
+    public static void startScreen(String screenName)
     {
-        Appsee.startScreen(actionType);
+        Appsee.startScreen(screenName);
     }
 }

@@ -19,8 +19,8 @@ class ViewReferenceCache {
 
     ViewReferenceCache(ViewOcclusionTracker tracker) {
         this.tracker = tracker;
-        this.views = new ArrayList<>();
-        this.pendingViews = new ArrayList<>();
+        this.visibleViews = new ArrayList<>();
+        this.hiddenViews = new ArrayList<>();
         this.visibleIds = new HashSet<>();
         this.hiddenIds = new HashSet<>();
     }
@@ -28,12 +28,12 @@ class ViewReferenceCache {
     /**
      * @hide
      */
-    List<WeakReference<View>> views;
+    List<WeakReference<View>> visibleViews;
 
     /**
      * @hide
      */
-    List<WeakReference<View>> pendingViews;
+    List<WeakReference<View>> hiddenViews;
 
     /**
      * @hide
@@ -57,8 +57,8 @@ class ViewReferenceCache {
      * @hide
      */
     void refresh() {
-        this.copyViews(tracker.visibleViews, this.views);
-        this.copyViews(tracker.hiddenViews, this.pendingViews);
+        this.copyViews(tracker.visibleViews, this.visibleViews);
+        this.copyViews(tracker.hiddenViews, this.hiddenViews);
 
         this.visibleIds.clear();
         this.visibleIds.addAll(tracker.trackedViewIds);
