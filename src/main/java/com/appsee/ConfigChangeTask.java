@@ -15,11 +15,11 @@ class ConfigChangeTask implements ExecutableTask
 		this.activity = activity;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void execute() throws Exception
 	{
-		boolean config = Build.VERSION.SDK_INT >= 11 ? activity.isChangingConfigurations() : Reflection.hasStackMethod(JsonUtils.decodeString(""));
+		boolean config = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? activity.isChangingConfigurations() : Reflection.hasStackMethod(JsonUtils.decodeString(""));
 		owner.owner.handleActivity(activity, false, config);
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
@@ -158,7 +159,7 @@ class DeviceInfo {
     private static void readMetrics(final Dimension retMetrics, final Display display, final boolean swapWH) {
         display.getMetrics(DeviceInfo.reusableMetrics);
         retMetrics.setWidthHeight(DeviceInfo.reusableMetrics.widthPixels, DeviceInfo.reusableMetrics.heightPixels);
-        if (Build.VERSION.SDK_INT == 11 || Build.VERSION.SDK_INT == 12) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
             final Resources resources = ApplicationHolder.getApplication().getResources();
             final int statusBarHeightResourceId = resources.getIdentifier(TwoPointerGestureDetector.decodeString(""), ParamKeys.unscramble(""), TwoPointerGestureDetector.decodeString(""));
             if (statusBarHeightResourceId > 0 && resources.getDimensionPixelSize(statusBarHeightResourceId) > 0) {
@@ -175,12 +176,12 @@ class DeviceInfo {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void readRealSize(final Dimension retSize, final Display display, final boolean swapWH) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(DeviceInfo.reusablePoint);
             retSize.setWidthHeight(DeviceInfo.reusablePoint.x, DeviceInfo.reusablePoint.y);
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 final Method getWidthMethod = Display.class.getMethod(TwoPointerGestureDetector.decodeString(""));
                 final Method getHeightMethod = Display.class.getMethod(ParamKeys.unscramble(""));
@@ -190,7 +191,7 @@ class DeviceInfo {
             } catch (Exception ex) {
                 retSize.setWidthHeight(0, 0);
             }
-        } else if (Build.VERSION.SDK_INT >= 12) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             try {
                 final Method getWidthMethod = Display.class.getMethod(TwoPointerGestureDetector.decodeString(""));
                 final Method getHeightMethod = Display.class.getMethod(ParamKeys.unscramble(""));
@@ -267,19 +268,19 @@ class DeviceInfo {
             isLanscape = (dim.getWidth() > dim.getHeight());
         }
         switch (display.getRotation()) {
-            case 0: {
+            case Surface.ROTATION_0: {
                 rotation = (isLanscape ? Rotation.LANDSCAPE : Rotation.PORTRAIT);
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 rotation = (isLanscape ? Rotation.LANDSCAPE : Rotation.REVERSE_PORTRAIT);
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 rotation = (isLanscape ? Rotation.REVERSE_LANDSCAPE : Rotation.REVERSE_PORTRAIT);
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 rotation = (isLanscape ? Rotation.REVERSE_LANDSCAPE : Rotation.PORTRAIT);
                 break;
             }
@@ -298,9 +299,9 @@ class DeviceInfo {
         netInfo = cm.getActiveNetworkInfo();
         if (netInfo == null) {
             ret = ConnectionType.NONE;
-        } else if (netInfo.getType() == 1 || netInfo.getType() == 6 || netInfo.getType() == 7 || (Build.VERSION.SDK_INT > 13 && netInfo.getType() == 9)) {
+        } else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI || netInfo.getType() == ConnectivityManager.TYPE_WIMAX || netInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH || (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && netInfo.getType() == ConnectivityManager.TYPE_ETHERNET)) {
             ret = ConnectionType.WIFI;
-        } else if (netInfo.getType() == 0 || netInfo.getType() == 4 || netInfo.getType() == 5) {
+        } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE || netInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN || netInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI) {
             ret = ConnectionType.CELLULAR;
         }
         if (netInfo != null && !netInfo.isConnected()) {
@@ -369,12 +370,12 @@ class DeviceInfo {
         return isSupported;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static JSONObject getDeviceInfo() throws JSONException {
         final JSONObject returnInfo = new JSONObject();
         try {
             returnInfo.put(TwoPointerGestureDetector.decodeString(""), Build.VERSION.CODENAME);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 returnInfo.put(ParamKeys.unscramble(""), Build.VERSION.SECURITY_PATCH);
                 returnInfo.put(TwoPointerGestureDetector.decodeString(""), Build.VERSION.BASE_OS);
                 returnInfo.put(ParamKeys.unscramble(""), Build.VERSION.PREVIEW_SDK_INT);
@@ -392,7 +393,7 @@ class DeviceInfo {
             returnInfo.put(TwoPointerGestureDetector.decodeString(""), Build.ID);
             returnInfo.put(ParamKeys.unscramble(""), Build.PRODUCT);
             String cp = null;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cp = Build.getRadioVersion();
             } else {
                 cp = Build.RADIO;
@@ -403,10 +404,10 @@ class DeviceInfo {
             returnInfo.put(ParamKeys.unscramble(""), Build.TYPE);
             returnInfo.put(TwoPointerGestureDetector.decodeString(""), Build.USER);
             returnInfo.put(ParamKeys.unscramble(""), TwoPointerGestureDetector.decodeString(""));
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 returnInfo.put(ParamKeys.unscramble(""), Build.SERIAL);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final JSONArray abiArray = new JSONArray();
                 for (final String abi : Build.SUPPORTED_ABIS) {
                     abiArray.put(abi);
@@ -418,9 +419,9 @@ class DeviceInfo {
         return returnInfo;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static boolean hasPermanentMenuKey() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewConfiguration.get(ApplicationHolder.getApplication()).hasPermanentMenuKey();
         }
         return true;

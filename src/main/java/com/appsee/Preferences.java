@@ -30,7 +30,7 @@ class Preferences {
 
 	// Copies the old preferences into the new store once, then clears the old ones
 	private static synchronized void migratePreferences() {
-		if (android.os.Build.VERSION.SDK_INT >= 21 && !migrated) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && !migrated) {
 			SharedPreferences target = PreferencesStore.getInstance();
 			if (!target.getAll().isEmpty()) {
 				migrated = true;
@@ -93,7 +93,7 @@ class Preferences {
 	}
 
 	private static SharedPreferences getPreferences() {
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			migratePreferences();
 			if (migrated) {
 				return PreferencesStore.getInstance();
