@@ -43,7 +43,7 @@ public final class ElteNix {
 		// only after initialize has accepted the context and key, so a refused call leaves none
 		// behind; it still becomes the active user once initialization completes.
 		SDKClient.getInstance().initialize(context, secretKey, secretKey);
-		SDKClient.getInstance().setUserUdid(userId);
+		SDKClient.getInstance().setUserId(userId);
 	}
 
 	/**
@@ -63,9 +63,9 @@ public final class ElteNix {
 	 *            ID of the user
 	 */
 	public static void setUserId(final String userId) {
-		// Forwards to setUserUdid, and getUserId reads the value back through the matching
-		// getUserUdid.
-		SDKClient.getInstance().setUserUdid(userId);
+		// Forwards to SDKClient.setUserId, and getUserId reads the value back through the matching
+		// SDKClient.getUserId.
+		SDKClient.getInstance().setUserId(userId);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public final class ElteNix {
 	 * 
 	 */
 	public static String getUserId() {
-		return SDKClient.getInstance().getUserUdid();
+		return SDKClient.getInstance().getUserId();
 	}
 
 	/**

@@ -60,10 +60,10 @@ public final class SDKClient {
     private boolean storagesLoaded;
 
     /**
-     * First non-null id given to setUserUdid before initialization; it becomes the active user
+     * First non-null id given to setUserId before initialization; it becomes the active user
      * only when no users are stored yet.
      */
-    String userUdid = "";
+    String initialUserId = "";
     
     /**
      * Flushes buffered metrics and re-arms itself, so once started it repeats every send interval.
@@ -116,10 +116,10 @@ public final class SDKClient {
         // real paths instead of queuing again.
         final void onInitialized() {
             loadStorages();
-            // A fresh install has no stored users, so the id remembered by setUserUdid becomes the
+            // A fresh install has no stored users, so the id remembered by setUserId becomes the
             // active user.
             if (userManager.getUserCount() == 0) {
-                userManager.setActiveUserId(userUdid);
+                userManager.setActiveUserId(initialUserId);
             } else {
                 userManager.refreshUser();
             }
@@ -290,9 +290,9 @@ public final class SDKClient {
     /**
      * The outgoing user's session is ended before the active user changes.
      */
-    private void applyUserUdid(String udid) {
+    private void applyUserId(String userId) {
         endUserSession();
-        this.userManager.setActiveUserId(udid);
+        this.userManager.setActiveUserId(userId);
         if (this.sessionStarted) {
             startUserSession();
         }
@@ -455,7 +455,7 @@ public final class SDKClient {
     /**
      * Empty string before initialization.
      */
-    public String getUserUdid() {
+    public String getUserId() {
         return !this.isInitialized() ? "" : (userManager != null ? userManager.getActiveUserId() : null);
     }
 
@@ -685,19 +685,19 @@ public final class SDKClient {
      * call is queued to run again afterwards. Once initialized, a null id or one equal to the
      * advertiser id, ignoring case, is ignored.
      */
-    public void setUserUdid(final String udid) {
+    public void setUserId(final String userId) {
         if (!this.isInitialized()) {
-            if (userUdid.isEmpty() && udid != null)
-                userUdid = udid;
+            if (initialUserId.isEmpty() && userId != null)
+                initialUserId = userId;
             this.pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    setUserUdid(udid);
+                    setUserId(userId);
                 }
             });
-        } else if (udid != null) {
-            if (DeviceUtils.CurrentAdId == null || !udid.equalsIgnoreCase(DeviceUtils.CurrentAdId))
-                this.applyUserUdid(udid);
+        } else if (userId != null) {
+            if (DeviceUtils.CurrentAdId == null || !userId.equalsIgnoreCase(DeviceUtils.CurrentAdId))
+                this.applyUserId(userId);
         }
     }
 
