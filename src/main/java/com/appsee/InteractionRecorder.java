@@ -336,8 +336,8 @@ class InteractionRecorder {
   }
 
   void recordListTouch(AbsListView view, MotionEvent ev, final EventCallback callback){
-    short index = (short) ev.getY(ev.getActionIndex());
-    int position = ViewUtils.getRowOffset(view, index);
+    short y = (short) ev.getY(ev.getActionIndex());
+    int position = ViewUtils.getRowPosition(view, y);
     if(position < 0){
       callback.complete(false);
     } else {
@@ -348,7 +348,7 @@ class InteractionRecorder {
   }
 
   void recordTabSelect(TabWidget tabWidget, View target, EventCallback callback) throws Exception {
-    View child = ViewUtils.findChildMatching(tabWidget, target);
+    View child = ViewUtils.findChildContaining(tabWidget, target);
     String value = getViewText(child);
     String hierarchy = ViewUtils.describeHierarchy(tabWidget, /*withContainerIndex*/false, ViewUtils.distinctClasses(TabWidget.class));
     int index = ViewUtils.indexOfChild(tabWidget, child);

@@ -291,7 +291,7 @@ class ViewTree implements ViewVisitor {
             }
 
             final View view = (View) views.get(i);
-            final Object rootObject = ViewUtils.getViewField(view);
+            final Object rootObject = ViewUtils.getRootObject(view);
             if (null == rootObject) {
                 Log2.logFormat(2, KeyNames.decode(""), view.getClass().getName());
                 views.remove(i--); // keep the views aligned with the roots

@@ -99,18 +99,18 @@ class ViewUtils {
 
     // Returns the 1-based position of the view among the sorted matches, or -1.
     private static int indexOfViewInList(View child, View rootView, List<Object> types) {
-        int i = -1;
+        int position = -1;
         List<View> views = findAllInList(rootView, types);
         int size = views.size();
         Collections.sort(views, new ViewPositionComparator());
-        for (int i2 = 0; i2 < size; i2++) {
-            View view = views.get(i2);
+        for (int i = 0; i < size; i++) {
+            View view = views.get(i);
             if (child == view || hasAncestorOrSelf(child, view)) {
-                i = i2 + 1;
+                position = i + 1;
                 break;
             }
         }
-        return i;
+        return position;
     }
 
     static int countShownOfClass(View ancestor, Class<?> clazz) {
@@ -141,15 +141,15 @@ class ViewUtils {
         return -1;
     }
 
-    static int getRowOffset(AbsListView listView, int absoluteTop) {
-        int listRowOffset;
+    static int getRowPosition(AbsListView listView, int absoluteTop) {
+        int position;
         try {
-            listRowOffset = ((Integer) Reflection.invokeMethodByArgs(listView, FieldNames.decodeString(""), 1, new Object[]{Integer.valueOf(absoluteTop - getWindowLocationRect(listView).top)})).intValue();
+            position = ((Integer) Reflection.invokeMethodByArgs(listView, FieldNames.decodeString(""), 1, new Object[]{Integer.valueOf(absoluteTop - getWindowLocationRect(listView).top)})).intValue();
         } catch (Exception e) {
             ErrorHandler.logErrorFormat(e, TextDecoder.unscramble(""), new Object[0]);
-            listRowOffset = -1;
+            position = -1;
         }
-        return listRowOffset;
+        return position;
     }
 
     static Bitmap drawableToBitmap(Drawable drawable) {
@@ -409,7 +409,7 @@ class ViewUtils {
         return findAncestorInListWithDefault((View) parent, classNames, result);
     }
 
-    static View findChildMatching(ViewGroup parent, View descendant) {
+    static View findChildContaining(ViewGroup parent, View descendant) {
         if (parent == null || descendant == null) {
             return null;
         }
@@ -467,7 +467,7 @@ class ViewUtils {
         }
     }
 
-    static Object getViewField(View view) throws Exception {
+    static Object getRootObject(View view) throws Exception {
         if (Build.VERSION.SDK_INT >= 24 && view.getClass().getName().equals("")) {
             return Reflection.getFieldByName(view, FieldNames.decodeString(""));
         }
@@ -516,7 +516,7 @@ class ViewUtils {
         AbsListView list = (AbsListView) findAncestorOfClass(view, AbsListView.class);
         if (list != null) {
             Log2.logWithLevel(1, TextDecoder.unscramble(""));
-            View listChild = findChildMatching(list, view);
+            View listChild = findChildContaining(list, view);
             if (listChild != null) {
                 int indexInList = indexOfViewInList(view, listChild, types);
                 result = String.format(Locale.US, FieldNames.decodeString(""), result, Integer.valueOf(indexInList));
@@ -971,7 +971,7 @@ class ViewUtils {
         return false;
     }
 
-    static View findFirstInClassList(View view) {
+    static View findClickableClassAncestor(View view) {
         if (view == null) {
             return null;
         }
