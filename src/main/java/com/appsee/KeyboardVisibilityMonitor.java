@@ -128,14 +128,13 @@ class KeyboardVisibilityMonitor
 		if (show && isVisible())
 		{
 			keyboardShowing = true;
-			Handler uiHandler = new Handler(Looper.getMainLooper());
-			uiHandler.postDelayed(new FullscreenUpdater(this, immediate), POST_DELAY_MS);
+			new Handler(Looper.getMainLooper()).postDelayed(new FullscreenUpdater(this, immediate), POST_DELAY_MS);
 		}
 		else
 			keyboardShowing = false;
 	}
 
-	private void installProxy(Class<?>[] interfaces, String proxyClass,
+	private void installProxy(Class<?>[] interfaces, String originalClassName,
 			String originalFieldName) throws Exception
 	{
 		Context context = ApplicationHolder.getApplication();
@@ -143,7 +142,7 @@ class KeyboardVisibilityMonitor
 		// Replace the named field of the InputMethodManager with a proxy wrapping its current value.
 		Object originalObject = Reflection.getFieldByName(inputMethodManager, originalFieldName);
 		
-		if (originalObject != null && originalObject.getClass().equals(Class.forName(proxyClass)))
+		if (originalObject != null && originalObject.getClass().equals(Class.forName(originalClassName)))
 		{
 			Object proxy = Proxy.newProxyInstance(context.getClassLoader(),
 					interfaces, new ReflectiveProxyHandler(this, originalObject));
@@ -188,10 +187,9 @@ class KeyboardVisibilityMonitor
 			++i;
 		}
 
-		long debounceMS = DeviceInfo.getElapsedRealtime() - lastChangeTime;
+		long sinceLastChange = DeviceInfo.getElapsedRealtime() - lastChangeTime;
 
-		boolean keyboardVisible = isVisible();
-		if (keyboardVisible != shown && debounceMS > DEBOUNCE_DELAY_MS)
+		if (isVisible() != shown && sinceLastChange > DEBOUNCE_DELAY_MS)
 		{
 			setKeyboardVisible(shown, String.format(Locale.US, ViewOcclusionTracker.decodeString(""), kbHeight), true);
 		}
