@@ -197,7 +197,7 @@ public final class SDKClient {
         // makes the migration happen once.
         if (IOUtils.isStorageExist(this.context, UserData.TAG)) {
             UserData data = IOUtils.loadDataStorage(this.context);
-            MetricsStorage storage = IOUtils.loadStorage(this.context, MetricsStorage.class, "MetricsStorage", true);
+            MetricsStorage storage = IOUtils.loadStorage(this.context, MetricsStorage.class, MetricsStorage.NAME, true);
             // The legacy session storage name must stay exactly as written to find the old data.
             SessionData sessionData = IOUtils.loadStorage(this.context, SessionData.class, "com.eltenix.core.logic.session.b", true);
             String userId = data.getUserId();
@@ -211,7 +211,7 @@ public final class SDKClient {
             this.userManager.setSessionId(data.getUserKey());
 
             IOUtils.deleteStorage(this.context, UserData.TAG);
-            IOUtils.deleteStorage(this.context, "MetricsStorage");
+            IOUtils.deleteStorage(this.context, MetricsStorage.NAME);
             IOUtils.deleteStorage(this.context, "com.eltenix.core.logic.session.b");
         }
     }
