@@ -37,7 +37,7 @@ class DeviceInfo {
     private static boolean tabletChecked;
     private static boolean dimensionsChecked;
     private static boolean tablet;
-    private static boolean multipleDisplays;
+    private static boolean dimensionsDiffer;
     private static float density;
     private static int densityDpi;
 
@@ -227,61 +227,59 @@ class DeviceInfo {
         }
     }
 
-    public static synchronized boolean hasMultipleDisplays() {
+    public static synchronized boolean displayDimensionsDiffer() {
         if (!DeviceInfo.dimensionsChecked) {
             DeviceInfo.dimensionsChecked = true;
             final DisplayCache cache = getCache();
             final Dimension[] dimensionPair = cache.getDimensionPair(true);
-            DeviceInfo.multipleDisplays = !dimensionPair[0].equals(dimensionPair[1]);
+            DeviceInfo.dimensionsDiffer = !dimensionPair[0].equals(dimensionPair[1]);
         }
-        return DeviceInfo.multipleDisplays;
+        return DeviceInfo.dimensionsDiffer;
     }
 
     static Display getDisplay() {
-        Display currentDisplay = null;
-        WindowManager displayManager = null;
+        WindowManager windowManager = null;
         if (SettingsManager.getInstance().isAllowBackground()) {
             try {
                 final ActivityHolder currentRoot = ViewTree.getInstance().getTopRoot();
                 if (currentRoot != null && currentRoot.getActivity() != null) {
-                    displayManager = currentRoot.getActivity().getWindowManager();
+                    windowManager = currentRoot.getActivity().getWindowManager();
                 }
             } catch (Exception e) {
                 ErrorHandler.logError(e, TwoPointerGestureDetector.decodeString(""));
             }
         }
-        if (displayManager == null) {
-            displayManager = (WindowManager) ApplicationHolder.getApplication().getSystemService(ParamKeys.unscramble(""));
+        if (windowManager == null) {
+            windowManager = (WindowManager) ApplicationHolder.getApplication().getSystemService(ParamKeys.unscramble(""));
         }
-        currentDisplay = displayManager.getDefaultDisplay();
-        return currentDisplay;
+        return windowManager.getDefaultDisplay();
     }
 
     static Rotation getOrientation(final Display display) {
         Rotation rotation = Rotation.UNKNOWN;
-        boolean isLanscape = false;
+        boolean landscape = false;
         if (SettingsManager.getInstance().isGestureRecording()) {
-            isLanscape = (display.getWidth() > display.getHeight());
+            landscape = (display.getWidth() > display.getHeight());
         } else {
             final Dimension dim = new Dimension();
             readRealSize(dim, display, false);
-            isLanscape = (dim.getWidth() > dim.getHeight());
+            landscape = (dim.getWidth() > dim.getHeight());
         }
         switch (display.getRotation()) {
             case Surface.ROTATION_0: {
-                rotation = (isLanscape ? Rotation.LANDSCAPE : Rotation.PORTRAIT);
+                rotation = (landscape ? Rotation.LANDSCAPE : Rotation.PORTRAIT);
                 break;
             }
             case Surface.ROTATION_90: {
-                rotation = (isLanscape ? Rotation.LANDSCAPE : Rotation.REVERSE_PORTRAIT);
+                rotation = (landscape ? Rotation.LANDSCAPE : Rotation.REVERSE_PORTRAIT);
                 break;
             }
             case Surface.ROTATION_180: {
-                rotation = (isLanscape ? Rotation.REVERSE_LANDSCAPE : Rotation.REVERSE_PORTRAIT);
+                rotation = (landscape ? Rotation.REVERSE_LANDSCAPE : Rotation.REVERSE_PORTRAIT);
                 break;
             }
             case Surface.ROTATION_270: {
-                rotation = (isLanscape ? Rotation.REVERSE_LANDSCAPE : Rotation.PORTRAIT);
+                rotation = (landscape ? Rotation.REVERSE_LANDSCAPE : Rotation.PORTRAIT);
                 break;
             }
         }
@@ -295,8 +293,7 @@ class DeviceInfo {
         }
         ConnectionType ret = ConnectionType.UNKNOWN;
         final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ParamKeys.unscramble(""));
-        NetworkInfo netInfo = null;
-        netInfo = cm.getActiveNetworkInfo();
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo == null) {
             ret = ConnectionType.NONE;
         } else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI || netInfo.getType() == ConnectivityManager.TYPE_WIMAX || netInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH || (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && netInfo.getType() == ConnectivityManager.TYPE_ETHERNET)) {

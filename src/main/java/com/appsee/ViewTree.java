@@ -198,7 +198,7 @@ class ViewTree implements ViewVisitor {
 
     @TargetApi(11)
     private void notifyRootChanged(TouchRouter topRoot) throws Exception {
-        if (DeviceInfo.hasMultipleDisplays()) {
+        if (DeviceInfo.displayDimensionsDiffer()) {
             boolean windowFlagsChanged = false;
             final Object rootObject = topRoot.getRootObject();
             if (rootObject != null && rootObject instanceof Window && ((Window) rootObject).getAttributes() != null) {
