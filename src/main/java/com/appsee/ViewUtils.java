@@ -293,8 +293,8 @@ class ViewUtils {
     static View findViewAtEvent(MotionEvent event, View root) {
         short originalX = (short) ((int) event.getX(event.getActionIndex()));
         short originalY = (short) ((int) event.getY(event.getActionIndex()));
-        Rect os = getGlobalRect(root);
-        return findViewAt(root, (short) (originalX + os.left), (short) (originalY + os.top));
+        Rect rootRect = getGlobalRect(root);
+        return findViewAt(root, (short) (originalX + rootRect.left), (short) (originalY + rootRect.top));
     }
 
     static View findClickableAncestor(View view) {
@@ -725,7 +725,7 @@ class ViewUtils {
     }
 
     @TargetApi(11)
-    private static boolean isPointCovered(View view, int x, int y) {
+    private static boolean isVisibleAtPoint(View view, int x, int y) {
         View rootView = view.getRootView();
         View top = findViewAt(rootView, x, y);
         return (Build.VERSION.SDK_INT >= 11 && top != null && top.getAlpha() < 1.0f) || top == view;
@@ -874,7 +874,7 @@ class ViewUtils {
 
     static boolean hasVisibleCorner(View view) {
         Rect globalRect = getGlobalRect(view);
-        return view.getWidth() >= 2 && view.getHeight() >= 2 && (isPointCovered(view, globalRect.left + 1, globalRect.top + 1) || isPointCovered(view, globalRect.right - 1, globalRect.top + 1) || isPointCovered(view, globalRect.left + 1, globalRect.bottom - 1) || isPointCovered(view, globalRect.right - 1, globalRect.bottom - 1));
+        return view.getWidth() >= 2 && view.getHeight() >= 2 && (isVisibleAtPoint(view, globalRect.left + 1, globalRect.top + 1) || isVisibleAtPoint(view, globalRect.right - 1, globalRect.top + 1) || isVisibleAtPoint(view, globalRect.left + 1, globalRect.bottom - 1) || isVisibleAtPoint(view, globalRect.right - 1, globalRect.bottom - 1));
     }
 
     private static Rect getWindowLocationRect(View view) {
