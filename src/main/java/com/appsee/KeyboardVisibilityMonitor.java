@@ -30,7 +30,7 @@ class KeyboardVisibilityMonitor
 	private static Class<?>[] inputMethodClasses;
 	private static Class<?>[] windowCallbackClasses;
 	private static KeyboardVisibilityMonitor instance;
-	FlagListener listener;
+	KeyboardStateListener listener;
 	boolean keyboardShowing;
 	InputMethodManager inputMethodManager;
 	private WindowManager windowManager;
@@ -195,7 +195,7 @@ class KeyboardVisibilityMonitor
 		}
 	}
 
-	void setListener(FlagListener listener)
+	void setListener(KeyboardStateListener listener)
 	{
 		this.listener = listener;
 	}

@@ -19,7 +19,7 @@ class ViewTree implements ViewVisitor {
 
     private final static int INTERVAL_MS = 200;
 
-    private EventSink listener = null;
+    private ViewTreeListener listener = null;
     private ArrayList<Class<?>> viewTypes = null;
     private ArrayList<Class<?>> ignoredViewTypes = null;
     private WeakReference<LinearLayout> rootLayout = null;
@@ -512,7 +512,7 @@ class ViewTree implements ViewVisitor {
         }
     }
 
-    void setListener(EventSink listener) {
+    void setListener(ViewTreeListener listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,6 @@
 package com.appsee;
 
-interface EventSink extends ViewVisitor {
+interface ViewTreeListener extends ViewVisitor {
 
     void onScanComplete() throws Exception;
 

@@ -3,7 +3,7 @@ package com.appsee;
 /**
  * @hide
  */
-interface FlagListener {
+interface KeyboardStateListener {
 
     /**
      * @hide
