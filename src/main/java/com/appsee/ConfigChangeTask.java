@@ -19,7 +19,7 @@ class ConfigChangeTask implements ExecutableTask
 	@Override
 	public void execute() throws Exception
 	{
-		boolean config = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? activity.isChangingConfigurations() : Reflection.hasStackMethod(JsonUtils.decodeString(""));
-		owner.owner.handleActivity(activity, false, config);
+		boolean changingConfigurations = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? activity.isChangingConfigurations() : Reflection.hasStackMethod(JsonUtils.decodeString(""));
+		owner.owner.handleActivity(activity, false, changingConfigurations);
 	}
 }

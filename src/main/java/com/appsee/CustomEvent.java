@@ -38,11 +38,11 @@ class CustomEvent implements JsonSource {
         if (duration != unset)
             object.put(EventStrings.unscramble(""), duration);
         if (params != null && !params.isEmpty()) {
-            JSONObject params = new JSONObject();
+            JSONObject paramsJson = new JSONObject();
             for (Map.Entry<String, Object> entry : this.params.entrySet()) {
-                params.put(entry.getKey(), entry.getValue());
+                paramsJson.put(entry.getKey(), entry.getValue());
             }
-            object.put(EventKeys.unscramble(""), params);
+            object.put(EventKeys.unscramble(""), paramsJson);
         }
 
 

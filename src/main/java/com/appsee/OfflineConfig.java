@@ -139,9 +139,9 @@ class OfflineConfig {
         }
     }
 
-    static void saveConfiguration(JSONObject offlineConfig, ConfigSource offline) throws JSONException {
+    static void saveConfiguration(JSONObject offlineConfig, ConfigSource source) throws JSONException {
         JSONObject data = JsonUtils.copyExcept(offlineConfig, KeyNames.decode(EMPTY), EMPTY);
-        data.put(VideoEncoder.decodeString(EMPTY), offline.ordinal());
+        data.put(VideoEncoder.decodeString(EMPTY), source.ordinal());
         Preferences.addOfflineSession(data);
     }
 

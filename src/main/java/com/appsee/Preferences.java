@@ -259,14 +259,14 @@ class Preferences {
 
 	static void addMetadataError(HashMap<String, Object> error) throws JSONException {
 		synchronized (lock) {
-			ArrayList<Map<String, Object>> l = getMetadataErrorList();
-			if (l == null) {
-				l = new ArrayList<Map<String, Object>>();
+			ArrayList<Map<String, Object>> errors = getMetadataErrorList();
+			if (errors == null) {
+				errors = new ArrayList<Map<String, Object>>();
 			}
-			l.add(error);
+			errors.add(error);
 			SharedPreferences prefs = getPreferences();
 			AppseeLog.logWithLevel(1, ViewCache.decodeString(""));
-			prefs.edit().remove(metadataErrorsKey).putString(metadataErrorsKey, new JSONArray(l).toString()).commit();
+			prefs.edit().remove(metadataErrorsKey).putString(metadataErrorsKey, new JSONArray(errors).toString()).commit();
 		}
 	}
 
@@ -351,13 +351,13 @@ class Preferences {
 	static void addOfflineSession(JSONObject sessionData) throws JSONException {
 		synchronized (lock) {
 			SharedPreferences prefs = getPreferences();
-			String sessionsCsv = prefs.getString(offlineSessionsKey, null);
+			String sessionsJson = prefs.getString(offlineSessionsKey, null);
 
 			JSONArray items;
-			if (sessionsCsv == null) {
+			if (sessionsJson == null) {
 				items = new JSONArray();
 			} else {
-				items = new JSONArray(sessionsCsv);
+				items = new JSONArray(sessionsJson);
 			}
 
 			items.put(sessionData);
