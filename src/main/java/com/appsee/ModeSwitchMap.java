@@ -5,34 +5,34 @@ package com.appsee;
  */
 class ModeSwitchMap 
 {
-	static final int[] $SwitchMap$com$appsee$Mode = new int[Mode.values().length];
+	static final int[] modeCaseIndex = new int[Mode.values().length];
 
 	static
 	{
 		try
 		{
-			$SwitchMap$com$appsee$Mode[Mode.FIRST.ordinal()] = 1;
+			modeCaseIndex[Mode.FIRST.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$appsee$Mode[Mode.SECOND.ordinal()] = 2;
+			modeCaseIndex[Mode.SECOND.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$appsee$Mode[Mode.THIRD.ordinal()] = 3;
+			modeCaseIndex[Mode.THIRD.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$appsee$Mode[Mode.FOURTH.ordinal()] = 4;
+			modeCaseIndex[Mode.FOURTH.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
