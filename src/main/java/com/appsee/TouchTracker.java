@@ -20,7 +20,7 @@ class TouchTracker {
     /**
      * @hide
      */
-    private final int tapGapMs = 120;
+    private final int minMoveIntervalMs = 120;
 
     /**
      * @hide
@@ -80,7 +80,7 @@ class TouchTracker {
         return result;
     }
 
-    /* stores MotionEvent hash code against array of full-text ids active during .onTouch() call */
+    /* stores MotionEvent hash code against array of touch ids active during .onTouch() call */
     private void storeIds(final MotionEvent event, final short[] ids, final View rootTouched) throws Exception {
         synchronized (this.idMap) {
             this.idMap.put(event.hashCode(), ids);
@@ -89,9 +89,9 @@ class TouchTracker {
         TouchCollector.getInstance().onTouch(event, rootTouched);
     }
 
-    /* saves event identified by fullTextId and coordinates */
+    /* saves event identified by touchId and coordinates */
     private void recordTouch(
-            final short fullTextId,
+            final short touchId,
             final short x,
             final short y,
             final TouchPhase eventType,
@@ -99,7 +99,7 @@ class TouchTracker {
     ) throws Exception {
         if (SessionManager.getInstance().isStarted() && SessionManager.getInstance().getElapsedTime() != -1) {
             if (eventType == TouchPhase.DOWN || eventType == TouchPhase.UP)
-                WindowTracker.getInstance().registerScanCallback();
+                ViewTree.getInstance().registerScanCallback();
 			/* map coordinates */
             final Rect bounds = ViewUtils.getGlobalRect(rootTouched);
             final short mappedX = (short) (bounds.left + x);
@@ -111,7 +111,7 @@ class TouchTracker {
             } else {
                 /* create record */
                 final EventRecord record = new EventRecord(
-                        fullTextId,
+                        touchId,
                         (short) point.x,
                         (short) point.y,
                         SessionManager.getInstance().getElapsedTime(),
@@ -127,15 +127,15 @@ class TouchTracker {
                                 : this.records.get(this.records.size() - 1);
 
                         if (previous != null && previous.getEventType() == TouchPhase.MOVE) {
-                            long gap = record.getLongValue() - previous.getLongValue();
+                            long gap = record.getTime() - previous.getTime();
 
-                            if (gap < this.tapGapMs) {
+                            if (gap < this.minMoveIntervalMs) {
                                 return;
                             }
                         }
                     }
 
-                    AppseeLog.logFormat(1, TimingStats.decode(""), fullTextId, mappedX, mappedY);
+                    AppseeLog.logFormat(1, TimingStats.decode(""), touchId, mappedX, mappedY);
 
                     this.records.add(record);
                 }
@@ -171,7 +171,7 @@ class TouchTracker {
 
     void onTouch(final MotionEvent event, final View rootTouched) throws Exception {
         final TouchPhase type;
-        final short fullTextId;
+        final short touchId;
         short x, y;
 
         switch (event.getActionMasked()) {
@@ -182,7 +182,7 @@ class TouchTracker {
                 x = (short) event.getX(event.getActionIndex());
                 y = (short) event.getY(event.getActionIndex());
 
-                fullTextId = this.assignId(event.getPointerId(event.getActionIndex()));
+                touchId = this.assignId(event.getPointerId(event.getActionIndex()));
                 break;
             }
 
@@ -193,7 +193,7 @@ class TouchTracker {
                 x = (short) event.getX(event.getActionIndex());
                 y = (short) event.getY(event.getActionIndex());
 
-                fullTextId = this.assignId(event.getPointerId(event.getActionIndex()));
+                touchId = this.assignId(event.getPointerId(event.getActionIndex()));
                 break;
             }
 
@@ -201,21 +201,21 @@ class TouchTracker {
                 // movement has occurred
                 type = TouchPhase.MOVE;
 
-                short fullTextIds[] = new short[event.getPointerCount()];
-                short tempFullTextId = 0;
+                short touchIds[] = new short[event.getPointerCount()];
+                short pointerTouchId = 0;
                 for (int i = 0; i < event.getPointerCount(); i++) {
-                    tempFullTextId = this.getId(event.getPointerId(i));
-                    fullTextIds[i] = tempFullTextId;
+                    pointerTouchId = this.getId(event.getPointerId(i));
+                    touchIds[i] = pointerTouchId;
 
-                    if (tempFullTextId > 0) {
+                    if (pointerTouchId > 0) {
                         x = (short) event.getX(i);
                         y = (short) event.getY(i);
 
-                        this.recordTouch(tempFullTextId, x, y, type, rootTouched);
+                        this.recordTouch(pointerTouchId, x, y, type, rootTouched);
                     }
                 }
 
-                this.storeIds(event, fullTextIds, rootTouched);
+                this.storeIds(event, touchIds, rootTouched);
                 return;
             }
 
@@ -226,7 +226,7 @@ class TouchTracker {
                 x = (short) event.getX(event.getActionIndex());
                 y = (short) event.getY(event.getActionIndex());
 
-                fullTextId = this.getId(event.getPointerId(event.getActionIndex()));
+                touchId = this.getId(event.getPointerId(event.getActionIndex()));
                 break;
             }
 
@@ -237,7 +237,7 @@ class TouchTracker {
                 x = (short) event.getX(event.getActionIndex());
                 y = (short) event.getY(event.getActionIndex());
 
-                fullTextId = this.getId(event.getPointerId(event.getActionIndex()));
+                touchId = this.getId(event.getPointerId(event.getActionIndex()));
                 break;
             }
 
@@ -245,25 +245,25 @@ class TouchTracker {
                 type = TouchPhase.MOVE;
                 x = 0;
                 y = 0;
-                fullTextId = 0;
+                touchId = 0;
             }
         }
 
-        if (type != TouchPhase.MOVE && fullTextId > 0) {
-            this.recordTouch(fullTextId, x, y, type, rootTouched);
-            this.storeIds(event, new short[]{fullTextId}, rootTouched);
+        if (type != TouchPhase.MOVE && touchId > 0) {
+            this.recordTouch(touchId, x, y, type, rootTouched);
+            this.storeIds(event, new short[]{touchId}, rootTouched);
         }
     }
 
     /* tells if the last recorded event is a recent move */
-    boolean hasRecentTap() {
+    boolean hasRecentMove() {
         synchronized (this) {
             final EventRecord last = this.records.isEmpty()
                     ? null
                     : this.records.get(this.records.size() - 1);
 
             if (last != null && last.getEventType() == TouchPhase.MOVE) {
-                return SessionManager.getInstance().getElapsedTime() - last.getLongValue() <= this.maxAgeMs;
+                return SessionManager.getInstance().getElapsedTime() - last.getTime() <= this.maxAgeMs;
             }
 
             return false;
