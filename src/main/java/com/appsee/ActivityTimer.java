@@ -52,7 +52,7 @@ class ActivityTimer
 
 	private boolean isTimingEnabled()
 	{
-		return SessionManager.getInstance().isStarted() && SettingsManager.getInstance().getMaxBatchSize() > 0;
+		return SessionManager.getInstance().isStarted() && SettingsManager.getInstance().getUnresponsiveThreshold() > 0;
 	}
 
 	public HashMap<Long, TimeSpan> takeTimeSpans(boolean clear)
@@ -82,7 +82,7 @@ class ActivityTimer
 		{
 			if(isTimingEnabled())
 			{
-				if(SessionManager.getInstance().getElapsedTime() > SettingsManager.getInstance().getMaxBatchSize())
+				if(SessionManager.getInstance().getElapsedTime() > SettingsManager.getInstance().getUnresponsiveThreshold())
 				{
 					synchronized(timeSpans)
 					{
@@ -110,13 +110,13 @@ class ActivityTimer
 						}
 						else
 						{
-							// Start a new span that reaches back by the batch size
+							// Start a new span that reaches back by the unresponsive threshold
 							//
 							if(ViewTree.getInstance().isScanDue())
 							{
-								actionStartTime = SessionManager.getInstance().getElapsedTime() - SettingsManager.getInstance().getMaxBatchSize();
+								actionStartTime = SessionManager.getInstance().getElapsedTime() - SettingsManager.getInstance().getUnresponsiveThreshold();
 
-								timeSpans.put(actionStartTime, new TimeSpan(actionStartTime, SettingsManager.getInstance().getMaxBatchSize()));
+								timeSpans.put(actionStartTime, new TimeSpan(actionStartTime, SettingsManager.getInstance().getUnresponsiveThreshold()));
 
 								AppseeLog.logWithLevel(1, JsonUtils.decodeString(""));
 							}
@@ -191,7 +191,7 @@ class ActivityTimer
 		{
 			if(isActive())
 			{
-				final int ms = SettingsManager.getInstance().getSampleRate();
+				final int ms = SettingsManager.getInstance().getSampleInterval();
 
 				AppseeLog.logFormat(1, ViewRect.unscramble(""), ms);
 

@@ -112,7 +112,7 @@ class HttpApiClient {
         params.put(GestureTracker.unscramble(""), Long.toString(offset));
         params.put(GestureTracker.unscramble(""), Long.toString(totalSize));
         return postMultipart(endpoint, data, length, fileName, params,
-                SettingsManager.getInstance().getEventTimeout());
+                SettingsManager.getInstance().getUploadTimeout());
     }
 
     public void abortRequest() {

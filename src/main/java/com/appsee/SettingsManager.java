@@ -70,10 +70,10 @@ class SettingsManager {
     private boolean debugMode;
     private boolean sendAnalytics;
     private boolean strictMode;
-    private int sampleRate;
-    private int eventTimeout;
+    private int sampleInterval;
+    private int uploadTimeout;
     private double sampleRatio;
-    private int maxBatchSize;
+    private int unresponsiveThreshold;
     private int uploadRetries;
     private int uploadRetryDelaySeconds;
     private String clientId;
@@ -185,7 +185,7 @@ class SettingsManager {
     }
 
     private void applyConfig(JSONObject json) throws JSONException {
-        setMaxBatchSize(json.optInt(FramePool.xorDecode(""), 5 * 1000));
+        setUnresponsiveThreshold(json.optInt(FramePool.xorDecode(""), 5 * 1000));
         setSessionTimeout(json.optInt(ViewOcclusionTracker.decodeString(""), 2000));
         setPromptOnStart(json.optBoolean(FramePool.xorDecode(""), false));
         setUploadChunkSize(json.optLong(ViewOcclusionTracker.decodeString(""), 100 * 1024));
@@ -218,7 +218,7 @@ class SettingsManager {
         setUploadRatio(json.optDouble(FramePool.xorDecode(""), 0.25));
         setIgnoreOptOut(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setMaxSessionLength(json.optInt(FramePool.xorDecode(""), 2000));
-        setEventTimeout(json.optInt(ViewOcclusionTracker.decodeString(""), 60000));
+        setUploadTimeout(json.optInt(ViewOcclusionTracker.decodeString(""), 60000));
         setAutoStart(json.optBoolean(FramePool.xorDecode(""), false));
         setGpsEnabled(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setOffline(json.optBoolean(FramePool.xorDecode(""), false));
@@ -250,7 +250,7 @@ class SettingsManager {
         setVideoFrameRate(json.optDouble(FramePool.xorDecode(""), 0));
         setVideoHeight(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
         setVideoWidth(json.optInt(FramePool.xorDecode(""), 0));
-        setSampleRate(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));
+        setSampleInterval(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));
         setSampleRatio(json.optDouble(FramePool.xorDecode(""), 0.7));
         setOptOut(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setAsyncUpload(json.optBoolean(FramePool.xorDecode(""), true));
@@ -404,8 +404,8 @@ class SettingsManager {
         return this.debugMode;
     }
 
-    int getMaxBatchSize() {
-        return maxBatchSize;
+    int getUnresponsiveThreshold() {
+        return unresponsiveThreshold;
     }
 
     boolean isOptInPush() {
@@ -574,8 +574,8 @@ class SettingsManager {
         return rotateLogs;
     }
 
-    int getEventTimeout() {
-        return eventTimeout != 0 ? eventTimeout : 60 * 1000; // Make sure its not zero!;
+    int getUploadTimeout() {
+        return uploadTimeout != 0 ? uploadTimeout : 60 * 1000; // Make sure its not zero!;
     }
 
     int getThumbnailSize() {
@@ -622,8 +622,8 @@ class SettingsManager {
         return secureUpload;
     }
 
-    int getSampleRate() {
-        return sampleRate;
+    int getSampleInterval() {
+        return sampleInterval;
     }
 
     boolean isSessionTracking() {
@@ -730,8 +730,8 @@ class SettingsManager {
         this.optInPush = value;
     }
 
-    private void setMaxBatchSize(int value) {
-        this.maxBatchSize = value;
+    private void setUnresponsiveThreshold(int value) {
+        this.unresponsiveThreshold = value;
     }
 
     private void setCompressEvents(boolean value) {
@@ -758,8 +758,8 @@ class SettingsManager {
         this.screenRecording = value;
     }
 
-    private void setSampleRate(int value) {
-        this.sampleRate = value;
+    private void setSampleInterval(int value) {
+        this.sampleInterval = value;
     }
 
     private void setPrivacyMode(boolean value) {
@@ -934,8 +934,8 @@ class SettingsManager {
         this.useCompression = value;
     }
 
-    private void setEventTimeout(int value) {
-        this.eventTimeout = value;
+    private void setUploadTimeout(int value) {
+        this.uploadTimeout = value;
     }
 
     private void setEncryptUploads(boolean value) {

@@ -517,7 +517,7 @@ class ViewTree implements ViewVisitor {
     }
 
     boolean isScanDue() {
-        return DeviceInfo.getElapsedRealtime() - lastCheckTime > SettingsManager.getInstance().getMaxBatchSize();
+        return DeviceInfo.getElapsedRealtime() - lastCheckTime > SettingsManager.getInstance().getUnresponsiveThreshold();
     }
 
     Object[] readViews() throws Exception {
