@@ -228,7 +228,7 @@ class MediaCodecVideoEncoder implements FrameEncoder
 			{
 				try
 				{	
-					boolean useHardwareScreenshotting = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SettingsManager.getInstance().isTrackScreenshots();
+					boolean useHardwareScreenshotting = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SettingsManager.getInstance().isHardwareScreenshots();
 
 					if(useHardwareScreenshotting)
 						canvas = inputSurface.lockHardwareCanvas();

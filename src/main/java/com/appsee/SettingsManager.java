@@ -26,7 +26,7 @@ class SettingsManager {
     private static SettingsManager instance;
 
     private SdkMode uploadMode;
-    private int sessionTimeout;
+    private int rectStableDelay;
     private String currentSessionId;
     private boolean bugReports;
     private boolean reportErrors;
@@ -72,7 +72,7 @@ class SettingsManager {
     private boolean strictMode;
     private int sampleInterval;
     private int uploadTimeout;
-    private double sampleRatio;
+    private double webViewMinAreaRatio;
     private int unresponsiveThreshold;
     private int uploadRetries;
     private int uploadRetryDelaySeconds;
@@ -84,7 +84,7 @@ class SettingsManager {
     private int thumbnailSize;
     private boolean compressEvents;
     private boolean compressUploads;
-    private boolean trackScreenshots;
+    private boolean hardwareScreenshots;
     private boolean disableSdk;
     private boolean gestureRecording;
     private boolean screenRecording;
@@ -186,7 +186,7 @@ class SettingsManager {
 
     private void applyConfig(JSONObject json) throws JSONException {
         setUnresponsiveThreshold(json.optInt(FramePool.xorDecode(""), 5 * 1000));
-        setSessionTimeout(json.optInt(ViewOcclusionTracker.decodeString(""), 2000));
+        setRectStableDelay(json.optInt(ViewOcclusionTracker.decodeString(""), 2000));
         setPromptOnStart(json.optBoolean(FramePool.xorDecode(""), false));
         setUploadChunkSize(json.optLong(ViewOcclusionTracker.decodeString(""), 100 * 1024));
         setUploadMode(SdkMode.values()[json.optInt(FramePool.xorDecode(""), 1)]);
@@ -241,7 +241,7 @@ class SettingsManager {
         setCompressUploads(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setCompressLogs(json.optBoolean(FramePool.xorDecode(""), true));
         setAllowBackground(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
-        setTrackScreenshots(json.optBoolean(FramePool.xorDecode(""), false));
+        setHardwareScreenshots(json.optBoolean(FramePool.xorDecode(""), false));
         setSessionTracking(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setScreenRecording(json.optBoolean(FramePool.xorDecode(""), true));
         setDisableSdk(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
@@ -251,7 +251,7 @@ class SettingsManager {
         setVideoHeight(json.optInt(ViewOcclusionTracker.decodeString(""), 0));
         setVideoWidth(json.optInt(FramePool.xorDecode(""), 0));
         setSampleInterval(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));
-        setSampleRatio(json.optDouble(FramePool.xorDecode(""), 0.7));
+        setWebViewMinAreaRatio(json.optDouble(FramePool.xorDecode(""), 0.7));
         setOptOut(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
         setAsyncUpload(json.optBoolean(FramePool.xorDecode(""), true));
         setStripPii(json.optBoolean(ViewOcclusionTracker.decodeString(""), true));
@@ -436,8 +436,8 @@ class SettingsManager {
         return imageQuality;
     }
 
-    double getSampleRatio() {
-        return sampleRatio;
+    double getWebViewMinAreaRatio() {
+        return webViewMinAreaRatio;
     }
 
     boolean isEncryptUploads() {
@@ -504,8 +504,8 @@ class SettingsManager {
         return logUploads;
     }
 
-    int getSessionTimeout() {
-        return sessionTimeout;
+    int getRectStableDelay() {
+        return rectStableDelay;
     }
 
     boolean isPrivacyMode() {
@@ -540,8 +540,8 @@ class SettingsManager {
         return videoFrameRate;
     }
 
-    boolean isTrackScreenshots() {
-        return trackScreenshots;
+    boolean isHardwareScreenshots() {
+        return hardwareScreenshots;
     }
 
     boolean isDebugLogs() {
@@ -714,8 +714,8 @@ class SettingsManager {
         return cacheEnabled;
     }
 
-    private void setSessionTimeout(int value) {
-        this.sessionTimeout = value;
+    private void setRectStableDelay(int value) {
+        this.rectStableDelay = value;
     }
 
     private void setLogEnabled(boolean value) {
@@ -898,8 +898,8 @@ class SettingsManager {
         this.allowBackground = value;
     }
 
-    private void setTrackScreenshots(boolean value) {
-        this.trackScreenshots = value;
+    private void setHardwareScreenshots(boolean value) {
+        this.hardwareScreenshots = value;
     }
 
     private void setStrictMode(boolean value) {
@@ -954,8 +954,8 @@ class SettingsManager {
         this.disableSdk = value;
     }
 
-    private void setSampleRatio(double value) {
-        this.sampleRatio = value;
+    private void setWebViewMinAreaRatio(double value) {
+        this.webViewMinAreaRatio = value;
     }
 
     private void setVideoHeight(int value) {

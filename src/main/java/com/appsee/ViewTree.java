@@ -344,7 +344,7 @@ class ViewTree implements ViewVisitor {
         final long now = Environment.getInstance().getElapsedTime();
 
         if (lastRect.equals(windowRect) && multiWindow) {
-            if (rectStableSince + SettingsManager.getInstance().getSessionTimeout() <= now && !rectReported) {
+            if (rectStableSince + SettingsManager.getInstance().getRectStableDelay() <= now && !rectReported) {
                 rectReported = true;
                 Environment.getInstance().addRectChange(lastRect, rectStableSince);
             }

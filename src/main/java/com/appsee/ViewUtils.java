@@ -801,7 +801,7 @@ class ViewUtils {
             return false;
         }
         webview.getRootView().getWindowVisibleDisplayFrame(visibleFrame);
-        return webview.getWidth() * webview.getHeight() >= visibleFrame.width() * visibleFrame.height() * SettingsManager.getInstance().getSampleRatio();
+        return webview.getWidth() * webview.getHeight() >= visibleFrame.width() * visibleFrame.height() * SettingsManager.getInstance().getWebViewMinAreaRatio();
     }
 
     static boolean isInGroup(ViewGroupType group, View view) {
