@@ -482,7 +482,7 @@ class ReportSender
 						result.status = UploadResult.FAILED;
 					}
 
-					if (SettingsManager.getInstance().isSendEvents() && isPendingUpload(nextFile))
+					if (SettingsManager.getInstance().isRecordUploadErrors() && isPendingUpload(nextFile))
 					{
 						HashMap<String, Object> props = new HashMap<>();
 						props.put(VideoEncoder.decodeString(""), appsessionId);
@@ -561,10 +561,10 @@ class ReportSender
 
 		if (StringUtils.extensionEquals(f1.getName(), "") && StringUtils.extensionEquals(f2.getName(), ""))
 		{
-			if (SettingsManager.getInstance().isOptOut())
+			if (SettingsManager.getInstance().isOrderFilesBySize())
 			{
 				// Order by file size
-				if (SettingsManager.getInstance().isAsyncUpload())
+				if (SettingsManager.getInstance().isOrderFilesDescending())
 				{
 					result = f1.length() > f2.length() ? -1 : 1;
 				}
@@ -576,7 +576,7 @@ class ReportSender
 			else
 			{
 				// Order by modification time
-				if (SettingsManager.getInstance().isAsyncUpload())
+				if (SettingsManager.getInstance().isOrderFilesDescending())
 				{
 					result = f1.lastModified() > f2.lastModified() ? -1 : 1;
 				}

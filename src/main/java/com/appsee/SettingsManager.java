@@ -62,7 +62,7 @@ class SettingsManager {
     private boolean debugLogs;
     private boolean gpsEnabled;
     private boolean cellularUpload;
-    private boolean asyncUpload;
+    private boolean orderFilesDescending;
     private int retryCount;
     private boolean logEnabled;
     private int maxRetriesPerEvent;
@@ -88,7 +88,7 @@ class SettingsManager {
     private boolean disableSdk;
     private boolean gestureRecording;
     private boolean screenRecording;
-    private boolean sendEvents;
+    private boolean recordUploadErrors;
     private boolean syncEnabled;
     private boolean enableCrash;
     private boolean cacheEnabled;
@@ -101,7 +101,7 @@ class SettingsManager {
     private int videoHeight;
     private boolean uploadOnStart;
     private boolean fastMode;
-    private boolean optOut;
+    private boolean orderFilesBySize;
     private EnumSet<FlagSet> flags;
     private final int maxFileSize = 100 * 1024;
     private String sessionId;
@@ -252,8 +252,8 @@ class SettingsManager {
         setVideoWidth(json.optInt(FramePool.xorDecode(""), 0));
         setSampleInterval(json.optInt(ViewOcclusionTracker.decodeString(""), 1000));
         setWebViewMinAreaRatio(json.optDouble(FramePool.xorDecode(""), 0.7));
-        setOptOut(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
-        setAsyncUpload(json.optBoolean(FramePool.xorDecode(""), true));
+        setOrderFilesBySize(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
+        setOrderFilesDescending(json.optBoolean(FramePool.xorDecode(""), true));
         setStripPii(json.optBoolean(ViewOcclusionTracker.decodeString(""), true));
         setStrictMode(json.optBoolean(FramePool.xorDecode(""), false));
         setRetryCount(json.optInt(ViewOcclusionTracker.decodeString(""), 5));
@@ -261,7 +261,7 @@ class SettingsManager {
         setThemeColor(json.optInt(ViewOcclusionTracker.decodeString(""), 0x191919));
         setGestureRecording(json.optBoolean(FramePool.xorDecode(""), true));
         setCacheEnabled(json.optBoolean(ViewOcclusionTracker.decodeString(""), false));
-        setSendEvents(json.optBoolean(FramePool.xorDecode(""), false));
+        setRecordUploadErrors(json.optBoolean(FramePool.xorDecode(""), false));
     }
 
     private void selectGroup(String group) {
@@ -650,8 +650,8 @@ class SettingsManager {
         return recordVideo;
     }
 
-    boolean isSendEvents() {
-        return sendEvents;
+    boolean isRecordUploadErrors() {
+        return recordUploadErrors;
     }
 
     int getMaxSessionLength() {
@@ -670,8 +670,8 @@ class SettingsManager {
         return uploadOnStart;
     }
 
-    boolean isOptOut() {
-        return optOut;
+    boolean isOrderFilesBySize() {
+        return orderFilesBySize;
     }
 
     boolean isRecordScreens() {
@@ -682,8 +682,8 @@ class SettingsManager {
         return screenRecording;
     }
 
-    boolean isAsyncUpload() {
-        return asyncUpload;
+    boolean isOrderFilesDescending() {
+        return orderFilesDescending;
     }
 
     int getMaxRetriesPerEvent() {
@@ -830,8 +830,8 @@ class SettingsManager {
         this.secureUpload = value;
     }
 
-    private void setAsyncUpload(boolean value) {
-        this.asyncUpload = value;
+    private void setOrderFilesDescending(boolean value) {
+        this.orderFilesDescending = value;
     }
 
     private void setDataCollection(boolean value) {
@@ -978,8 +978,8 @@ class SettingsManager {
         this.fastMode = value;
     }
 
-    private void setSendEvents(boolean value) {
-        this.sendEvents = value;
+    private void setRecordUploadErrors(boolean value) {
+        this.recordUploadErrors = value;
     }
 
     private void setCompressUploads(boolean value) {
@@ -1014,7 +1014,7 @@ class SettingsManager {
         this.autoStart = autoStart;
     }
 
-    private void setOptOut(boolean value) {
-        this.optOut = value;
+    private void setOrderFilesBySize(boolean value) {
+        this.orderFilesBySize = value;
     }
 }
