@@ -180,8 +180,7 @@ class SettingsManager {
             } catch (ClassNotFoundException e) {
                 SdkLog.logFormat(1, ViewOcclusionTracker.decodeString(""), name, type, section);
             }
-        List<Object> bucket = getOrCreateBucket(section, type);
-        bucket.add(data);
+        getOrCreateBucket(section, type).add(data);
     }
 
     private void applyConfig(JSONObject json) throws JSONException {
