@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventRecord extends JSONObject {
-	public long getLongValue() {
+	public long getTime() {
 		try {
 			return getLong(ConfigEntry.pis(""));
 		} catch (JSONException e) {
@@ -30,13 +30,13 @@ class EventRecord extends JSONObject {
         }
     }
 	
-	EventRecord(final short first, final short second, final short code, final long value, final TouchPhase phase, final boolean flag) throws JSONException {
-        this.put(ConfigEntry.pis(""), first);
+	EventRecord(final short touchId, final short x, final short y, final long time, final TouchPhase phase, final boolean keyboardVisible) throws JSONException {
+        this.put(ConfigEntry.pis(""), touchId);
         this.put(CaptureController.itEk(""), phase.ordinal());
-        this.put(ConfigEntry.pis(""), second);
-        this.put(CaptureController.itEk(""), code);
-        this.put(ConfigEntry.pis(""), value);
-        if (flag) {
+        this.put(ConfigEntry.pis(""), x);
+        this.put(CaptureController.itEk(""), y);
+        this.put(ConfigEntry.pis(""), time);
+        if (keyboardVisible) {
             this.put(CaptureController.itEk(""), 1);
         }
     }
