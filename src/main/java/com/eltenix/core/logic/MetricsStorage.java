@@ -118,9 +118,9 @@ public class MetricsStorage implements Serializable {
             // An empty progress list adds no "inProgress" parameter.
             if (progress != null && progress.size() > 0) {
                 if (metric instanceof AggregatedMetric) {
-                    ((AggregatedMetric) metric).addRecordParameter("inProgress", progress);
+                    ((AggregatedMetric) metric).addRecordParameter(Metric.IN_PROGRESS_KEY, progress);
                 } else {
-                    metric.addParameter("inProgress", progress);
+                    metric.addParameter(Metric.IN_PROGRESS_KEY, progress);
                 }
             }
 

@@ -511,7 +511,7 @@ public final class SDKClient {
             } else if (secretKey == null
                     || secretKey.equals("")) {
                 throw new IllegalArgumentException("Secret key is null or empty");
-            } else if (android.os.Build.VERSION.SDK_INT < 10) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
                 Log.i("ElteNix", "Android API version < 10. SDK take off.");
             } else {
                 this.applicationKey = applicationKey;
